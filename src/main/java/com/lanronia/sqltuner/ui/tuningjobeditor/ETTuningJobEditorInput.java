@@ -84,7 +84,7 @@ public class ETTuningJobEditorInput
 	 */
 	public ImageDescriptor getImageDescriptor() {
 		// Get the shared elements image.
-		return PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(ISharedImages.IMG_OBJ_ELEMENTS);
+		return PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(ISharedImages.IMG_OBJ_ELEMENT);
 	}
 	
 	/* (non-Javadoc)

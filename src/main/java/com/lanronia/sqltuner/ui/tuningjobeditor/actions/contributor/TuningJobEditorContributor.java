@@ -67,7 +67,7 @@ public class TuningJobEditorContributor extends MultiPageEditorActionBarContribu
 		// Help is added after the tab's own items, so it ends up last in the toolbar.
 		Action helpAction = contributor.createHelpAction();
 		helpAction.setToolTipText(Messages.TuningJobEditorContributor_0);
-		helpAction.setImageDescriptor(PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(ISharedImages.IMG_ETOOL_HELP_CONTENTS));
+		helpAction.setImageDescriptor(PlatformUI.getWorkbench().getSharedImages().getImageDescriptor("IMG_ETOOL_HELP_CONTENTS"));
 		toolBarManager.add(new Separator(GROUP_HELP));
 		toolBarManager.appendToGroup(GROUP_HELP, helpAction);
 		
