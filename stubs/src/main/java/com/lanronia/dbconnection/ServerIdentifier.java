@@ -1,0 +1,64 @@
+/*
+ * Stand-in for the host platform's com.lanronia.dbconnection.ServerIdentifier (not available): the native
+ * description of one database server (server type, JDBC URL, user, password, current catalog). It opens the
+ * JDBC connections the other stand-ins use.
+ */
+package com.lanronia.dbconnection;
+
+import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.SQLException;
+import java.util.Properties;
+
+public class ServerIdentifier {
+
+    private final EnumServerType serverType;
+    private final String url;
+    private final String user;
+    private final String password;
+    private String catalog;
+
+    public ServerIdentifier(EnumServerType serverType, String url, String user, String password) {
+        this.serverType = serverType;
+        this.url = url;
+        this.user = user;
+        this.password = password;
+    }
+
+    public EnumServerType getServerType() {
+        return serverType;
+    }
+
+    public String getCatalog() {
+        return catalog;
+    }
+
+    public void setCatalog(String catalog) {
+        this.catalog = catalog;
+    }
+
+    public String getUser() {
+        return user;
+    }
+
+    /**
+     * Opens a new JDBC connection. The PostgreSQL driver is asked directly, because OSGi class loading hides
+     * it from DriverManager's service lookup; other URLs go to DriverManager.
+     */
+    public Connection openConnection() throws SQLException {
+        Properties props = new Properties();
+        if (user != null) {
+            props.setProperty("user", user);
+        }
+        if (password != null) {
+            props.setProperty("password", password);
+        }
+        Driver pg = new org.postgresql.Driver();
+        Connection connection = pg.acceptsURL(url) ? pg.connect(url, props)
+                : java.sql.DriverManager.getConnection(url, props);
+        if (catalog != null && serverType != EnumServerType.POSTGRESQL && serverType != EnumServerType.ORACLE) {
+            connection.setCatalog(catalog);
+        }
+        return connection;
+    }
+}
