@@ -1,0 +1,150 @@
+package com.lanronia.sqltuner.core.model;
+
+import org.eclipse.emf.ecore.EPackage;
+
+import com.lanronia.sqltuner.core.model.impl.ETTuningPackageImpl;
+
+/**
+ * The tuning model's package: classifier ids and feature ids. A feature id is the feature's index among all
+ * features of its class (inherited ones first); the UI compares notification feature ids with these values.
+ */
+public interface ETTuningPackage extends EPackage {
+
+    String eNAME = "tuning"; //$NON-NLS-1$
+    String eNS_URI = "http://www.lanronia.com/sqltuner/tuning"; //$NON-NLS-1$
+    String eNS_PREFIX = "tuning"; //$NON-NLS-1$
+
+    ETTuningPackage eINSTANCE = ETTuningPackageImpl.init();
+
+    int ET_TUNING_JOB = 0;
+    int ET_TUNING_JOB__NAME = 0;
+    int ET_TUNING_JOB__DATASOURCE_ID = 1;
+    int ET_TUNING_JOB__DATASOURCE_ALIAS = 2;
+    int ET_TUNING_JOB__SERVER_NAME = 3;
+    int ET_TUNING_JOB__SERVER_VERSION = 4;
+    int ET_TUNING_JOB__CATALOG = 5;
+    int ET_TUNING_JOB__SCHEMA = 6;
+    int ET_TUNING_JOB__PARSING_USER = 7;
+    int ET_TUNING_JOB__FILTER_STYLE = 8;
+    int ET_TUNING_JOB__GENERATE_CASES = 9;
+    int ET_TUNING_JOB__DETAIL_ANALYSIS = 10;
+    int ET_TUNING_JOB__EXECUTION_ITERATIONS = 11;
+    int ET_TUNING_JOB__SAME_COUNT = 12;
+    int ET_TUNING_JOB__SAME_ORDER = 13;
+    int ET_TUNING_JOB__ITERATIONS_NUMBER = 14;
+    int ET_TUNING_JOB__TUNING_CASES = 15;
+    int ET_TUNING_JOB__SOURCES = 16;
+
+    int ET_TUNING_CASE = 1;
+    int ET_TUNING_CASE__PROCESSED = 0;
+    int ET_TUNING_CASE__NAME = 1;
+    int ET_TUNING_CASE__ID = 2;
+    int ET_TUNING_CASE__STATEMENT = 3;
+    int ET_TUNING_CASE__EXECUTABLE_STATEMENT = 4;
+    int ET_TUNING_CASE__DISPLAY_TEXT = 5;
+    int ET_TUNING_CASE__TYPE = 6;
+    int ET_TUNING_CASE__COST = 7;
+    int ET_TUNING_CASE__CATALOG = 8;
+    int ET_TUNING_CASE__SCHEMA = 9;
+    int ET_TUNING_CASE__VALID = 10;
+    int ET_TUNING_CASE__TRANSFORMABLE = 11;
+    int ET_TUNING_CASE__EXECUTION_STATE = 12;
+    int ET_TUNING_CASE__SELECTED = 13;
+    int ET_TUNING_CASE__MARKERS = 14;
+    int ET_TUNING_CASE__STATISTICS = 15;
+    int ET_TUNING_CASE__OPTIMIZATION_STATE = 16;
+    int ET_TUNING_CASE__INDEX_OPTIMIZATION_STATE = 17;
+    int ET_TUNING_CASE__PARENT = 18;
+    int ET_TUNING_CASE__CHILDREN_CASES = 19;
+    int ET_TUNING_CASE__SOURCE = 20;
+    int ET_TUNING_CASE__BIND_VARIABLES = 21;
+    int ET_TUNING_CASE__SQL_ID = 22;
+    int ET_TUNING_CASE__CHILD_NO = 23;
+    int ET_TUNING_CASE__SETUP_STATEMENTS = 24;
+    int ET_TUNING_CASE__CLEANUP_STATEMENTS = 25;
+    int ET_TUNING_CASE__TABLE_STATS = 26;
+    int ET_TUNING_CASE__COLUMN_STATS = 27;
+    int ET_TUNING_CASE__OUTLINES = 28;
+    int ET_TUNING_CASE__PLAN_GUIDES = 29;
+
+    int ET_CASE_SOURCE = 2;
+    int ET_CASE_SOURCE__NAME = 0;
+    int ET_CASE_SOURCE__STATEMENT = 1;
+    int ET_CASE_SOURCE__CATALOG = 2;
+    int ET_CASE_SOURCE__SCHEMA = 3;
+    int ET_CASE_SOURCE__SQL_ID = 4;
+    int ET_CASE_SOURCE__CHILD_NO = 5;
+    int ET_CASE_SOURCE__SOURCE_TYPE = 6;
+    int ET_CASE_SOURCE__GLOBAL_BIND_VARIABLES = 7;
+
+    int ET_TUNING_SOURCE_TYPE = 3;
+
+    int ET_SQL_FILE_SOURCE_TYPE = 4;
+    int ET_SQL_FILE_SOURCE_TYPE__PATH = 0;
+    int ET_SQL_FILE_SOURCE_TYPE__LAST_MODIFIED = 1;
+
+    int ET_DB_OBJECT_SOURCE_TYPE = 5;
+
+    int ET_ORACLE_SGA_SOURCE_TYPE = 6;
+
+    int ET_BIND_VARIABLE = 7;
+    int ET_BIND_VARIABLE__NAME = 0;
+    int ET_BIND_VARIABLE__TYPE = 1;
+    int ET_BIND_VARIABLE__VALUE = 2;
+    int ET_BIND_VARIABLE__POSITION = 3;
+    int ET_BIND_VARIABLE__USE_NULL = 4;
+
+    int CASE_MARKER = 8;
+    int CASE_MARKER__TYPE = 0;
+    int CASE_MARKER__MESSAGE = 1;
+    int CASE_MARKER__VARIABLE_NAME = 2;
+
+    int ET_OUTLINE = 9;
+    int ET_OUTLINE__NAME = 0;
+    int ET_OUTLINE__CATEGORY = 1;
+    int ET_OUTLINE__HINTS = 2;
+    int ET_OUTLINE__ENABLED = 3;
+    int ET_OUTLINE__DROPPED = 4;
+
+    int ET_PLAN_GUIDE = 10;
+    int ET_PLAN_GUIDE__NAME = 0;
+    int ET_PLAN_GUIDE__SQL_STATEMENT = 1;
+    int ET_PLAN_GUIDE__MODULE_OR_BATCH = 2;
+    int ET_PLAN_GUIDE__PARAMS = 3;
+    int ET_PLAN_GUIDE__HINTS = 4;
+    int ET_PLAN_GUIDE__VALIDATION_MSG = 5;
+    int ET_PLAN_GUIDE__DISABLED = 6;
+    int ET_PLAN_GUIDE__DROPPED = 7;
+
+    int TABLE_STATISTICS_ELEMENT = 11;
+    int TABLE_STATISTICS_ELEMENT__DATASOURCE_ID = 0;
+    int TABLE_STATISTICS_ELEMENT__STATUS = 1;
+    int TABLE_STATISTICS_ELEMENT__MODIFICATION_STATUS = 2;
+    int TABLE_STATISTICS_ELEMENT__CAN_ACCESS_STATISTICS = 3;
+    int TABLE_STATISTICS_ELEMENT__MONITORING = 4;
+    int TABLE_STATISTICS_ELEMENT__MODIFICATION_MAP_LIST = 5;
+
+    int TABLE_COLUMN_INFO_ELEMENT_BASE = 12;
+    int TABLE_COLUMN_INFO_ELEMENT_BASE__SUB_ELEMENTS = 0;
+
+    int TABLE_COLUMN_INFO_ELEMENT = 13;
+    int TABLE_COLUMN_INFO_ELEMENT__DAYS_VALUE = 1;
+    int TABLE_COLUMN_INFO_ELEMENT__INDEXED = 2;
+
+    int TABLE_MODIFICATION_ELEMENT = 14;
+    int TABLE_MODIFICATION_ELEMENT__SUB_ELEMENTS = 0;
+
+    /** Entry of {@link ETTuningCase#getStatistics()}. */
+    int ET_STATISTICS_ENTRY = 15;
+    int ET_STATISTICS_ENTRY__KEY = 0;
+    int ET_STATISTICS_ENTRY__VALUE = 1;
+
+    int ET_TUNING_CASE_TYPE = 16;
+    int ET_ENUM_CASE_EXECUTION = 17;
+    int ET_ENUM_EXECUTION_METRICS = 18;
+    int ET_ENUM_MARKER_TYPE = 19;
+    int ET_ENUM_OPTIMIZATION_STATE = 20;
+    int ET_ENUM_INDEX_OPTIMIZATION_STATE = 21;
+    int ET_ENUM_SOURCE_TYPE = 22;
+    int IPATH = 23;
+}

@@ -1,0 +1,131 @@
+package com.lanronia.sqltuner.core.model.impl;
+
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EDataType;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.EPackage;
+import org.eclipse.emf.ecore.impl.EFactoryImpl;
+import org.eclipse.emf.ecore.impl.MinimalEObjectImpl;
+
+import com.lanronia.sqltuner.core.model.CaseMarker;
+import com.lanronia.sqltuner.core.model.ETBindVariable;
+import com.lanronia.sqltuner.core.model.ETCaseSource;
+import com.lanronia.sqltuner.core.model.ETDBObjectSourceType;
+import com.lanronia.sqltuner.core.model.ETOracleSGASourceType;
+import com.lanronia.sqltuner.core.model.ETOutline;
+import com.lanronia.sqltuner.core.model.ETPlanGuide;
+import com.lanronia.sqltuner.core.model.ETSQLFileSourceType;
+import com.lanronia.sqltuner.core.model.ETTuningCase;
+import com.lanronia.sqltuner.core.model.ETTuningFactory;
+import com.lanronia.sqltuner.core.model.ETTuningJob;
+import com.lanronia.sqltuner.core.model.ETTuningPackage;
+import com.lanronia.sqltuner.core.model.ETTuningSourceType;
+import com.lanronia.sqltuner.core.model.TableColumnInfoElement;
+import com.lanronia.sqltuner.core.model.TableModificationElement;
+import com.lanronia.sqltuner.core.model.TableStatisticsElement;
+
+/** The factory of the tuning model; also converts {@link IPath} values to and from their XMI text. */
+public class ETTuningFactoryImpl extends EFactoryImpl implements ETTuningFactory {
+
+    public static ETTuningFactory init() {
+        ETTuningFactory factory = (ETTuningFactory) EPackage.Registry.INSTANCE.getEFactory(ETTuningPackage.eNS_URI);
+        return factory != null ? factory : new ETTuningFactoryImpl();
+    }
+
+    @Override
+    public EObject create(EClass eClass) {
+        switch (eClass.getClassifierID()) {
+        case ETTuningPackage.ET_TUNING_JOB: return createETTuningJob();
+        case ETTuningPackage.ET_TUNING_CASE: return createETTuningCase();
+        case ETTuningPackage.ET_CASE_SOURCE: return createETCaseSource();
+        case ETTuningPackage.ET_TUNING_SOURCE_TYPE: return createETTuningSourceType();
+        case ETTuningPackage.ET_SQL_FILE_SOURCE_TYPE: return createETSQLFileSourceType();
+        case ETTuningPackage.ET_DB_OBJECT_SOURCE_TYPE: return createETDBObjectSourceType();
+        case ETTuningPackage.ET_ORACLE_SGA_SOURCE_TYPE: return createETOracleSGASourceType();
+        case ETTuningPackage.ET_BIND_VARIABLE: return createETBindVariable();
+        case ETTuningPackage.CASE_MARKER: return createCaseMarker();
+        case ETTuningPackage.ET_OUTLINE: return createETOutline();
+        case ETTuningPackage.ET_PLAN_GUIDE: return createETPlanGuide();
+        case ETTuningPackage.TABLE_STATISTICS_ELEMENT: return createTableStatisticsElement();
+        case ETTuningPackage.TABLE_COLUMN_INFO_ELEMENT: return createTableColumnInfoElement();
+        case ETTuningPackage.TABLE_MODIFICATION_ELEMENT: return createTableModificationElement();
+        case ETTuningPackage.ET_STATISTICS_ENTRY: return new MinimalEObjectImpl.Container.Dynamic.BasicEMapEntry<Object, Object>(eClass);
+        default:
+            throw new IllegalArgumentException("The class '" + eClass.getName() + "' is not a valid classifier"); //$NON-NLS-1$ //$NON-NLS-2$
+        }
+    }
+
+    @Override
+    public Object createFromString(EDataType eDataType, String value) {
+        if (eDataType.getClassifierID() == ETTuningPackage.IPATH) {
+            return value == null ? null : Path.fromPortableString(value);
+        }
+        return super.createFromString(eDataType, value);
+    }
+
+    @Override
+    public String convertToString(EDataType eDataType, Object value) {
+        if (eDataType.getClassifierID() == ETTuningPackage.IPATH) {
+            return value == null ? null : ((IPath) value).toPortableString();
+        }
+        return super.convertToString(eDataType, value);
+    }
+
+    public ETTuningJob createETTuningJob() {
+        return new ETTuningJobImpl();
+    }
+
+    public ETTuningCase createETTuningCase() {
+        return new ETTuningCaseImpl();
+    }
+
+    public ETCaseSource createETCaseSource() {
+        return new ETCaseSourceImpl();
+    }
+
+    public ETTuningSourceType createETTuningSourceType() {
+        return new ETTuningSourceTypeImpl();
+    }
+
+    public ETSQLFileSourceType createETSQLFileSourceType() {
+        return new ETSQLFileSourceTypeImpl();
+    }
+
+    public ETDBObjectSourceType createETDBObjectSourceType() {
+        return new ETDBObjectSourceTypeImpl();
+    }
+
+    public ETOracleSGASourceType createETOracleSGASourceType() {
+        return new ETOracleSGASourceTypeImpl();
+    }
+
+    public ETBindVariable createETBindVariable() {
+        return new ETBindVariableImpl();
+    }
+
+    public CaseMarker createCaseMarker() {
+        return new CaseMarkerImpl();
+    }
+
+    public ETOutline createETOutline() {
+        return new ETOutlineImpl();
+    }
+
+    public ETPlanGuide createETPlanGuide() {
+        return new ETPlanGuideImpl();
+    }
+
+    public TableStatisticsElement createTableStatisticsElement() {
+        return new TableStatisticsElementImpl();
+    }
+
+    public TableColumnInfoElement createTableColumnInfoElement() {
+        return new TableColumnInfoElementImpl();
+    }
+
+    public TableModificationElement createTableModificationElement() {
+        return new TableModificationElementImpl();
+    }
+}
