@@ -4,6 +4,7 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EDataType;
+import org.eclipse.emf.ecore.EEnumLiteral;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.impl.EFactoryImpl;
@@ -26,7 +27,7 @@ import com.lanronia.sqltuner.core.model.TableColumnInfoElement;
 import com.lanronia.sqltuner.core.model.TableModificationElement;
 import com.lanronia.sqltuner.core.model.TableStatisticsElement;
 
-/** The factory of the tuning model; also converts {@link IPath} values to and from their XMI text. */
+/** The factory of the tuning model; also converts enum and {@link IPath} values from and to their XMI text. */
 public class ETTuningFactoryImpl extends EFactoryImpl implements ETTuningFactory {
 
     public static ETTuningFactory init() {
@@ -62,7 +63,9 @@ public class ETTuningFactoryImpl extends EFactoryImpl implements ETTuningFactory
         if (eDataType.getClassifierID() == ETTuningPackage.IPATH) {
             return value == null ? null : Path.fromPortableString(value);
         }
-        return super.createFromString(eDataType, value);
+        Object result = super.createFromString(eDataType, value);
+        // the reflective default gives the literal; the model holds the Java enum constant
+        return result instanceof EEnumLiteral ? ((EEnumLiteral) result).getInstance() : result;
     }
 
     @Override
