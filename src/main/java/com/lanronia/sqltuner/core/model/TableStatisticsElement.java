@@ -27,4 +27,7 @@ public interface TableStatisticsElement extends EObject {
     void setMonitoring(boolean value);
 
     EList<TableModificationElement> getModificationMapList();
+
+    /** The number of modification rows (the table row has children when it is above 0). */
+    int getModificationListSize();
 }

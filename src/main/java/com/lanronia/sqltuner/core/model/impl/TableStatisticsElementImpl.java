@@ -61,4 +61,8 @@ public class TableStatisticsElementImpl extends ETModelObjectImpl implements Tab
     public EList<TableModificationElement> getModificationMapList() {
         return (EList<TableModificationElement>) eGet(ETTuningPackage.TABLE_STATISTICS_ELEMENT__MODIFICATION_MAP_LIST, true, true);
     }
+
+    public int getModificationListSize() {
+        return getModificationMapList().size();
+    }
 }
