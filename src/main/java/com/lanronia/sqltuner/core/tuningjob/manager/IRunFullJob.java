@@ -1,0 +1,12 @@
+package com.lanronia.sqltuner.core.tuningjob.manager;
+
+import java.util.List;
+import java.util.Set;
+
+import com.lanronia.sqltuner.core.model.ETTuningCase;
+
+/** Runs the tuning workflow steps asked for on the given cases. */
+public interface IRunFullJob {
+
+    void runFullJob(List<ETTuningCase> cases, Set<TuningDataJobTypeEnum> jobTypes);
+}
