@@ -66,7 +66,7 @@ public final class DatabaseObjectCacheManager {
         }
         Set<String> names = new HashSet<String>();
         try (Connection c = ((ServerIdentifier) ds.getData()).openConnection()) {
-            ResultSet tables = c.getMetaData().getTables(catalog, schema, "%", new String[] { "TABLE" });
+            ResultSet tables = c.getMetaData().getTables(catalog, schema, "%", new String[] { "TABLE", "SYSTEM TABLE" });
             Set<String> tableNames = new HashSet<String>();
             while (tables.next()) {
                 tableNames.add(tables.getString("TABLE_NAME"));
