@@ -18,7 +18,7 @@ import org.eclipse.core.runtime.Preferences;
 @SuppressWarnings({ "nls", "deprecation" })
 public final class CaseGenerationOptions implements Preferences.IPropertyChangeListener
 {
-    public static final String GENERATE_AUTOMATICALLY = "GENERATE_AUTOMATICALLY";
+    private static final String GENERATE_AUTOMATICALLY = "GENERATE_AUTOMATICALLY";
     public static final Boolean GENERATE_AUTOMATICALLY_DEFAULT = Boolean.TRUE;
     private static final String PARAMS_SUFFIX = ".params";
 
@@ -99,11 +99,6 @@ public final class CaseGenerationOptions implements Preferences.IPropertyChangeL
     public void validateParameters(EnumHintType hint, String parameters) throws InvalidParameterException
     {
         hint.validateParameter(parameters);
-    }
-
-    public synchronized boolean isGenerateAutomatically()
-    {
-        return Boolean.TRUE.equals(preferences.get(GENERATE_AUTOMATICALLY));
     }
 
     public synchronized boolean isEnabled(EnumHintType hint)
