@@ -61,6 +61,16 @@ class CaseGeneratorTest
     }
 
     @Test
+    void serverSyntaxOfHintsOnAlreadyHintedStatements()
+    {
+        assertEquals("SELECT a FROM t OPTION (MAXDOP 1, HASH JOIN)",
+                EnumHintType.HASH_JOIN.applyTo("SELECT a FROM t OPTION (MAXDOP 1);", null));
+        assertEquals("-- q\nselect /*+ ALL_ROWS ORDERED */ a from t",
+                EnumHintType.ALL_ROWS.applyTo("-- q\nselect /*+ ORDERED */ a from t", null));
+        assertEquals("SELECT a FROM t OPTIMIZE FOR 20 ROWS", EnumHintType.OPTIMIZE_FOR_ROWS.applyTo("SELECT a FROM t", "20"));
+    }
+
+    @Test
     void postgresCaseGetsCostFromExplain()
     {
         ETTuningCase root = rootCase("SELECT g FROM generate_series(1, 1000) g WHERE g > :lim");
