@@ -1,0 +1,146 @@
+/* Stand-in for the host platform's com.lanronia.talon.core.actions.ETExplainPlanActionParameter (not
+ * available): what to explain: a statement (left), or two to compare (left and right), with their setup and
+ * cleanup statements, on one datasource and catalog. */
+package com.lanronia.talon.core.actions;
+
+import java.util.List;
+import java.util.Set;
+
+public class ETExplainPlanActionParameter {
+
+    private final String datasourceID;
+    private final String catalog;
+    private final Set<String> users;
+    private final Side left = new Side();
+    private final Side right = new Side();
+
+    /** The statements and names of one side. */
+    public static class Side {
+        private String statement;
+        private String initialStatement;
+        private List<String> setupStatements;
+        private List<String> cleanupStatements;
+        private String sqlId;
+        private String statementId;
+        private String childNo;
+        private String name;
+
+        public String getStatement() {
+            return statement;
+        }
+
+        public String getInitialStatement() {
+            return initialStatement;
+        }
+
+        public List<String> getSetupStatements() {
+            return setupStatements;
+        }
+
+        public List<String> getCleanupStatements() {
+            return cleanupStatements;
+        }
+
+        public String getSqlId() {
+            return sqlId;
+        }
+
+        public String getStatementId() {
+            return statementId;
+        }
+
+        public String getChildNo() {
+            return childNo;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+
+    public ETExplainPlanActionParameter(String datasourceID, String catalog, String leftStatement,
+            List<String> leftSetupStatements, List<String> leftCleanupStatements, String rightStatement,
+            List<String> rightSetupStatements, List<String> rightCleanupStatements, Set<String> users,
+            String leftSqlId, String rightSqlId) {
+        this.datasourceID = datasourceID;
+        this.catalog = catalog;
+        this.users = users;
+        left.statement = leftStatement;
+        left.setupStatements = leftSetupStatements;
+        left.cleanupStatements = leftCleanupStatements;
+        left.sqlId = leftSqlId;
+        right.statement = rightStatement;
+        right.setupStatements = rightSetupStatements;
+        right.cleanupStatements = rightCleanupStatements;
+        right.sqlId = rightSqlId;
+    }
+
+    public String getDatasourceID() {
+        return datasourceID;
+    }
+
+    public String getCatalog() {
+        return catalog;
+    }
+
+    public Set<String> getUsers() {
+        return users;
+    }
+
+    public Side getLeft() {
+        return left;
+    }
+
+    /** @return the right side; its statement is null when only one statement is explained */
+    public Side getRight() {
+        return right;
+    }
+
+    public void setLeftInitialStatement(String statement) {
+        left.initialStatement = statement;
+    }
+
+    public void setLeftSetupStatements(List<String> statements) {
+        left.setupStatements = statements;
+    }
+
+    public void setLeftCleanupStatements(List<String> statements) {
+        left.cleanupStatements = statements;
+    }
+
+    public void setLeftStatementId(String id) {
+        left.statementId = id;
+    }
+
+    public void setLeftChildNo(String childNo) {
+        left.childNo = childNo;
+    }
+
+    public void setLeftName(String name) {
+        left.name = name;
+    }
+
+    public void setRightInitialStatement(String statement) {
+        right.initialStatement = statement;
+    }
+
+    public void setRightSetupStatements(List<String> statements) {
+        right.setupStatements = statements;
+    }
+
+    public void setRightCleanupStatements(List<String> statements) {
+        right.cleanupStatements = statements;
+    }
+
+    public void setRightStatementId(String id) {
+        right.statementId = id;
+    }
+
+    public void setRightChildNo(String childNo) {
+        right.childNo = childNo;
+    }
+
+    public void setRightName(String name) {
+        right.name = name;
+    }
+}
