@@ -1,70 +1,74 @@
 package com.lanronia.sqltuner.core.utils;
 
 import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Types;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.EnumMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import com.lanronia.common.datasource.core.support.IETDatasource;
-import com.lanronia.dbconnection.EnumServerType;
+import com.lanronia.dbconnection.ServerIdentifier;
 import com.lanronia.dbobject.generic.Datatype;
 import com.lanronia.talon.core.support.ETConfigurationManager;
 
 /**
- * The bind-variable types of each server type, and the conversion of a value typed by the user to the
- * Java value a type takes.
+ * The bind-variable types of a datasource, as its server lists them, and the conversion of a value typed by
+ * the user to the Java value a type takes.
  */
 public final class TunerDatatypeUtils {
 
     /** The form of date values shown to and typed by the user. */
     public static final DateFormat DATEFORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); //$NON-NLS-1$
 
-    private static final Map<EnumServerType, List<String>> TYPES = new EnumMap<EnumServerType, List<String>>(EnumServerType.class);
-
-    static {
-        TYPES.put(EnumServerType.ORACLE, List.of("VARCHAR2", "NVARCHAR2", "CHAR", "NCHAR", "NUMBER", "INTEGER", "FLOAT", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
-                "DATE", "TIMESTAMP", "CLOB", "RAW")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-        TYPES.put(EnumServerType.SQLSERVER, List.of("varchar", "nvarchar", "char", "nchar", "int", "bigint", "smallint", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
-                "decimal", "float", "bit", "datetime", "smalldatetime", "date")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
-        TYPES.put(EnumServerType.SYBASE, TYPES.get(EnumServerType.SQLSERVER));
-        TYPES.put(EnumServerType.DB2, List.of("VARCHAR", "CHAR", "INTEGER", "BIGINT", "SMALLINT", "DECIMAL", "DOUBLE", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
-                "DATE", "TIMESTAMP")); //$NON-NLS-1$ //$NON-NLS-2$
-        TYPES.put(EnumServerType.POSTGRESQL, List.of("varchar", "text", "char", "integer", "bigint", "smallint", "numeric", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
-                "real", "double precision", "boolean", "date", "timestamp")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-    }
+    /** The types read from each datasource's server, by datasource id. */
+    private static final Map<String, List<Datatype>> TYPES = new ConcurrentHashMap<String, List<Datatype>>();
 
     private TunerDatatypeUtils() {
     }
 
-    /** The bind-variable types of the datasource's server type; empty when it is unknown. */
+    /** The data types the datasource's server lists; empty when it can't be reached. */
     public static List<Datatype> getDataTypes(String datasourceID) {
-        List<Datatype> datatypes = new ArrayList<Datatype>();
-        for (String name : getTypeNames(datasourceID)) {
-            datatypes.add(newDatatype(name));
+        IETDatasource datasource = datasourceID == null ? null : ETConfigurationManager.getDatasourcebyID(datasourceID);
+        if (datasource == null) {
+            return Collections.emptyList();
         }
-        return datatypes;
+        List<Datatype> types = TYPES.get(datasourceID);
+        if (types == null) {
+            try (Connection connection = ((ServerIdentifier) datasource.getData()).openConnection()) {
+                types = Collections.unmodifiableList(Datatype.readDatatypes(connection));
+                TYPES.put(datasourceID, types);
+            } catch (SQLException e) {
+                return Collections.emptyList();
+            }
+        }
+        return new ArrayList<Datatype>(types);
     }
 
     /** @return the datasource's type of that name (ignoring case), or null */
     public static Datatype getDatatypeByName(String name, String datasourceID) {
-        for (String typeName : getTypeNames(datasourceID)) {
-            if (typeName.equalsIgnoreCase(name)) {
-                return newDatatype(typeName);
+        for (Datatype type : getDataTypes(datasourceID)) {
+            if (type.getName().equalsIgnoreCase(name)) {
+                return type;
             }
         }
         return null;
     }
 
-    /** The type a variable of unknown type is bound as: the server's character type. */
+    /** The type a variable of unknown type is bound as: the server's first character type. */
     public static String getUndefinedType(String datasourceID) {
-        List<String> names = getTypeNames(datasourceID);
-        return names.isEmpty() ? null : names.get(0);
+        for (Datatype type : getDataTypes(datasourceID)) {
+            if (type.getJdbcType() == Types.VARCHAR) {
+                return type.getName();
+            }
+        }
+        return null;
     }
 
     /**
@@ -75,37 +79,30 @@ public final class TunerDatatypeUtils {
      * @throws NumberFormatException when a number does not parse
      */
     public static Object string2Datatype(Datatype datatype, String value, String datasourceID) throws ParseException {
-        String name = datatype.getName().toLowerCase(Locale.ENGLISH);
-        if (name.contains("int")) { //$NON-NLS-1$
+        switch (datatype.getJdbcType()) {
+        case Types.TINYINT:
+        case Types.SMALLINT:
+        case Types.INTEGER:
+        case Types.BIGINT:
             return Long.valueOf(value.trim());
-        }
-        if (name.equals("number") || name.equals("numeric") || name.equals("decimal") || name.equals("float") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-                || name.equals("real") || name.startsWith("double")) { //$NON-NLS-1$ //$NON-NLS-2$
+        case Types.NUMERIC:
+        case Types.DECIMAL:
+        case Types.REAL:
+        case Types.FLOAT:
+        case Types.DOUBLE:
             return new BigDecimal(value.trim());
-        }
-        if (name.contains("date") || name.contains("time")) { //$NON-NLS-1$ //$NON-NLS-2$
+        case Types.DATE:
+        case Types.TIME:
+        case Types.TIMESTAMP:
+        case Types.TIMESTAMP_WITH_TIMEZONE:
             synchronized (DATEFORMAT) {
                 return DATEFORMAT.parse(value.trim());
             }
-        }
-        if (name.equals("boolean") || name.equals("bit")) { //$NON-NLS-1$ //$NON-NLS-2$
+        case Types.BIT:
+        case Types.BOOLEAN:
             return Boolean.valueOf(value.trim().equals("1") || Boolean.parseBoolean(value.trim())); //$NON-NLS-1$
+        default:
+            return value;
         }
-        return value;
-    }
-
-    private static List<String> getTypeNames(String datasourceID) {
-        IETDatasource datasource = datasourceID == null ? null : ETConfigurationManager.getDatasourcebyID(datasourceID);
-        List<String> names = datasource == null ? null : TYPES.get(datasource.getServerType());
-        return names == null ? Collections.<String> emptyList() : names;
-    }
-
-    private static Datatype newDatatype(final String name) {
-        return new Datatype() {
-            @Override
-            public String getName() {
-                return name;
-            }
-        };
     }
 }
