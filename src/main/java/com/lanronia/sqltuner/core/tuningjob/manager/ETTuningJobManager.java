@@ -334,7 +334,7 @@ public class ETTuningJobManager implements IConnectionPoolProvider {
             for (ETTuningCase rootCase : cases) {
                 namingManager.reserve(rootCase.getName());
                 tuningJob.getTuningCases().add(rootCase);
-                fireEvent(TuningJobControllerEvent.PARSING, rootCase, "parsed"); //$NON-NLS-1$
+                fireEvent(TuningJobControllerEvent.PARSING, rootCase, "Parsed"); //$NON-NLS-1$
                 queueAnalysis(rootCase);
             }
         }));
@@ -376,7 +376,7 @@ public class ETTuningJobManager implements IConnectionPoolProvider {
 
     private void queueAnalysis(final ETTuningCase rootCase) {
         submit(new TuningJobProcessor(rootCase, processor -> {
-            fireEvent(TuningJobControllerEvent.ANALYZING, rootCase, "cost"); //$NON-NLS-1$
+            fireEvent(TuningJobControllerEvent.ANALYZING, rootCase, "Computing the cost"); //$NON-NLS-1$
             if (TuningCaseUtils.isValidForExecution(rootCase)) {
                 CaseGenerator.updateCost(this, rootCase);
             }
@@ -390,7 +390,7 @@ public class ETTuningJobManager implements IConnectionPoolProvider {
     public void generateCases(ETTuningCase... cases) {
         for (final ETTuningCase tuningCase : cases) {
             submit(new TuningJobProcessor(tuningCase, processor -> {
-                fireEvent(TuningJobControllerEvent.GENERATING, tuningCase, "generating"); //$NON-NLS-1$
+                fireEvent(TuningJobControllerEvent.GENERATING, tuningCase, "Generating cases"); //$NON-NLS-1$
                 CaseGenerator.generate(this, tuningCase);
                 fireEvent(TuningJobControllerEvent.GENERATION_DONE, tuningCase, null);
             }));
@@ -441,7 +441,7 @@ public class ETTuningJobManager implements IConnectionPoolProvider {
         for (final ETTuningCase tuningCase : cases) {
             submit(new TuningJobProcessor(tuningCase, processor -> {
                 try {
-                    fireEvent(TuningJobControllerEvent.REFRESHING, tuningCase, "refreshing"); //$NON-NLS-1$
+                    fireEvent(TuningJobControllerEvent.REFRESHING, tuningCase, "Refreshing"); //$NON-NLS-1$
                     refreshCase(delta, tuningCase);
                 } finally {
                     fireEvent(TuningJobControllerEvent.CASE_REFRESHED, tuningCase, null);
@@ -483,11 +483,15 @@ public class ETTuningJobManager implements IConnectionPoolProvider {
     }
 
     private void process(TuningJobProcessor processor) {
-        if (!tasksQueue.remove(processor)) {
-            return; // cancelled while waiting
+        boolean first;
+        synchronized (tasksQueue) {
+            if (!tasksQueue.contains(processor)) {
+                return; // cancelled while waiting
+            }
+            first = onProcessTasks.isEmpty();
+            onProcessTasks.put(processor.getTarget(), processor);
+            tasksQueue.remove(processor);
         }
-        boolean first = onProcessTasks.isEmpty();
-        onProcessTasks.put(processor.getTarget(), processor);
         if (first) {
             fireStateTransition(false);
         }
@@ -496,11 +500,15 @@ public class ETTuningJobManager implements IConnectionPoolProvider {
         } catch (Exception e) {
             log.error(e.getMessage(), e);
         } finally {
-            onProcessTasks.remove(processor.getTarget());
+            boolean empty;
+            synchronized (tasksQueue) {
+                onProcessTasks.remove(processor.getTarget());
+                empty = onProcessTasks.isEmpty() && tasksQueue.isEmpty();
+            }
             if (processor.getTarget() instanceof ETTuningCase) {
                 fireEvent(TuningJobControllerEvent.CASE_DONE, (ETTuningCase) processor.getTarget(), null);
             }
-            if (onProcessTasks.isEmpty() && tasksQueue.isEmpty()) {
+            if (empty) {
                 fireStateTransition(true);
             }
         }
@@ -535,7 +543,9 @@ public class ETTuningJobManager implements IConnectionPoolProvider {
     /** Drops the waiting tasks and asks the running ones to stop. */
     public void cancelProcessors() {
         List<TuningJobProcessor> waiting = new ArrayList<TuningJobProcessor>();
-        tasksQueue.drainTo(waiting);
+        synchronized (tasksQueue) {
+            tasksQueue.drainTo(waiting);
+        }
         for (TuningJobProcessor processor : waiting) {
             processor.cancel();
         }
