@@ -1,11 +1,7 @@
 /* Stand-in for the host platform's com.lanronia.talon.ui.support.SQLEditorManager (not available): opens new SQL
  * editors on a given text and datasource, and names editor inputs. The SQL editor itself is the stand-in
- * registered as com.lanronia.ui.editors.MultiPageSQLEditor; it finds the datasource of a new editor with
- * getDatasourceID(IEditorInput). */
+ * registered as com.lanronia.ui.editors.MultiPageSQLEditor, which works on the current datasource. */
 package com.lanronia.talon.ui.support;
-
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
@@ -23,9 +19,6 @@ public final class SQLEditorManager
     /** Id of the SQL editor. */
     public static final String SQL_EDITOR_ID = "com.lanronia.ui.editors.MultiPageSQLEditor"; //$NON-NLS-1$
 
-    /** Datasource ids of the editors opened here, by editor input id. */
-    private static final Map<String, String> datasources = new ConcurrentHashMap<String, String>();
-
     private static int untitledCount;
 
     private SQLEditorManager()
@@ -39,7 +32,7 @@ public final class SQLEditorManager
      * @param title the editor's name
      * @param content the SQL text
      * @param tooltip the editor's tool tip
-     * @param dsId the datasource id, or null
+     * @param dsId the datasource id (unused: the SQL editor stand-in works on the current datasource)
      * @param connect unused: the editor connects when it runs a statement
      * @param execute unused: the text is not run on opening
      * @return the editor, or null when it could not be opened (the error is logged)
@@ -49,10 +42,6 @@ public final class SQLEditorManager
     {
         IPath path = new Path("untitled").append((++untitledCount) + "_" + title + ".sql"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         NonExistingFileEditorInput input = new NonExistingFileEditorInput(path, title, tooltip, content);
-        if (dsId != null)
-        {
-            datasources.put(getEditorInputID(input), dsId);
-        }
         try
         {
             return window.getActivePage().openEditor(input, SQL_EDITOR_ID);
@@ -80,11 +69,5 @@ public final class SQLEditorManager
             return ((IURIEditorInput) input).getURI().toString();
         }
         return input.getName();
-    }
-
-    /** @return the datasource id a new editor was opened with, or null */
-    public static String getDatasourceID(IEditorInput input)
-    {
-        return datasources.get(getEditorInputID(input));
     }
 }
