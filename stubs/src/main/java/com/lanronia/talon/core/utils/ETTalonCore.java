@@ -1,6 +1,6 @@
 /* Stand-in for the host platform's com.lanronia.talon.core.utils.ETTalonCore (not available): SQL projects,
- * folders and files in the workspace. A SQL project is a workspace project; its platform (the server type picked
- * when it was created) is kept as a persistent property. */
+ * folders and files in the workspace, and the SQL statement log. A SQL project is a workspace project; its
+ * platform (the server type picked when it was created) is kept as a persistent property. */
 package com.lanronia.talon.core.utils;
 
 import java.io.ByteArrayInputStream;
@@ -24,14 +24,24 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.QualifiedName;
 
 import com.lanronia.dbconnection.EnumServerType;
+import com.lanronia.talon.core.sqllog.ETSQLLogManager;
+import com.lanronia.talon.core.sqllog.IETSQLLogManager;
 
 public final class ETTalonCore
 {
     /** Persistent property of a SQL project: the name of its platform's server type. */
     public static final QualifiedName PROJECT_PLATFORM = new QualifiedName("com.lanronia.talon.core", "platform"); //$NON-NLS-1$ //$NON-NLS-2$
 
+    private static final IETSQLLogManager SQL_LOG_MANAGER = new ETSQLLogManager();
+
     private ETTalonCore()
     {
+    }
+
+    /** @return the log of the SQL statements run on datasources */
+    public static IETSQLLogManager getSQLLogManager()
+    {
+        return SQL_LOG_MANAGER;
     }
 
     public static IWorkspace getWorkspace()
