@@ -456,6 +456,7 @@ public class ETTuningJobManager implements IConnectionPoolProvider {
         if (delta != TuningCaseDeltaChangeEnum.VARIABLES_VALUE) {
             tuningCase.getChildrenCases().clear();
             tuningCase.setCost(null);
+            fireEvent(TuningJobControllerEvent.REPARSING, tuningCase, "Parsing"); //$NON-NLS-1$
             new SourceParser(this).reparse(tuningCase);
             BindVariablesHandler.getInstance().updateGlobalBindVariables(tuningCase);
         }

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -11,8 +13,10 @@ import org.eclipse.emf.common.notify.Notification;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.lanronia.sqltuner.core.model.ETEnumMarkerType;
+import com.lanronia.sqltuner.core.model.ETSQLFileSourceType;
 import com.lanronia.sqltuner.core.model.ETTuningCase;
 import com.lanronia.sqltuner.core.model.ETTuningFactory;
 import com.lanronia.sqltuner.core.model.ETTuningJob;
@@ -75,8 +79,22 @@ class ETTuningJobManagerTest {
                 TuningJobControllerEvent.CASE_DONE)));
         manager.refreshCases(TuningCaseDeltaChangeEnum.TEXT, new ETTuningCase[] { roots.get(1) });
         waitForTasks();
-        assertEquals(List.of(TuningJobControllerEvent.REFRESHING, TuningJobControllerEvent.CASE_REFRESHED,
-                TuningJobControllerEvent.CASE_DONE), events.subList(events.size() - 3, events.size()));
+        assertEquals(List.of(TuningJobControllerEvent.REFRESHING, TuningJobControllerEvent.REPARSING,
+                TuningJobControllerEvent.CASE_REFRESHED, TuningJobControllerEvent.CASE_DONE), events.subList(events.size() - 4, events.size()));
+    }
+
+    @Test
+    void sqlFileBecomesRootCasesNamedAfterTheFile(@TempDir Path dir) throws Exception {
+        Path file = dir.resolve("two.sql");
+        Files.writeString(file, "SELECT 1;\nSELECT 2;\n");
+        ETSQLFileSourceType type = ETTuningFactory.eINSTANCE.createETSQLFileSourceType();
+        type.setPath(new org.eclipse.core.runtime.Path(file.toString()));
+        manager.createAndAddNewSource(type);
+        waitForTasks();
+
+        List<ETTuningCase> roots = manager.getRootCases();
+        assertEquals(List.of("two.sql (1)", "two.sql (2)"), List.of(roots.get(0).getName(), roots.get(1).getName()));
+        assertEquals("SELECT 2", roots.get(1).getStatement().trim());
     }
 
     @Test
