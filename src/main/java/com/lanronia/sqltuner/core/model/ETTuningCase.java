@@ -5,6 +5,8 @@ import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.common.util.EMap;
 import org.eclipse.emf.ecore.EObject;
 
+import com.lanronia.sqltuner.core.casegeneration.hintinjection.EnumHintType;
+
 /** A tuning case: a statement of a source (a root case) or one generated from its parent. */
 public interface ETTuningCase extends EObject {
 
@@ -115,4 +117,9 @@ public interface ETTuningCase extends EObject {
     EList<ETOutline> getOutlines();
 
     EList<ETPlanGuide> getPlanGuides();
+
+    /** The hint a generated case was made with; null for other cases. */
+    EnumHintType getHintType();
+
+    void setHintType(EnumHintType value);
 }

@@ -3,6 +3,8 @@ package com.lanronia.sqltuner.core.model;
 import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.ecore.EObject;
 
+import com.lanronia.dbconnection.EnumServerType;
+
 /** A tuning job: the datasource it runs on, its options and its root cases. */
 public interface ETTuningJob extends EObject {
 
@@ -69,4 +71,8 @@ public interface ETTuningJob extends EObject {
     EList<ETTuningCase> getTuningCases();
 
     EList<ETCaseSource> getSources();
+
+    EnumServerType getServerType();
+
+    void setServerType(EnumServerType value);
 }

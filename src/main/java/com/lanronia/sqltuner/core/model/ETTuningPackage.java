@@ -34,6 +34,7 @@ public interface ETTuningPackage extends EPackage {
     int ET_TUNING_JOB__ITERATIONS_NUMBER = 14;
     int ET_TUNING_JOB__TUNING_CASES = 15;
     int ET_TUNING_JOB__SOURCES = 16;
+    int ET_TUNING_JOB__SERVER_TYPE = 17;
 
     int ET_TUNING_CASE = 1;
     int ET_TUNING_CASE__PROCESSED = 0;
@@ -66,6 +67,7 @@ public interface ETTuningPackage extends EPackage {
     int ET_TUNING_CASE__COLUMN_STATS = 27;
     int ET_TUNING_CASE__OUTLINES = 28;
     int ET_TUNING_CASE__PLAN_GUIDES = 29;
+    int ET_TUNING_CASE__HINT_TYPE = 30;
 
     int ET_CASE_SOURCE = 2;
     int ET_CASE_SOURCE__NAME = 0;
@@ -84,8 +86,10 @@ public interface ETTuningPackage extends EPackage {
     int ET_SQL_FILE_SOURCE_TYPE__LAST_MODIFIED = 1;
 
     int ET_DB_OBJECT_SOURCE_TYPE = 5;
+    int ET_DB_OBJECT_SOURCE_TYPE__OBJECT_IDENTIFIER = 0;
 
     int ET_ORACLE_SGA_SOURCE_TYPE = 6;
+    int ET_ORACLE_SGA_SOURCE_TYPE__STATEMENT = 0;
 
     int ET_BIND_VARIABLE = 7;
     int ET_BIND_VARIABLE__NAME = 0;
@@ -147,4 +151,9 @@ public interface ETTuningPackage extends EPackage {
     int ET_ENUM_INDEX_OPTIMIZATION_STATE = 21;
     int ET_ENUM_SOURCE_TYPE = 22;
     int IPATH = 23;
+    int ENUM_SERVER_TYPE = 24;
+    int ENUM_HINT_TYPE = 25;
+    int OBJECT_IDENTIFIER = 26;
+    /** Not serialised: the SGA source's statement is transient. */
+    int STATEMENT_CONTAINER = 27;
 }

@@ -1,5 +1,6 @@
 package com.lanronia.sqltuner.core.model.impl;
 
+import com.lanronia.dbobject.generic.ObjectIdentifier;
 import com.lanronia.sqltuner.core.model.ETDBObjectSourceType;
 import com.lanronia.sqltuner.core.model.ETEnumSourceType;
 import com.lanronia.sqltuner.core.model.ETTuningPackage;
@@ -18,5 +19,13 @@ public class ETDBObjectSourceTypeImpl extends ETTuningSourceTypeImpl implements 
 
     public ETEnumSourceType getType() {
         return ETEnumSourceType.DBOBJECT;
+    }
+
+    public ObjectIdentifier getObjectIdentifier() {
+        return (ObjectIdentifier) eGet(ETTuningPackage.ET_DB_OBJECT_SOURCE_TYPE__OBJECT_IDENTIFIER, true, true);
+    }
+
+    public void setObjectIdentifier(ObjectIdentifier value) {
+        eSet(ETTuningPackage.ET_DB_OBJECT_SOURCE_TYPE__OBJECT_IDENTIFIER, value);
     }
 }

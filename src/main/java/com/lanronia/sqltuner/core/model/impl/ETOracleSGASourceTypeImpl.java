@@ -1,5 +1,6 @@
 package com.lanronia.sqltuner.core.model.impl;
 
+import com.idera.sql.model.ifaces.IStatementContainer;
 import com.lanronia.sqltuner.core.model.ETOracleSGASourceType;
 import com.lanronia.sqltuner.core.model.ETEnumSourceType;
 import com.lanronia.sqltuner.core.model.ETTuningPackage;
@@ -18,5 +19,13 @@ public class ETOracleSGASourceTypeImpl extends ETTuningSourceTypeImpl implements
 
     public ETEnumSourceType getType() {
         return ETEnumSourceType.ORACLESGA;
+    }
+
+    public IStatementContainer getStatement() {
+        return (IStatementContainer) eGet(ETTuningPackage.ET_ORACLE_SGA_SOURCE_TYPE__STATEMENT, true, true);
+    }
+
+    public void setStatement(IStatementContainer value) {
+        eSet(ETTuningPackage.ET_ORACLE_SGA_SOURCE_TYPE__STATEMENT, value);
     }
 }

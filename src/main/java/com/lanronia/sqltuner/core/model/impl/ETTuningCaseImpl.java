@@ -1,5 +1,6 @@
 package com.lanronia.sqltuner.core.model.impl;
 
+import com.lanronia.sqltuner.core.casegeneration.hintinjection.EnumHintType;
 import java.math.BigDecimal;
 import com.lanronia.sqltuner.core.model.CaseMarker;
 import com.lanronia.sqltuner.core.model.ETBindVariable;
@@ -254,5 +255,13 @@ public class ETTuningCaseImpl extends ETModelObjectImpl implements ETTuningCase 
     @SuppressWarnings("unchecked")
     public EList<ETPlanGuide> getPlanGuides() {
         return (EList<ETPlanGuide>) eGet(ETTuningPackage.ET_TUNING_CASE__PLAN_GUIDES, true, true);
+    }
+
+    public EnumHintType getHintType() {
+        return (EnumHintType) eGet(ETTuningPackage.ET_TUNING_CASE__HINT_TYPE, true, true);
+    }
+
+    public void setHintType(EnumHintType value) {
+        eSet(ETTuningPackage.ET_TUNING_CASE__HINT_TYPE, value);
     }
 }

@@ -2,6 +2,7 @@ package com.lanronia.sqltuner.core.model.impl;
 
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EDataType;
 import org.eclipse.emf.ecore.EEnumLiteral;
@@ -10,6 +11,9 @@ import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.impl.EFactoryImpl;
 import org.eclipse.emf.ecore.impl.MinimalEObjectImpl;
 
+import com.lanronia.dbobject.generic.EnumObjectType;
+import com.lanronia.dbobject.generic.GenericFactory;
+import com.lanronia.dbobject.generic.ObjectIdentifier;
 import com.lanronia.sqltuner.core.model.CaseMarker;
 import com.lanronia.sqltuner.core.model.ETBindVariable;
 import com.lanronia.sqltuner.core.model.ETCaseSource;
@@ -27,7 +31,10 @@ import com.lanronia.sqltuner.core.model.TableColumnInfoElement;
 import com.lanronia.sqltuner.core.model.TableModificationElement;
 import com.lanronia.sqltuner.core.model.TableStatisticsElement;
 
-/** The factory of the tuning model; also converts enum and {@link IPath} values from and to their XMI text. */
+/**
+ * The factory of the tuning model; also converts the model's data types (enums, {@link IPath}, {@link ObjectIdentifier})
+ * from and to their XMI text.
+ */
 public class ETTuningFactoryImpl extends EFactoryImpl implements ETTuningFactory {
 
     public static ETTuningFactory init() {
@@ -59,9 +66,24 @@ public class ETTuningFactoryImpl extends EFactoryImpl implements ETTuningFactory
     }
 
     @Override
+    @SuppressWarnings({ "unchecked", "rawtypes" })
     public Object createFromString(EDataType eDataType, String value) {
-        if (eDataType.getClassifierID() == ETTuningPackage.IPATH) {
-            return value == null ? null : Path.fromPortableString(value);
+        if (value != null && eDataType.getEPackage() == getEPackage()) {
+            switch (eDataType.getClassifierID()) {
+            case ETTuningPackage.IPATH:
+                return Path.fromPortableString(value);
+            case ETTuningPackage.ENUM_SERVER_TYPE:
+            case ETTuningPackage.ENUM_HINT_TYPE:
+                return Enum.valueOf((Class<Enum>) eDataType.getInstanceClass(), value);
+            case ETTuningPackage.OBJECT_IDENTIFIER:
+                String[] parts = value.split("/", -1); //$NON-NLS-1$
+                ObjectIdentifier identifier = GenericFactory.eINSTANCE.createObjectIdentifier();
+                identifier.setType(parts[0].isEmpty() ? null : EnumObjectType.valueOf(parts[0]));
+                identifier.setCatalog(decode(parts[1]));
+                identifier.setSchema(decode(parts[2]));
+                identifier.setName(decode(parts[3]));
+                return identifier;
+            }
         }
         Object result = super.createFromString(eDataType, value);
         // the reflective default gives the literal; the model holds the Java enum constant
@@ -70,10 +92,29 @@ public class ETTuningFactoryImpl extends EFactoryImpl implements ETTuningFactory
 
     @Override
     public String convertToString(EDataType eDataType, Object value) {
-        if (eDataType.getClassifierID() == ETTuningPackage.IPATH) {
-            return value == null ? null : ((IPath) value).toPortableString();
+        if (value != null && eDataType.getEPackage() == getEPackage()) {
+            switch (eDataType.getClassifierID()) {
+            case ETTuningPackage.IPATH:
+                return ((IPath) value).toPortableString();
+            case ETTuningPackage.ENUM_SERVER_TYPE:
+            case ETTuningPackage.ENUM_HINT_TYPE:
+                return ((Enum<?>) value).name();
+            case ETTuningPackage.OBJECT_IDENTIFIER:
+                // type/catalog/schema/name, each part URI-encoded; an empty part is null
+                ObjectIdentifier identifier = (ObjectIdentifier) value;
+                return encode(identifier.getType()) + '/' + encode(identifier.getCatalog()) + '/'
+                        + encode(identifier.getSchema()) + '/' + encode(identifier.getName());
+            }
         }
         return super.convertToString(eDataType, value);
+    }
+
+    private static String encode(Object part) {
+        return part == null ? "" : URI.encodeSegment(part.toString(), false); //$NON-NLS-1$
+    }
+
+    private static String decode(String part) {
+        return part.isEmpty() ? null : URI.decode(part);
     }
 
     public ETTuningJob createETTuningJob() {

@@ -1,5 +1,6 @@
 package com.lanronia.sqltuner.core.model.impl;
 
+import com.lanronia.dbconnection.EnumServerType;
 import com.lanronia.sqltuner.core.model.ETCaseSource;
 import com.lanronia.sqltuner.core.model.ETTuningCase;
 import com.lanronia.sqltuner.core.model.ETTuningJob;
@@ -146,5 +147,13 @@ public class ETTuningJobImpl extends ETModelObjectImpl implements ETTuningJob {
     @SuppressWarnings("unchecked")
     public EList<ETCaseSource> getSources() {
         return (EList<ETCaseSource>) eGet(ETTuningPackage.ET_TUNING_JOB__SOURCES, true, true);
+    }
+
+    public EnumServerType getServerType() {
+        return (EnumServerType) eGet(ETTuningPackage.ET_TUNING_JOB__SERVER_TYPE, true, true);
+    }
+
+    public void setServerType(EnumServerType value) {
+        eSet(ETTuningPackage.ET_TUNING_JOB__SERVER_TYPE, value);
     }
 }

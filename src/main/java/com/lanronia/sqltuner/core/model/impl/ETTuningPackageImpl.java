@@ -16,6 +16,10 @@ import org.eclipse.emf.ecore.EcoreFactory;
 import org.eclipse.emf.ecore.EcorePackage;
 import org.eclipse.emf.ecore.impl.EPackageImpl;
 
+import com.idera.sql.model.ifaces.IStatementContainer;
+import com.lanronia.dbconnection.EnumServerType;
+import com.lanronia.dbobject.generic.ObjectIdentifier;
+import com.lanronia.sqltuner.core.casegeneration.hintinjection.EnumHintType;
 import com.lanronia.sqltuner.core.model.CaseMarker;
 import com.lanronia.sqltuner.core.model.ETBindVariable;
 import com.lanronia.sqltuner.core.model.ETCaseSource;
@@ -82,8 +86,8 @@ public class ETTuningPackageImpl extends EPackageImpl implements ETTuningPackage
         EClass source = cls(ET_CASE_SOURCE, ETCaseSource.class);
         EClass sourceType = cls(ET_TUNING_SOURCE_TYPE, ETTuningSourceType.class);
         EClass sqlFile = cls(ET_SQL_FILE_SOURCE_TYPE, ETSQLFileSourceType.class, sourceType);
-        cls(ET_DB_OBJECT_SOURCE_TYPE, ETDBObjectSourceType.class, sourceType);
-        cls(ET_ORACLE_SGA_SOURCE_TYPE, ETOracleSGASourceType.class, sourceType);
+        EClass dbObject = cls(ET_DB_OBJECT_SOURCE_TYPE, ETDBObjectSourceType.class, sourceType);
+        EClass sga = cls(ET_ORACLE_SGA_SOURCE_TYPE, ETOracleSGASourceType.class, sourceType);
         EClass bindVariable = cls(ET_BIND_VARIABLE, ETBindVariable.class);
         EClass marker = cls(CASE_MARKER, CaseMarker.class);
         EClass outline = cls(ET_OUTLINE, ETOutline.class);
@@ -102,6 +106,10 @@ public class ETTuningPackageImpl extends EPackageImpl implements ETTuningPackage
         EEnum indexOptimizationState = enm(ET_ENUM_INDEX_OPTIMIZATION_STATE, ETEnumIndexOptimizationState.values());
         enm(ET_ENUM_SOURCE_TYPE, ETEnumSourceType.values());
         EDataType path = initEDataType(createEDataType(IPATH), IPath.class, "IPath", true); //$NON-NLS-1$
+        EDataType serverType = initEDataType(createEDataType(ENUM_SERVER_TYPE), EnumServerType.class, "EnumServerType", true); //$NON-NLS-1$
+        EDataType hintType = initEDataType(createEDataType(ENUM_HINT_TYPE), EnumHintType.class, "EnumHintType", true); //$NON-NLS-1$
+        EDataType objectIdentifier = initEDataType(createEDataType(OBJECT_IDENTIFIER), ObjectIdentifier.class, "ObjectIdentifier", true); //$NON-NLS-1$
+        EDataType statementContainer = initEDataType(createEDataType(STATEMENT_CONTAINER), IStatementContainer.class, "IStatementContainer", false); //$NON-NLS-1$
 
         EcorePackage e = EcorePackage.eINSTANCE;
         EDataType string = e.getEString();
@@ -114,6 +122,7 @@ public class ETTuningPackageImpl extends EPackageImpl implements ETTuningPackage
         attr(job, "iterationsNumber", e.getEInt()).setDefaultValueLiteral("-1"); //$NON-NLS-1$ //$NON-NLS-2$
         ref(job, "tuningCases", tcase, true, true); //$NON-NLS-1$
         ref(job, "sources", source, true, true); //$NON-NLS-1$
+        attr(job, "serverType", serverType); //$NON-NLS-1$
 
         attr(tcase, "processed", bool); //$NON-NLS-1$
         attrs(tcase, string, "name", "id", "statement", "executableStatement", "displayText"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
@@ -142,6 +151,7 @@ public class ETTuningPackageImpl extends EPackageImpl implements ETTuningPackage
         ref(tcase, "columnStats", columnInfo, true, true); //$NON-NLS-1$
         ref(tcase, "outlines", outline, true, true); //$NON-NLS-1$
         ref(tcase, "planGuides", planGuide, true, true); //$NON-NLS-1$
+        attr(tcase, "hintType", hintType); //$NON-NLS-1$
 
         attrs(source, string, "name", "statement", "catalog", "schema", "sqlId"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
         attr(source, "childNo", e.getEIntegerObject()); //$NON-NLS-1$
@@ -150,6 +160,8 @@ public class ETTuningPackageImpl extends EPackageImpl implements ETTuningPackage
 
         attr(sqlFile, "path", path); //$NON-NLS-1$
         attr(sqlFile, "lastModified", e.getELong()); //$NON-NLS-1$
+        attr(dbObject, "objectIdentifier", objectIdentifier); //$NON-NLS-1$
+        attr(sga, "statement", statementContainer).setTransient(true); //$NON-NLS-1$
 
         attrs(bindVariable, string, "name", "type"); //$NON-NLS-1$ //$NON-NLS-2$
         attr(bindVariable, "value", e.getEJavaObject()); //$NON-NLS-1$
