@@ -192,11 +192,7 @@ public class SourceParser {
             return readObject(((ETDBObjectSourceType) type).getObjectIdentifier());
         }
         if (type instanceof ETOracleSGASourceType) {
-            Object statement = ((ETOracleSGASourceType) type).getStatement();
-            if (statement instanceof IStatementContainer) {
-                return ((IStatementContainer) statement).getStatement().getSQL();
-            }
-            return String.valueOf(statement);
+            return ((ETOracleSGASourceType) type).getStatement().getStatement().getSQL();
         }
         return ""; //$NON-NLS-1$
     }
