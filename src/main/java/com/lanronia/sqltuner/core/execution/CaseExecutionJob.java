@@ -36,7 +36,9 @@ import org.eclipse.core.runtime.jobs.Job;
  * parameters (all rows fetched with the fetch size, {@code iterations} times, in one transaction that is
  * rolled back), then the cleanup statements. The mean elapsed time (seconds) and the rows returned go into
  * each case's statistics. Cases are then checked against their root case (same row count, same row order)
- * and ranked against it by cost or elapsed time, as the COST_WINNER_CATEGORY preference says.
+ * and ranked against it by cost or elapsed time, as the COST_WINNER_CATEGORY preference says. With the
+ * ELAPSED_TIME_EXCEEDS preference, a run that takes longer than its root's mean elapsed time is stopped and the
+ * case marked failed.
  */
 @SuppressWarnings("nls")
 public class CaseExecutionJob extends Job
@@ -150,6 +152,7 @@ public class CaseExecutionJob extends Job
             long rows = 0;
             long hash = 1;
             int runs = 0;
+            long limit = limit(tuningCase);
             CaseStatements.run(connection, tuningCase.getSetupStatements());
             try
             {
@@ -160,6 +163,10 @@ public class CaseExecutionJob extends Job
                     try
                     {
                         statement.setFetchSize(fetchSize);
+                        if (limit > 0)
+                        {
+                            statement.setQueryTimeout((int) ((limit + 999999999L) / 1000000000L));
+                        }
                         long count = 0;
                         long start = System.nanoTime();
                         if (statement.execute())
@@ -168,6 +175,12 @@ public class CaseExecutionJob extends Job
                             int columns = rs.getMetaData().getColumnCount();
                             while (rs.next())
                             {
+                                if (limit > 0 && System.nanoTime() - start > limit)
+                                {
+                                    throw new SQLException(MessageFormat.format(
+                                            "Stopped: the elapsed time exceeded the original statement''s ({0} s).",
+                                            BigDecimal.valueOf(limit).divide(NANOS_PER_SECOND).toPlainString()));
+                                }
                                 count++;
                                 if (runs == 0 && sameOrder)
                                 {
@@ -238,6 +251,20 @@ public class CaseExecutionJob extends Job
             }
             pool.checkinConnection(connection);
         }
+    }
+
+    /**
+     * @return the nanoseconds a run of the case may take (its root's mean elapsed time) when the
+     *         ELAPSED_TIME_EXCEEDS preference is set, else 0
+     */
+    private static long limit(ETTuningCase tuningCase)
+    {
+        BigDecimal rootElapsed = root(tuningCase).getStatistics().get(ETEnumExecutionMetrics.ELAPSED_TIME);
+        if (tuningCase.getParent() == null || rootElapsed == null || !ExecutionPreferences.isElapsedTimeExceeds())
+        {
+            return 0;
+        }
+        return Math.max(rootElapsed.multiply(NANOS_PER_SECOND).longValue(), 1);
     }
 
     /** Marks a failure when the case's rows differ from its root's in number or order. */
