@@ -41,6 +41,10 @@ public final class CaseGenerator
      */
     public static void generate(ETTuningJobManager manager, ETTuningCase rootCase)
     {
+        if (rootCase.getStatement() == null)
+        {
+            return;
+        }
         EnumServerType serverType = manager.getTuningJob().getServerType();
         CaseGenerationOptions options = CaseGenerationOptions.getInstance();
         List<EnumHintCategory> list = EnumHintCategory.getCategoriesByServer(serverType);
