@@ -4,8 +4,10 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -357,17 +359,20 @@ public class ETTuningJobManager implements IConnectionPoolProvider {
         queueAnalysis(clone);
     }
 
-    /** Removes root cases, and the sources left without cases. */
+    /** Removes root cases, and their sources when no other case is left of them. */
     public void removeTuningCases(Collection<ETTuningCase> cases) {
+        Set<ETCaseSource> unused = new HashSet<ETCaseSource>();
         for (ETTuningCase tuningCase : cases) {
             TuningJobProcessor processor = onProcessTasks.get(tuningCase);
             if (processor != null) {
                 processor.cancel();
             }
             namingManager.release(tuningCase.getName());
+            if (tuningCase.getSource() != null) {
+                unused.add(tuningCase.getSource());
+            }
         }
         tuningJob.getTuningCases().removeAll(cases);
-        List<ETCaseSource> unused = new ArrayList<ETCaseSource>(tuningJob.getSources());
         for (ETTuningCase rootCase : tuningJob.getTuningCases()) {
             unused.remove(rootCase.getSource());
         }
