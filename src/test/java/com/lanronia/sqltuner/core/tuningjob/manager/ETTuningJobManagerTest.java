@@ -98,6 +98,26 @@ class ETTuningJobManagerTest {
     }
 
     @Test
+    void cloneRenameAndDeleteAsTheGridActionsCallThem() throws Exception {
+        manager.createAndAddSimpleNewSource("SQL", "SELECT 1");
+        waitForTasks();
+        ETTuningCase original = manager.getRootCases().get(0);
+        manager.createAndAddClonedCase("Clone", original);
+        waitForTasks();
+
+        ETTuningCase clone = manager.getRootCases().get(1);
+        assertEquals("SELECT 1", clone.getStatement().trim());
+        assertFalse(manager.getNamingManager().isValidName(clone.getName()));
+        manager.getNamingManager().modifyName(clone.getName(), "renamed");
+        assertTrue(manager.getNamingManager().isValidName("Clone"));
+        manager.removeTuningCases(List.of(original));
+        assertEquals(List.of(clone), manager.getRootCases());
+        assertEquals(1, manager.getTuningJob().getSources().size());
+        manager.removeTuningCases(List.of(clone));
+        assertTrue(manager.getTuningJob().getSources().isEmpty());
+    }
+
+    @Test
     void statementThatDoesNotParseGetsASemanticMarker() throws Exception {
         manager.createAndAddSimpleNewSource("SQL", "SELECT FROM WHERE x;\nSELECT 1");
         waitForTasks();
