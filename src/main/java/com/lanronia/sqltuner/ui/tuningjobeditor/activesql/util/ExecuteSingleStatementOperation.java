@@ -155,10 +155,10 @@ public class ExecuteSingleStatementOperation implements RequestCallback {
 
     @Override
     public void onError(SQLEngineException error) {
-        // Releases the waiting caller, keeps the error for getSqlEngineException, and logs its
+        // Keeps the error for getSqlEngineException, releases the waiting caller, and logs its
         // message only when SQL statement logging is enabled.
-        finishRequest.release();
         sqlEngineException = error;
+        finishRequest.release();
 
 		String exceptionMessage = sqlEngineException.getMessage();
 
