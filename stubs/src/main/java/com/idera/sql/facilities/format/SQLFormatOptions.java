@@ -30,7 +30,7 @@ public class SQLFormatOptions {
         Map<String, String> defaults = new LinkedHashMap<String, String>();
         defaults.put(RIGHT_MARGIN, "80"); //$NON-NLS-1$
         defaults.put(INDENT_SIZE, "2"); //$NON-NLS-1$
-        defaults.put(UPPERCASE_KEYWORDS, "true"); //$NON-NLS-1$
+        defaults.put(UPPERCASE_KEYWORDS, "false"); //$NON-NLS-1$
         defaults.put(LINES_BETWEEN_STATEMENTS, "1"); //$NON-NLS-1$
         return defaults;
     }
