@@ -232,6 +232,8 @@ public class PlanGuidesManager {
     private void report(SQLException e) {
         if (messager != null) {
             messager.addMessage(tuningCase, IMessageProvider.ERROR, MessageCategoryEnum.TUNING_JOB, e.getMessage());
+        } else {
+            throw new IllegalStateException(e.getMessage(), e);
         }
     }
 }
