@@ -5,8 +5,11 @@ import java.util.Set;
 
 import com.lanronia.sqltuner.core.model.ETTuningCase;
 
-/** Runs the tuning workflow steps asked for on the given cases. */
+/** A page that runs the tuning workflow steps asked for on the given cases. */
 public interface IRunFullJob {
 
     void runFullJob(List<ETTuningCase> cases, Set<TuningDataJobTypeEnum> jobTypes);
+
+    /** Gives the focus back to the page's selection, once the page is brought forward. */
+    void updateFormSelection();
 }
