@@ -1,0 +1,50 @@
+package com.lanronia.sqltuner.core.viewstatistics;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import com.lanronia.dboptimizer.core.connection.ConnectionPool;
+import com.lanronia.dboptimizer.core.connection.IConnectionPool;
+import com.lanronia.dboptimizer.core.connection.IConnectionPoolProvider;
+import com.lanronia.sqltuner.core.tuningjob.manager.ETTuningJobManager;
+
+/**
+ * Runs the dictionary queries of a provider on a connection of the tuning job (or of the datasource
+ * when the provider is no tuning job).
+ */
+abstract class AbstractStatisticsProvider implements IStatisticsProvider {
+
+    interface Work<T> {
+        T run(Connection connection) throws SQLException;
+    }
+
+    protected final IConnectionPoolProvider provider;
+
+    AbstractStatisticsProvider(IConnectionPoolProvider provider) {
+        this.provider = provider;
+    }
+
+    /** @throws IllegalStateException when a query fails */
+    protected <T> T withConnection(Work<T> work) {
+        boolean own = !(provider instanceof ETTuningJobManager);
+        IConnectionPool pool = own ? new ConnectionPool(provider.getDatasource()) : ((ETTuningJobManager) provider).getConnectionPool();
+        Connection connection = pool.checkoutConnection();
+        try {
+            return work.run(connection);
+        } catch (SQLException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        } finally {
+            pool.checkinConnection(connection);
+            if (own) {
+                ((ConnectionPool) pool).close();
+            }
+        }
+    }
+
+    /** The column's value as trimmed text, or null. */
+    protected static String text(ResultSet rs, String column) throws SQLException {
+        String value = rs.getString(column);
+        return value == null ? null : value.trim();
+    }
+}
