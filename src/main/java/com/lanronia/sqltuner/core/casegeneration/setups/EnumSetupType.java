@@ -60,11 +60,6 @@ public enum EnumSetupType
         this.cleanupStatement = cleanupStatement;
     }
 
-    public EnumHintCategory getCategory()
-    {
-        return category;
-    }
-
     public String getDescription()
     {
         return description;
