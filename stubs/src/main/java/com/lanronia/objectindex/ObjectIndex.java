@@ -10,7 +10,9 @@ import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import com.lanronia.common.datasource.core.support.IETDatasource;
 import com.lanronia.dbconnection.ServerIdentifier;
@@ -26,7 +28,7 @@ public final class ObjectIndex {
 
     public static List<ObjectIdentifier> find(IETDatasource datasource, Selection selection) throws SQLException {
         ServerIdentifier server = (ServerIdentifier) datasource.getData();
-        List<ObjectIdentifier> found = new ArrayList<ObjectIdentifier>();
+        Set<ObjectIdentifier> found = new LinkedHashSet<ObjectIdentifier>();
         try (Connection c = server.openConnection()) {
             DatabaseMetaData meta = c.getMetaData();
             try (ResultSet rs = meta.getTables(null, null, "%", new String[] { "TABLE", "VIEW" })) {
@@ -51,17 +53,17 @@ public final class ObjectIndex {
                 }
             }
         }
-        return found;
+        return new ArrayList<ObjectIdentifier>(found);
     }
 
-    private static void add(List<ObjectIdentifier> found, ServerIdentifier server, Selection selection,
+    private static void add(Set<ObjectIdentifier> found, ServerIdentifier server, Selection selection,
             String catalog, String schema, String name, EnumObjectType type) {
         ObjectIdentifier id = GenericFactory.eINSTANCE.createObjectIdentifier();
         id.setCatalog(catalog);
         id.setSchema(schema);
         id.setName(name);
         id.setType(type);
-        if (selection.matches(server, id) && !found.contains(id)) {
+        if (selection.matches(server, id)) {
             found.add(id);
         }
     }

@@ -9,6 +9,8 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import com.idera.sql.model.ifaces.IStatement;
 import com.lanronia.common.datasource.core.support.IETDatasource;
@@ -17,6 +19,9 @@ import com.lanronia.dbconnection.ServerIdentifier;
 import com.lanronia.talon.core.support.ETConfigurationManager;
 
 public final class OptimizerUtils {
+
+    /** "datasource id|catalog" -> default schema, asked of the server once. */
+    private static final Map<String, String> DEFAULT_SCHEMAS = new ConcurrentHashMap<String, String>();
 
     private OptimizerUtils() {
     }
@@ -48,14 +53,22 @@ public final class OptimizerUtils {
         if (ds == null) {
             return null;
         }
-        try (Connection c = ((ServerIdentifier) ds.getData()).openConnection()) {
-            if (catalog != null && ds.getServerType() != EnumServerType.POSTGRESQL) {
-                c.setCatalog(catalog);
+        String key = datasourceID + "|" + catalog;
+        String schema = DEFAULT_SCHEMAS.get(key);
+        if (schema == null) {
+            try (Connection c = ((ServerIdentifier) ds.getData()).openConnection()) {
+                if (catalog != null && ds.getServerType() != EnumServerType.POSTGRESQL) {
+                    c.setCatalog(catalog);
+                }
+                schema = c.getSchema();
+            } catch (SQLException e) {
+                return null;
             }
-            return c.getSchema();
-        } catch (SQLException e) {
-            return null;
+            if (schema != null) {
+                DEFAULT_SCHEMAS.put(key, schema);
+            }
         }
+        return schema;
     }
 
     public static boolean isDMLStatement(IStatement statement) {
