@@ -4,10 +4,5 @@ package com.idera.sql.model.infrastructure;
 
 public enum EnumParserVersion {
     ORACLE_92, ORACLE_10, ORACLE_11, ORACLE_12,
-    SQLSERVER, SYBASE, DB2, MYSQL, POSTGRESQL;
-
-    /** @return true for the Oracle dialects */
-    public boolean isOracle() {
-        return name().startsWith("ORACLE"); //$NON-NLS-1$
-    }
+    SQLSERVER, SYBASE, DB2, MYSQL, POSTGRESQL
 }

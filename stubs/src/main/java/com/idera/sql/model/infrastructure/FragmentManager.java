@@ -10,10 +10,13 @@ import com.idera.sql.model.ifaces.IStatementContainer;
 import com.idera.sql.parsingframework.ifaces.IErrorEvent;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import net.sf.jsqlparser.JSQLParserException;
 import net.sf.jsqlparser.parser.CCJSqlParserUtil;
 import net.sf.jsqlparser.parser.ParseException;
@@ -30,7 +33,6 @@ import net.sf.jsqlparser.util.TablesNamesFinder;
 
 class FragmentManager implements IFragmentManager {
 
-    @SuppressWarnings("unused")
     private final EnumParserVersion parserVersion;
     private final List<IStatementContainer> statements = new ArrayList<IStatementContainer>();
     private final List<IErrorEvent> errors = new ArrayList<IErrorEvent>();
@@ -76,9 +78,13 @@ class FragmentManager implements IFragmentManager {
         List<String> columns = new ArrayList<String>();
         EnumStatementType type;
         try {
-            parsed = CCJSqlParserUtil.parse(text);
+            // SQL Server and Sybase quote names in square brackets.
+            final boolean brackets = parserVersion == EnumParserVersion.SQLSERVER || parserVersion == EnumParserVersion.SYBASE;
+            parsed = CCJSqlParserUtil.parse(text, parser -> parser.withSquareBracketQuotation(brackets));
             Names names = new Names();
             tables.addAll(names.getTables(parsed));
+            // in the order the text names them
+            tables.sort(Comparator.comparingInt(table -> firstIndexOf(text, table)));
             columns.addAll(names.columns);
             type = typeOf(parsed);
         } catch (JSQLParserException e) {
@@ -91,6 +97,13 @@ class FragmentManager implements IFragmentManager {
                 return stmt;
             }
         };
+    }
+
+    /** @return where the text first names the table as a whole word, or -1 */
+    private static int firstIndexOf(String text, String table) {
+        Matcher matcher = Pattern.compile("(?<![\\w$#])" + Pattern.quote(table) + "(?![\\w$#])", //$NON-NLS-1$ //$NON-NLS-2$
+                Pattern.CASE_INSENSITIVE).matcher(text);
+        return matcher.find() ? matcher.start() : -1;
     }
 
     private static EnumStatementType typeOf(Statement parsed) {
