@@ -37,10 +37,6 @@ public class ServerIdentifier {
         this.catalog = catalog;
     }
 
-    public String getUser() {
-        return user;
-    }
-
     /**
      * Opens a new JDBC connection. The PostgreSQL driver is asked directly, because OSGi class loading hides
      * it from DriverManager's service lookup; other URLs go to DriverManager.

@@ -18,10 +18,6 @@ public abstract class CompositeSelection extends Selection {
         selections.add(selection);
     }
 
-    public List<Selection> getSelections() {
-        return selections;
-    }
-
     /** All of the selections must match. */
     public static Selection and(List<Selection> selections) {
         And and = new And();

@@ -19,10 +19,6 @@ public class ObjectIdentifierSelection extends Selection {
         this.pattern = pattern;
     }
 
-    public ObjectIdentifier getPattern() {
-        return pattern;
-    }
-
     public void setCaseSensitive(boolean caseSensitive) {
         this.caseSensitive = caseSensitive;
     }

@@ -20,10 +20,6 @@ public class ObjectTypeSetSelection extends Selection {
         this.types.addAll(types);
     }
 
-    public Set<EnumObjectType> getTypes() {
-        return types;
-    }
-
     @Override
     public boolean matches(ServerIdentifier server, ObjectIdentifier object) {
         return types.contains(object.getType());

@@ -17,10 +17,6 @@ public class ServerIdentifierSelection extends Selection {
         this.include = include;
     }
 
-    public ServerIdentifier getServer() {
-        return server;
-    }
-
     @Override
     public boolean matches(ServerIdentifier server, ObjectIdentifier object) {
         return (this.server == server) == include;

@@ -4,30 +4,15 @@
  */
 package com.lanronia.dbobject.facilities.actions;
 
-import com.lanronia.dbobject.generic.EnumObjectType;
-
 public class Action {
 
     private final String name;
-    private final Object nativeDatasource;
-    private final EnumObjectType objectType;
 
-    Action(String name, Object nativeDatasource, EnumObjectType objectType) {
+    Action(String name) {
         this.name = name;
-        this.nativeDatasource = nativeDatasource;
-        this.objectType = objectType;
     }
 
     public String getName() {
         return name;
-    }
-
-    /** The server (a ServerIdentifier) the action works on. */
-    public Object getNativeDatasource() {
-        return nativeDatasource;
-    }
-
-    public EnumObjectType getObjectType() {
-        return objectType;
     }
 }

@@ -13,7 +13,7 @@ public final class ActionManager {
 
     public static ActionMap getActionMap(Object nativeDatasource, EnumObjectType objectType) {
         ActionMap map = new ActionMap();
-        map.put(new Action("Extract", nativeDatasource, objectType));
+        map.put(new Action("Extract"));
         return map;
     }
 }

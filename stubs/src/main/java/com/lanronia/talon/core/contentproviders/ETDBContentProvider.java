@@ -74,22 +74,6 @@ public class ETDBContentProvider implements IETDBContentProvider {
         return null;
     }
 
-    /** Closes the connection and tells the listeners. */
-    public synchronized void disconnect() {
-        if (connection == null) {
-            return;
-        }
-        try {
-            connection.close();
-        } catch (SQLException e) {
-            LOG.warn("Closing the connection of " + datasource.getAlias(), e);
-        }
-        connection = null;
-        catalogNames = null;
-        schemaNames = null;
-        fire(ETDBContentProviderEvent.DISCONNECTED);
-    }
-
     public synchronized String[] getCachedCatalogNames(boolean refresh) {
         if (catalogNames == null || refresh) {
             catalogNames = readNames(true);
@@ -145,7 +129,7 @@ public class ETDBContentProvider implements IETDBContentProvider {
     }
 
     private void fire(int type) {
-        ETDBContentProviderEvent event = new ETDBContentProviderEvent(this, type);
+        ETDBContentProviderEvent event = new ETDBContentProviderEvent(type);
         for (IETModelChangeListener listener : listeners) {
             listener.onModelChanged(event);
         }

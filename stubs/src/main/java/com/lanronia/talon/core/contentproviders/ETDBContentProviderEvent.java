@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host platform's com.lanronia.talon.core.contentproviders.ETDBContentProviderEvent (not
- * available): a database content provider connected (CONNECTED, 0) or disconnected (DISCONNECTED, 1).
+ * available): a database content provider connected (CONNECTED, 0) or disconnected (DISCONNECTED, 1; not sent
+ * by this stand-in, which keeps its connection open).
  */
 package com.lanronia.talon.core.contentproviders;
 
@@ -12,18 +13,12 @@ public class ETDBContentProviderEvent implements IETModelChangeEvent {
     public static final int DISCONNECTED = 1;
 
     private final int eventType;
-    private final IETDBContentProvider source;
 
-    public ETDBContentProviderEvent(IETDBContentProvider source, int eventType) {
-        this.source = source;
+    public ETDBContentProviderEvent(int eventType) {
         this.eventType = eventType;
     }
 
     public int getEventType() {
         return eventType;
-    }
-
-    public IETDBContentProvider getSource() {
-        return source;
     }
 }
