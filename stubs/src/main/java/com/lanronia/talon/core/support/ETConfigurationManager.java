@@ -53,7 +53,7 @@ public final class ETConfigurationManager {
         return id == null ? null : providers().get(id);
     }
 
-    /** The provider last connected, else the first datasource's one; null with no datasources. */
+    /** The first connected provider, else the first datasource's one; null with no datasources. */
     public static IETContentProvider getCurrentContentProvider() {
         IETContentProvider first = null;
         for (ETDBContentProvider provider : providers().values()) {

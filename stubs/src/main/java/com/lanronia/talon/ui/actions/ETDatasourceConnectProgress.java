@@ -68,16 +68,21 @@ public class ETDatasourceConnectProgress {
         boolean block = Boolean.parseBoolean(properties.getProperty("block.on.connect"));
         boolean autoConnect = Boolean.parseBoolean(properties.getProperty("auto.connect", "true"));
         Display display = Display.getCurrent();
-        if (prompt && display != null) {
-            MessageDialogWithToggle dialog = MessageDialogWithToggle.openYesNoQuestion(display.getActiveShell(),
-                    "Connect", "Connect to datasource " + provider.getDatasource().getAlias() + "?",
-                    "Remember my decision", toogleState, null, null);
-            toogleState = dialog.getToggleState();
-            if (dialog.getReturnCode() != IDialogConstants.YES_ID) {
-                canceled = true;
+        if (prompt) {
+            final Display ui = Display.getDefault();
+            ui.syncExec(new Runnable() {
+                public void run() {
+                    MessageDialogWithToggle dialog = MessageDialogWithToggle.openYesNoQuestion(ui.getActiveShell(),
+                            "Connect", "Connect to datasource " + provider.getDatasource().getAlias() + "?",
+                            "Remember my decision", toogleState, null, null);
+                    toogleState = dialog.getToggleState();
+                    canceled = dialog.getReturnCode() != IDialogConstants.YES_ID;
+                }
+            });
+            if (canceled) {
                 return;
             }
-        } else if (!prompt && !autoConnect) {
+        } else if (!autoConnect) {
             canceled = true;
             return;
         }
