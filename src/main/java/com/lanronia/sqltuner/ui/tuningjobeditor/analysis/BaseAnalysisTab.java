@@ -81,6 +81,14 @@ public abstract class BaseAnalysisTab {
 	public BaseAnalysisTab(ETTuningJobEditorAnalysisPage page) {
 		analysisPage = page;
 	}
+
+	/**
+	 * Creates the tab's controls in parent and returns its top composite. Tabs that are built
+	 * with a managed form instead (the index tab: createControl) do not support it.
+	 */
+	public Composite createContents(Composite parent) {
+		throw new UnsupportedOperationException();
+	}
 	
 	protected void createButtons(Composite parent) {
 		Composite comp = new Composite(parent, SWT.NONE);
