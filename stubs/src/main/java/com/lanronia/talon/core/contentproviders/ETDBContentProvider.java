@@ -58,10 +58,6 @@ public class ETDBContentProvider implements IETDBContentProvider {
         connecting = true;
         try {
             Connection c = getNativeDatasource().openConnection();
-            DatabaseMetaData meta = c.getMetaData();
-            if (datasource.getServerVersion() == null || datasource.getServerVersion().isEmpty()) {
-                datasource.setServerVersion(meta.getDatabaseProductVersion());
-            }
             datasource.setConnectionCatalog(c.getCatalog());
             connection = c;
         } catch (SQLException e) {

@@ -4,6 +4,9 @@
  */
 package com.lanronia.common.datasource.core.support;
 
+import java.sql.Connection;
+import java.sql.SQLException;
+
 import com.lanronia.dbconnection.EnumServerType;
 import com.lanronia.dbconnection.ServerIdentifier;
 import com.lanronia.dbconnection.ServerVersion;
@@ -15,6 +18,7 @@ public class ETDatasource implements IETDatasource {
     private final String url;
     private final ServerIdentifier serverIdentifier;
     private String serverVersion;
+    private boolean versionAsked;
     private String catalog;
     private String connectionCatalog;
 
@@ -50,17 +54,21 @@ public class ETDatasource implements IETDatasource {
         return serverIdentifier.getServerType();
     }
 
-    public String getServerVersion() {
+    /** The version the settings give, else the one the server reports when first asked (null if unreachable). */
+    public synchronized String getServerVersion() {
+        if ((serverVersion == null || serverVersion.isEmpty()) && !versionAsked) {
+            versionAsked = true;
+            try (Connection c = serverIdentifier.openConnection()) {
+                serverVersion = c.getMetaData().getDatabaseProductVersion();
+            } catch (SQLException e) {
+                serverVersion = null;
+            }
+        }
         return serverVersion;
     }
 
-    /** Set from the server when the settings give no version. */
-    public void setServerVersion(String serverVersion) {
-        this.serverVersion = serverVersion;
-    }
-
     public ServerVersion getServerVersionNumber() {
-        return new ServerVersion(serverVersion);
+        return new ServerVersion(getServerVersion());
     }
 
     public String getCatalog() {
