@@ -42,11 +42,11 @@ done
 # ---- X server when there is no display --------------------------------------------------------------------
 XPID=""
 if [ -z "${DISPLAY:-}" ] || [ "$MODE" = test ]; then
-  XDISPLAY=":$(( 90 + RANDOM % 9 ))"
-  Xvfb "$XDISPLAY" -screen 0 1280x900x24 -nolisten tcp > "$OUT/xvfb-$MODE.log" 2>&1 &
+  rm -f "$RUN/display"
+  Xvfb -displayfd 3 -screen 0 1280x900x24 -nolisten tcp 3> "$RUN/display" > "$OUT/xvfb-$MODE.log" 2>&1 &
   XPID=$!
-  for _ in $(seq 50); do [ -e "/tmp/.X11-unix/X${XDISPLAY#:}" ] && break; sleep 0.1; done
-  export DISPLAY="$XDISPLAY"
+  for _ in $(seq 100); do [ -s "$RUN/display" ] && break; sleep 0.1; done
+  export DISPLAY=":$(head -1 "$RUN/display")"
 fi
 trap '[ -n "$XPID" ] && kill "$XPID" 2>/dev/null || true' EXIT
 export GDK_BACKEND=x11 NO_AT_BRIDGE=1 HOME="$RUN/home"
