@@ -82,7 +82,11 @@ class FragmentManager implements IFragmentManager {
             final boolean brackets = parserVersion == EnumParserVersion.SQLSERVER || parserVersion == EnumParserVersion.SYBASE;
             parsed = CCJSqlParserUtil.parse(text, parser -> parser.withSquareBracketQuotation(brackets));
             Names names = new Names();
-            tables.addAll(names.getTables(parsed));
+            try {
+                tables.addAll(names.getTables(parsed));
+            } catch (UnsupportedOperationException e) {
+                // JSqlParser's finder does not know some statements (CREATE INDEX): no names for them
+            }
             // in the order the text names them
             tables.sort(Comparator.comparingInt(table -> firstIndexOf(text, table)));
             columns.addAll(names.columns);
