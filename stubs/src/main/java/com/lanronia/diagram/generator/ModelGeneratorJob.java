@@ -20,6 +20,7 @@ import com.lanronia.diagram.emf.ContainerNode;
 import com.lanronia.diagram.emf.EnumIndexProperty;
 import com.lanronia.diagram.emf.FragmentReferenceInfo;
 import com.lanronia.diagram.emf.Index;
+import com.lanronia.diagram.emf.QueryContainer;
 import com.lanronia.diagram.emf.ReferredElement;
 import com.lanronia.diagram.emf.Relationship;
 import com.lanronia.diagram.emf.RootQuery;
@@ -34,9 +35,12 @@ import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Deque;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -154,6 +158,9 @@ public class ModelGeneratorJob extends Job {
         private final RootQuery query;
         /** Columns the statement filters or joins on. */
         private final Set<Column> predicateColumns = new LinkedHashSet<Column>();
+        private final Finder finder = new Finder();
+        /** The query container of each query of the statement (a top-level query: the root). */
+        private final Map<PlainSelect, QueryContainer> containers = new IdentityHashMap<PlainSelect, QueryContainer>();
 
         Analysis(Connection connection, EnumServerType serverType, IStatement parsed, RootQuery query)
                 throws SQLException {
@@ -165,10 +172,9 @@ public class ModelGeneratorJob extends Job {
         }
 
         void run() throws SQLException {
-            Finder finder = new Finder();
             finder.getTables(parsed.getParsedStatement());
-            for (net.sf.jsqlparser.schema.Table table : finder.tables) {
-                addNode(table);
+            for (net.sf.jsqlparser.schema.Table table : finder.tables.keySet()) {
+                addNode(table, container(finder.tables.get(table)));
             }
             for (Expression predicate : finder.predicates) {
                 predicate.accept(new ExpressionVisitorAdapter<Void>() {
@@ -188,7 +194,7 @@ public class ModelGeneratorJob extends Job {
                     }
                 }, null);
             }
-            for (net.sf.jsqlparser.schema.Column column : finder.columns) {
+            for (net.sf.jsqlparser.schema.Column column : finder.columns.keySet()) {
                 Column modelColumn = resolve(column);
                 if (modelColumn != null) {
                     addReference(modelColumn, column.getASTNode());
@@ -200,7 +206,21 @@ public class ModelGeneratorJob extends Job {
             }
         }
 
-        private void addNode(net.sf.jsqlparser.schema.Table table) throws SQLException {
+        /** @return the container of a query of the statement, nested in the container of the query around it */
+        private QueryContainer container(PlainSelect select) {
+            if (select == null || finder.parents.get(select) == null) {
+                return query;
+            }
+            QueryContainer container = containers.get(select);
+            if (container == null) {
+                container = new QueryContainer();
+                container(finder.parents.get(select)).addQuery(container);
+                containers.put(select, container);
+            }
+            return container;
+        }
+
+        private void addNode(net.sf.jsqlparser.schema.Table table, QueryContainer container) throws SQLException {
             String name = identifier(table.getName());
             String tableSchema = table.getSchemaName() != null ? identifier(table.getSchemaName())
                     : schema != null ? schema : connection.getSchema();
@@ -229,7 +249,7 @@ public class ModelGeneratorJob extends Job {
                 }
             }
             addReference(node, table.getASTNode());
-            query.addNode(node);
+            container.addNode(node);
         }
 
         private boolean usesCatalog() {
@@ -247,16 +267,21 @@ public class ModelGeneratorJob extends Job {
             return meta.storesUpperCaseIdentifiers() ? name.toUpperCase(Locale.ENGLISH) : name;
         }
 
-        /** @return the model column a column of the statement names, by its qualifier or else by its name */
+        /**
+         * @return the model column a column of the statement names, by its qualifier or else by its name: in the
+         *         column's own query first, then in the queries around it
+         */
         private Column resolve(net.sf.jsqlparser.schema.Column column) {
             String qualifier = column.getTable() == null ? null : column.getTable().getName();
             String name = unquote(column.getColumnName());
-            for (ContainerNode node : query.getContainerNodes(true, true, true, true)) {
-                if (qualifier == null || unquote(qualifier).equalsIgnoreCase(node.getAlias() != null ? node.getAlias()
-                        : node.getObjectIdentifier().getName())) {
-                    Column found = node.getColumn(name);
-                    if (found != null) {
-                        return found;
+            for (QueryContainer scope = container(finder.columns.get(column)); scope != null; scope = scope.getContainer()) {
+                for (ContainerNode node : scope.getNodes()) {
+                    if (qualifier == null || unquote(qualifier).equalsIgnoreCase(node.getAlias() != null ? node.getAlias()
+                            : node.getObjectIdentifier().getName())) {
+                        Column found = node.getColumn(name);
+                        if (found != null) {
+                            return found;
+                        }
                     }
                 }
             }
@@ -446,26 +471,41 @@ public class ModelGeneratorJob extends Job {
         }
     }
 
-    /** Collects the tables, the columns and the filter and join conditions of a statement, sub-queries included. */
+    /**
+     * Collects the tables, the columns and the filter and join conditions of a statement, sub-queries included, each
+     * with the query (PlainSelect) it is in (null: the statement itself), and the query around each query.
+     */
     private static final class Finder extends TablesNamesFinder<Void> {
-        final List<net.sf.jsqlparser.schema.Table> tables = new ArrayList<net.sf.jsqlparser.schema.Table>();
-        final List<net.sf.jsqlparser.schema.Column> columns = new ArrayList<net.sf.jsqlparser.schema.Column>();
+        final Map<net.sf.jsqlparser.schema.Table, PlainSelect> tables = new IdentityHashMap<net.sf.jsqlparser.schema.Table, PlainSelect>();
+        final Map<net.sf.jsqlparser.schema.Column, PlainSelect> columns = new IdentityHashMap<net.sf.jsqlparser.schema.Column, PlainSelect>();
+        final Map<PlainSelect, PlainSelect> parents = new IdentityHashMap<PlainSelect, PlainSelect>();
         final List<Expression> predicates = new ArrayList<Expression>();
+        private final Deque<PlainSelect> selects = new ArrayDeque<PlainSelect>();
 
         @Override
         public <S> Void visit(net.sf.jsqlparser.schema.Table table, S context) {
-            tables.add(table);
+            tables.putIfAbsent(table, selects.peek());
             return super.visit(table, context);
         }
 
         @Override
         public <S> Void visit(net.sf.jsqlparser.schema.Column column, S context) {
-            columns.add(column);
+            columns.putIfAbsent(column, selects.peek());
             return super.visit(column, context);
         }
 
         @Override
         public <S> Void visit(PlainSelect select, S context) {
+            parents.putIfAbsent(select, selects.peek());
+            selects.push(select);
+            try {
+                return visitSelect(select, context);
+            } finally {
+                selects.pop();
+            }
+        }
+
+        private <S> Void visitSelect(PlainSelect select, S context) {
             addPredicate(select.getWhere());
             if (select.getJoins() != null) {
                 for (Join join : select.getJoins()) {
