@@ -27,10 +27,10 @@ class PlanGuidesScriptBuilderTest {
     void editedSqlGuideIsDroppedAndCreatedAgain() {
         assertEquals("USE [Sales];\n"
                 + "EXEC sp_control_plan_guide N'DROP', N'PG_CUST';\n"
-                + "EXEC sp_create_plan_guide @name = N'PG_CUST', @stmt = N'SELECT * FROM Customers WHERE Name = ''Bob''',"
-                + " @type = N'SQL', @module_or_batch = NULL, @params = NULL, @hints = N'OPTION (MAXDOP 1)';\n",
-                builder.getPlanGuideCreationScript("Sales", "PG_CUST", "SELECT * FROM Customers WHERE Name = 'Bob'",
-                        EnumPlanGuideType.SQL, "", null, PlanGuidesUtil.fixHintText(" MAXDOP 1 "), true));
+                + "EXEC sp_create_plan_guide @name = N'PG_CUST', @stmt = N'SELECT * FROM Customers WHERE Name = ''Bob'' AND Id = @id',"
+                + " @type = N'SQL', @module_or_batch = NULL, @params = N'@id int', @hints = N'OPTION (MAXDOP 1)';\n",
+                builder.getPlanGuideCreationScript("Sales", "PG_CUST", "SELECT * FROM Customers WHERE Name = 'Bob' AND Id = :id",
+                        EnumPlanGuideType.SQL, "", "@id int", PlanGuidesUtil.fixHintText(" MAXDOP 1 "), true));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lanronia.sqltuner.core.planguides.scripts;
 
 import com.lanronia.sqltuner.core.planguides.EnumPlanGuideType;
+import com.lanronia.sqltuner.core.utils.TuningCaseUtils;
 
 /**
  * Builds the T-SQL scripts (SQL Server 2005+) that create a plan guide, or drop, enable or disable
@@ -15,7 +16,8 @@ public class PlanGuidesScriptBuilder {
 
     /**
      * USE [catalog]; then, when editing, the drop of the guide of that name; then its
-     * sp_create_plan_guide. Empty module, parameters or hints become NULL.
+     * sp_create_plan_guide. Empty module, parameters or hints become NULL. The tuner's :name bind
+     * references become the @name parameters the guide declares.
      */
     public String getPlanGuideCreationScript(String catalog, String name, String statement, EnumPlanGuideType type,
             String moduleOrBatch, String params, String hints, boolean isEdit) {
@@ -27,7 +29,7 @@ public class PlanGuidesScriptBuilder {
             sb.append(getPlanGuideControlScript(DROP, name));
         }
         sb.append("EXEC sp_create_plan_guide @name = ").append(unicode(name));
-        sb.append(", @stmt = ").append(unicode(statement));
+        sb.append(", @stmt = ").append(unicode(TuningCaseUtils.BIND_VARIABLE.matcher(statement).replaceAll("@$1")));
         sb.append(", @type = ").append(unicode(type.name()));
         sb.append(", @module_or_batch = ").append(type == EnumPlanGuideType.TEMPLATE ? "NULL" : unicode(moduleOrBatch));
         sb.append(", @params = ").append(unicode(params));
