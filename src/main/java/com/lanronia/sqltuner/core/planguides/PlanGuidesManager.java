@@ -22,11 +22,13 @@ import com.lanronia.sqltuner.core.planguides.scripts.PlanGuidesScriptBuilder;
 import com.lanronia.sqltuner.core.tuningjob.manager.ETTuningJobManager;
 import com.lanronia.sqltuner.core.tuningjob.manager.IMessager;
 import com.lanronia.sqltuner.core.tuningjob.manager.MessageCategoryEnum;
+import com.lanronia.sqltuner.core.utils.TuningCaseUtils;
 
 /**
  * Reads and changes the plan guides (sys.plan_guides, SQL Server 2005+) of the catalog of a tuning
  * case, on the tuning job's connection. The listeners are shared by every manager, so a change made
- * through one (e.g. by the wizard) refreshes the tabs registered on another.
+ * through one (e.g. by the wizard) refreshes the tabs registered on another. Errors go to the
+ * messager, or without one are thrown as IllegalStateException.
  */
 @SuppressWarnings("nls")
 public class PlanGuidesManager {
@@ -72,8 +74,9 @@ public class PlanGuidesManager {
     }
 
     /**
-     * The plan guides whose statement is the given one (blanks and case ignored), or the statement's
-     * parameterized template for TEMPLATE guides. Errors go to the messager; the list is then empty.
+     * The plan guides whose statement is the given one (blanks and case ignored, :name binds as
+     * @name), or the statement's parameterized template for TEMPLATE guides. Errors go to the
+     * messager (without one they are thrown as IllegalStateException); the list is then empty.
      */
     public List<ETPlanGuide> getPlanGuidesForStatement(String statement, IProgressMonitor monitor) {
         List<ETPlanGuide> planGuides = new ArrayList<ETPlanGuide>();
@@ -84,17 +87,20 @@ public class PlanGuidesManager {
             previousCatalog = useCatalog(connection);
             String template = null;
             try {
-                template = queryTemplate(connection, statement)[0];
+                template = queryTemplate(connection, tuningCase == null ? statement
+                        : PlanGuidesUtil.replaceBindVariablesInStatement(statement, tuningCase.getBindVariables()))[0];
             } catch (SQLException e) {
                 // not parameterizable: no TEMPLATE guide can match
             }
+            // a guide declares the tuner's :name binds as @name parameters
+            String parameterized = TuningCaseUtils.BIND_VARIABLE.matcher(statement).replaceAll("@$1");
             boolean validate = manager.getDatasource().getServerVersionNumber().compareTo(V10_0) >= 0;
             String sql = PLAN_GUIDES_QUERY.replace("{0}", validate ? VALIDATION_COLUMN : "");
             try (PreparedStatement ps = connection.prepareStatement(sql); ResultSet rs = ps.executeQuery()) {
                 while (rs.next() && (monitor == null || !monitor.isCanceled())) {
                     EnumPlanGuideType type = EnumPlanGuideType.valueOf(rs.getString("scope_type_desc").trim());
                     String queryText = rs.getString("query_text");
-                    if (!sameText(queryText, type == EnumPlanGuideType.TEMPLATE ? template : statement)) {
+                    if (!sameText(queryText, type == EnumPlanGuideType.TEMPLATE ? template : parameterized)) {
                         continue;
                     }
                     ETPlanGuide planGuide = ETTuningFactory.eINSTANCE.createETPlanGuide();
@@ -174,9 +180,9 @@ public class PlanGuidesManager {
 
     private static String[] queryTemplate(Connection connection, String statement) throws SQLException {
         try (CallableStatement cs = connection.prepareCall("{call sp_get_query_template(?, ?, ?)}")) {
-            cs.setNString(1, statement);
-            cs.registerOutParameter(2, Types.NVARCHAR);
-            cs.registerOutParameter(3, Types.NVARCHAR);
+            cs.setString(1, statement);
+            cs.registerOutParameter(2, Types.VARCHAR);
+            cs.registerOutParameter(3, Types.VARCHAR);
             cs.execute();
             return new String[] { cs.getString(2), cs.getString(3) };
         }
@@ -189,8 +195,8 @@ public class PlanGuidesManager {
         try {
             previousCatalog = useCatalog(connection);
             try (CallableStatement cs = connection.prepareCall("{call sp_control_plan_guide(?, ?)}")) {
-                cs.setNString(1, operation);
-                cs.setNString(2, name);
+                cs.setString(1, operation);
+                cs.setString(2, name);
                 cs.execute();
             }
         } catch (SQLException e) {
