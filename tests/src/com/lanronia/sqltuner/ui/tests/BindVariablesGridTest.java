@@ -12,10 +12,12 @@ import org.eclipse.nebula.widgets.grid.Grid;
 import org.eclipse.nebula.widgets.grid.GridColumn;
 import org.eclipse.nebula.widgets.grid.GridItem;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
 import com.lanronia.dbobject.generic.Datatype;
@@ -76,9 +78,28 @@ public class BindVariablesGridTest {
             assertEquals(SWT.UP, valueColumn.getSort());
             assertEquals(":NAME", grid.getItem(0).getText(0));
 
-            // the value editor's result is converted to the variable's type and shown
+            // a click in the value cell, then Enter, opens the value editor over the cell; its text is
+            // converted to the variable's type and shown
             GridItem countItem = grid.getItem(1);
-            viewer.getCellModifier().modify(countItem, "3", "42");
+            grid.setSelection(new GridItem[] { countItem });
+            Rectangle cell = countItem.getBounds(3);
+            Event down = new Event();
+            down.button = 1;
+            down.count = 1;
+            down.x = cell.x + 5;
+            down.y = cell.y + cell.height / 2;
+            grid.notifyListeners(SWT.MouseDown, down);
+            Event enter = new Event();
+            enter.keyCode = SWT.CR;
+            enter.character = SWT.CR;
+            grid.notifyListeners(SWT.KeyDown, enter);
+            assertTrue(viewer.isCellEditorActive());
+            Text editor = (Text) viewer.getCellEditors()[3].getControl();
+            assertEquals("7", editor.getText());
+            assertEquals(cell.y, editor.getBounds().y);
+            editor.setText("42");
+            editor.notifyListeners(SWT.DefaultSelection, new Event());
+            assertFalse(viewer.isCellEditorActive());
             assertEquals(Long.valueOf(42), count.getValue());
             assertEquals("42", countItem.getText(3));
             assertTrue(invalid.isEmpty());
