@@ -21,4 +21,9 @@ public class CustomGridTreeViewer extends GridTreeViewer {
     public void configure(GridViewerConfiguration configuration) {
         configuration.applyTo(getGrid());
     }
+
+    /** Re-reads every row from the content provider; existing rows, their expansion and editors stay. */
+    protected void refreshItemsFromContentProvider() {
+        refresh();
+    }
 }
