@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import java.util.List;
 
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 import org.osgi.framework.Bundle;
 
@@ -14,7 +16,7 @@ import com.lanronia.sqltuner.ui.SQLTunerUIPlugin;
 import com.lanronia.sqltuner.ui.icons.ETIconManager;
 import com.lanronia.sqltuner.ui.icons.ETSharedImageEnum;
 
-/** J1: the plug-in starts in the workbench, with its shared images. */
+/** J1: the plug-in starts in the workbench, with its shared images, editor, wizard and preference pages. */
 public class PluginStartTest {
 
     @Test
@@ -29,5 +31,17 @@ public class PluginStartTest {
                 assertNotNull(ETIconManager.getSharedCachedImage(image), image.getName());
             }
         }
+    }
+
+    @Test
+    public void editorWizardAndPreferencePagesAreRegistered() {
+        IWorkbench workbench = PlatformUI.getWorkbench();
+        assertEquals("com.lanronia.sqltuner.ui.tuningjob.editor",
+                workbench.getEditorRegistry().getDefaultEditor("job.tun").getId());
+        assertNotNull(workbench.getNewWizardRegistry().findWizard(
+                "com.lanronia.sqltuner.ui.tuningjobwizard.ETNewTuningJobWizard"));
+        assertNotNull(workbench.getPreferenceManager().find("com.lanronia.sqltuner.general.preferences"));
+        assertNotNull(workbench.getPreferenceManager().find(
+                "com.lanronia.sqltuner.general.preferences/com.lanronia.sqltuner.casegeneration.preferences"));
     }
 }

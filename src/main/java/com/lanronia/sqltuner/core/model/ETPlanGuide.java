@@ -1,5 +1,7 @@
 package com.lanronia.sqltuner.core.model;
 
+import com.lanronia.sqltuner.core.planguides.EnumPlanGuideType;
+
 import org.eclipse.emf.ecore.EObject;
 
 /** A SQL Server plan guide found for a case. */
@@ -36,4 +38,8 @@ public interface ETPlanGuide extends EObject {
     boolean isDropped();
 
     void setDropped(boolean value);
+
+    EnumPlanGuideType getType();
+
+    void setType(EnumPlanGuideType value);
 }

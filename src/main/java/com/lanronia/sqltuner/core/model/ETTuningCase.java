@@ -1,5 +1,9 @@
 package com.lanronia.sqltuner.core.model;
 
+import java.util.List;
+import com.lanronia.diagram.emf.Index;
+import com.lanronia.diagram.emf.RootQuery;
+
 import java.math.BigDecimal;
 import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.common.util.EMap;
@@ -122,4 +126,12 @@ public interface ETTuningCase extends EObject {
     EnumHintType getHintType();
 
     void setHintType(EnumHintType value);
+
+    /** The query model the analysis computed for the statement; not saved. */
+    RootQuery getQuery();
+
+    void setQuery(RootQuery value);
+
+    /** The indexes of the case's index analysis; not saved. */
+    List<Index> getIndexes();
 }

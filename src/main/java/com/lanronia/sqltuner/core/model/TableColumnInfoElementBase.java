@@ -1,5 +1,8 @@
 package com.lanronia.sqltuner.core.model;
 
+import java.util.Map;
+import com.lanronia.sqltuner.core.viewstatistics.EnumTableColumnInfo;
+
 import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.ecore.EObject;
 
@@ -7,4 +10,7 @@ import org.eclipse.emf.ecore.EObject;
 public interface TableColumnInfoElementBase extends EObject {
 
     EList<TableColumnInfoElementBase> getSubElements();
+
+    /** The column's (or histogram step's) statistics read from the server, by kind. */
+    Map<EnumTableColumnInfo, Object> getInfoMap();
 }

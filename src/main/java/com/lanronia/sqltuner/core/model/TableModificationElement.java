@@ -1,5 +1,8 @@
 package com.lanronia.sqltuner.core.model;
 
+import java.util.Map;
+import com.lanronia.sqltuner.core.viewstatistics.EnumTableModification;
+
 import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.ecore.EObject;
 
@@ -7,4 +10,7 @@ import org.eclipse.emf.ecore.EObject;
 public interface TableModificationElement extends EObject {
 
     EList<TableModificationElement> getSubElements();
+
+    /** The DML counts of this row, by kind. */
+    Map<EnumTableModification, Object> getModification();
 }

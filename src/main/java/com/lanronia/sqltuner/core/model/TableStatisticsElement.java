@@ -1,5 +1,9 @@
 package com.lanronia.sqltuner.core.model;
 
+import java.util.Map;
+import com.lanronia.sqltuner.core.viewstatistics.EnumStatistics;
+import com.lanronia.sqltuner.core.viewstatistics.EnumTableModification;
+
 import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.ecore.EObject;
 
@@ -30,4 +34,13 @@ public interface TableStatisticsElement extends EObject {
 
     /** The number of modification rows (the table row has children when it is above 0). */
     int getModificationListSize();
+
+    /** The table's statistics read from the server, by statistic. */
+    Map<EnumStatistics, Object> getStatisticMap();
+
+    /** The table's own DML counts since its statistics were gathered (its partitions are in the list). */
+    Map<EnumTableModification, Object> getModification();
+
+    /** The table's own count of that kind, or null. */
+    String getValueForModification(EnumTableModification modification);
 }

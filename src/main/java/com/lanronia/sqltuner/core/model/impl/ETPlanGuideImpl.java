@@ -1,5 +1,7 @@
 package com.lanronia.sqltuner.core.model.impl;
 
+import com.lanronia.sqltuner.core.planguides.EnumPlanGuideType;
+
 import com.lanronia.sqltuner.core.model.ETPlanGuide;
 import com.lanronia.sqltuner.core.model.ETTuningPackage;
 import org.eclipse.emf.ecore.EClass;
@@ -77,5 +79,15 @@ public class ETPlanGuideImpl extends ETModelObjectImpl implements ETPlanGuide {
 
     public void setDropped(boolean value) {
         eSet(ETTuningPackage.ET_PLAN_GUIDE__DROPPED, value);
+    }
+
+    private EnumPlanGuideType type = EnumPlanGuideType.OBJECT;
+
+    public EnumPlanGuideType getType() {
+        return type;
+    }
+
+    public void setType(EnumPlanGuideType value) {
+        type = value;
     }
 }

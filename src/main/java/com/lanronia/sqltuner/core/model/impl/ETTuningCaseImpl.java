@@ -1,5 +1,10 @@
 package com.lanronia.sqltuner.core.model.impl;
 
+import java.util.ArrayList;
+import java.util.List;
+import com.lanronia.diagram.emf.Index;
+import com.lanronia.diagram.emf.RootQuery;
+
 import com.lanronia.sqltuner.core.casegeneration.hintinjection.EnumHintType;
 import java.math.BigDecimal;
 import com.lanronia.sqltuner.core.model.CaseMarker;
@@ -263,5 +268,21 @@ public class ETTuningCaseImpl extends ETModelObjectImpl implements ETTuningCase 
 
     public void setHintType(EnumHintType value) {
         eSet(ETTuningPackage.ET_TUNING_CASE__HINT_TYPE, value);
+    }
+
+    private RootQuery query;
+
+    private final List<Index> indexes = new ArrayList<Index>();
+
+    public RootQuery getQuery() {
+        return query;
+    }
+
+    public void setQuery(RootQuery value) {
+        query = value;
+    }
+
+    public List<Index> getIndexes() {
+        return indexes;
     }
 }

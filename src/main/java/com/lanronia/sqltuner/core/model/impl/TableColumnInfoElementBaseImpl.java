@@ -1,5 +1,9 @@
 package com.lanronia.sqltuner.core.model.impl;
 
+import java.util.HashMap;
+import java.util.Map;
+import com.lanronia.sqltuner.core.viewstatistics.EnumTableColumnInfo;
+
 import com.lanronia.sqltuner.core.model.ETTuningPackage;
 import com.lanronia.sqltuner.core.model.TableColumnInfoElementBase;
 import org.eclipse.emf.common.util.EList;
@@ -19,5 +23,11 @@ public class TableColumnInfoElementBaseImpl extends ETModelObjectImpl implements
     @SuppressWarnings("unchecked")
     public EList<TableColumnInfoElementBase> getSubElements() {
         return (EList<TableColumnInfoElementBase>) eGet(ETTuningPackage.TABLE_COLUMN_INFO_ELEMENT_BASE__SUB_ELEMENTS, true, true);
+    }
+
+    private final Map<EnumTableColumnInfo, Object> infoMap = new HashMap<EnumTableColumnInfo, Object>();
+
+    public Map<EnumTableColumnInfo, Object> getInfoMap() {
+        return infoMap;
     }
 }

@@ -1,5 +1,9 @@
 package com.lanronia.sqltuner.core.model.impl;
 
+import java.util.HashMap;
+import java.util.Map;
+import com.lanronia.sqltuner.core.viewstatistics.EnumTableModification;
+
 import com.lanronia.sqltuner.core.model.ETTuningPackage;
 import com.lanronia.sqltuner.core.model.TableModificationElement;
 import org.eclipse.emf.common.util.EList;
@@ -19,5 +23,11 @@ public class TableModificationElementImpl extends ETModelObjectImpl implements T
     @SuppressWarnings("unchecked")
     public EList<TableModificationElement> getSubElements() {
         return (EList<TableModificationElement>) eGet(ETTuningPackage.TABLE_MODIFICATION_ELEMENT__SUB_ELEMENTS, true, true);
+    }
+
+    private final Map<EnumTableModification, Object> modification = new HashMap<EnumTableModification, Object>();
+
+    public Map<EnumTableModification, Object> getModification() {
+        return modification;
     }
 }

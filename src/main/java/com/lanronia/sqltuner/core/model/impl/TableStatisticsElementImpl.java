@@ -1,5 +1,10 @@
 package com.lanronia.sqltuner.core.model.impl;
 
+import java.util.HashMap;
+import java.util.Map;
+import com.lanronia.sqltuner.core.viewstatistics.EnumStatistics;
+import com.lanronia.sqltuner.core.viewstatistics.EnumTableModification;
+
 import com.lanronia.sqltuner.core.model.ETTuningPackage;
 import com.lanronia.sqltuner.core.model.TableModificationElement;
 import com.lanronia.sqltuner.core.model.TableStatisticsElement;
@@ -64,5 +69,22 @@ public class TableStatisticsElementImpl extends ETModelObjectImpl implements Tab
 
     public int getModificationListSize() {
         return getModificationMapList().size();
+    }
+
+    private final Map<EnumStatistics, Object> statisticMap = new HashMap<EnumStatistics, Object>();
+
+    private final Map<EnumTableModification, Object> modification = new HashMap<EnumTableModification, Object>();
+
+    public Map<EnumStatistics, Object> getStatisticMap() {
+        return statisticMap;
+    }
+
+    public Map<EnumTableModification, Object> getModification() {
+        return modification;
+    }
+
+    public String getValueForModification(EnumTableModification kind) {
+        Object value = modification.get(kind);
+        return value == null ? null : value.toString();
     }
 }
