@@ -9,6 +9,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.logging.Log;
+
+import com.lanronia.common.datasource.logging.ETLogFactory;
 import com.lanronia.dboptimizer.core.connection.ConnectionPool;
 import com.lanronia.dboptimizer.core.connection.IConnectionPool;
 import com.lanronia.dboptimizer.core.connection.IConnectionPoolProvider;
@@ -20,6 +23,8 @@ import com.lanronia.sqltuner.core.tuningjob.manager.ETTuningJobManager;
 @SuppressWarnings("nls")
 public class OutlineDAO {
 
+    private static final Log log = ETLogFactory.getLog(null, OutlineDAO.class);
+
     private final IConnectionPoolProvider provider;
 
     public OutlineDAO(IConnectionPoolProvider provider) {
@@ -28,27 +33,33 @@ public class OutlineDAO {
 
     /**
      * The outline names by category, categories and names in alphabetical order. The map can be
-     * changed by the caller. A failed query gives an IllegalStateException.
+     * changed by the caller. When the outlines cannot be read, the failure is logged and the map
+     * holds what was read (the wizard still offers its default category).
      */
     public Map<String, List<String>> getOutlines() {
         Map<String, List<String>> outlines = new LinkedHashMap<String, List<String>>();
         boolean own = !(provider instanceof ETTuningJobManager);
         IConnectionPool pool = own ? new ConnectionPool(provider.getDatasource()) : ((ETTuningJobManager) provider).getConnectionPool();
-        Connection connection = pool.checkoutConnection();
-        try (PreparedStatement ps = connection.prepareStatement("SELECT CATEGORY, NAME FROM USER_OUTLINES ORDER BY CATEGORY, NAME");
-                ResultSet rs = ps.executeQuery()) {
-            while (rs.next()) {
-                List<String> names = outlines.get(rs.getString(1));
-                if (names == null) {
-                    names = new ArrayList<String>();
-                    outlines.put(rs.getString(1), names);
+        Connection connection = null;
+        try {
+            connection = pool.checkoutConnection();
+            try (PreparedStatement ps = connection.prepareStatement("SELECT CATEGORY, NAME FROM USER_OUTLINES ORDER BY CATEGORY, NAME");
+                    ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    List<String> names = outlines.get(rs.getString(1));
+                    if (names == null) {
+                        names = new ArrayList<String>();
+                        outlines.put(rs.getString(1), names);
+                    }
+                    names.add(rs.getString(2));
                 }
-                names.add(rs.getString(2));
             }
-        } catch (SQLException e) {
-            throw new IllegalStateException(e.getMessage(), e);
+        } catch (SQLException | IllegalStateException e) {
+            log.error(e.getMessage(), e);
         } finally {
-            pool.checkinConnection(connection);
+            if (connection != null) {
+                pool.checkinConnection(connection);
+            }
             if (own) {
                 ((ConnectionPool) pool).close();
             }
