@@ -3,14 +3,19 @@ package com.lanronia.sqltuner.ui.tests;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.sql.Connection;
 import java.sql.Statement;
 
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -21,22 +26,53 @@ import com.lanronia.dbobject.generic.GenericFactory;
 import com.lanronia.dbobject.generic.ObjectIdentifier;
 import com.lanronia.sqltuner.core.model.ETCaseSource;
 import com.lanronia.sqltuner.core.model.ETDBObjectSourceType;
+import com.lanronia.sqltuner.core.model.ETSQLFileSourceType;
 import com.lanronia.sqltuner.core.model.ETTuningCase;
 import com.lanronia.sqltuner.core.model.ETTuningFactory;
 import com.lanronia.sqltuner.ui.commands.TuningCaseGoToSourceCommand;
 import com.lanronia.talon.core.support.ETConfigurationManager;
 
 /**
- * J13: going to the source of a case taken from a database object extracts the object's DDL into a new SQL editor
- * and selects the case's statement there.
+ * J27: going to the source of a case taken from a database object extracts the object's DDL into a new SQL editor
+ * and selects the case's statement there; from a workspace SQL file, it opens the file in the SQL editor with the
+ * statement selected.
  */
 public class GoToSourceTest {
 
     private final IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 
+    private final IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("GoToSourceTest");
+
     @AfterEach
-    public void closeEditors() {
+    public void closeEditors() throws Exception {
         page.closeAllEditors(false);
+        if (project.exists()) {
+            project.delete(true, null);
+        }
+    }
+
+    @Test
+    public void sqlFileSourceOpensTheFileWithTheStatementSelected() throws Exception {
+        project.create(null);
+        project.open(null);
+        IFile file = project.getFile("two.sql");
+        file.create(new ByteArrayInputStream("select 1 as one;\nSELECT 2 AS two;\n".getBytes()), true, null);
+        ETSQLFileSourceType sourceType = ETTuningFactory.eINSTANCE.createETSQLFileSourceType();
+        sourceType.setPath(file.getFullPath());
+        ETCaseSource source = ETTuningFactory.eINSTANCE.createETCaseSource();
+        source.setSourceType(sourceType);
+        ETTuningCase tuningCase = ETTuningFactory.eINSTANCE.createETTuningCase();
+        tuningCase.setStatement("select 2 as two");
+        tuningCase.setSource(source);
+        LicensedEditor.open(LicensedEditor.DATASOURCE); // the command acts from the active tuning-job editor
+
+        TuningCaseGoToSourceCommand command = new TuningCaseGoToSourceCommand();
+        command.setConsumer(tuningCase);
+        command.setDatasourceID("tuner");
+        command.execute();
+
+        assertEquals(file, ((FileEditorInput) page.getActiveEditor().getEditorInput()).getFile());
+        assertEquals("SELECT 2 AS two", selectedText());
     }
 
     @Test

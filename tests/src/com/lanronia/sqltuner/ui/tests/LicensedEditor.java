@@ -2,6 +2,7 @@ package com.lanronia.sqltuner.ui.tests;
 
 import java.lang.reflect.Field;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IWorkbenchPage;
@@ -9,6 +10,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.MultiPageEditorPart;
 
 import com.lanronia.sqltuner.core.model.ETTuningJob;
+import com.lanronia.sqltuner.core.tuningjob.manager.EMFPersistenceUtil;
 import com.lanronia.sqltuner.core.tuningjob.manager.ETTuningJobManager;
 import com.lanronia.sqltuner.ui.tuningjobeditor.ETTuningJobEditor;
 import com.lanronia.sqltuner.ui.tuningjobeditor.ETTuningJobEditorInput;
@@ -43,7 +45,8 @@ public final class LicensedEditor {
     public static ETTuningJobEditor pass(ETTuningJobEditor editor) throws Exception {
         ETTuningJob job = (ETTuningJob) editor.getEditorInput().getAdapter(ETTuningJob.class);
         if (job == null) {
-            job = editor.getTuningJob();
+            // a saved job: loaded from its file as the editor does after a passed check
+            job = EMFPersistenceUtil.load((IFile) editor.getEditorInput().getAdapter(IFile.class));
         }
         ETTuningJobManager manager = new ETTuningJobManager(job);
         manager.addDirtyStateListener(editor);
