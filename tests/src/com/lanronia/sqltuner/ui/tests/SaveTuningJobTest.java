@@ -13,6 +13,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.FileEditorInput;
 import org.junit.jupiter.api.AfterEach;
@@ -26,6 +27,8 @@ import com.lanronia.sqltuner.ui.tuningjobeditor.ETTuningJobEditor;
  * opens again with the job's cases, and the editor follows a move of the file and closes on its delete.
  */
 public class SaveTuningJobTest {
+
+    private final IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 
     private IProject project;
 
@@ -68,7 +71,7 @@ public class SaveTuningJobTest {
 
         moved.delete(true, null);
         LicensedEditor.settle();
-        assertEquals(0, PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getEditorReferences().length);
+        assertEquals(0, page.getEditorReferences().length);
     }
 
     /** Presses Finish on the save wizard once it is open (it runs modal), and closes it if Finish refuses. */
