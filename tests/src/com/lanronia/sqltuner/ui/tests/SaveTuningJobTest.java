@@ -74,22 +74,17 @@ public class SaveTuningJobTest {
         assertEquals(0, page.getEditorReferences().length);
     }
 
-    /** Presses Finish on the save wizard once it is open (it runs modal), and closes it if Finish refuses. */
+    /** Presses Finish on the save wizard once it is open (it runs modal); Cancel when Finish refuses. */
     private static void finishWizardWhenOpen() {
         Display display = Display.getCurrent();
         display.timerExec(100, new Runnable() {
             public void run() {
                 for (Shell shell : display.getShells()) {
                     if (shell.getData() instanceof WizardDialog) {
-                        try {
-                            Method finish = WizardDialog.class.getDeclaredMethod("finishPressed");
-                            finish.setAccessible(true);
-                            finish.invoke(shell.getData());
-                            if (!shell.isDisposed()) {
-                                ((WizardDialog) shell.getData()).close(); // Finish refused: the test fails
-                            }
-                        } catch (Exception e) {
-                            throw new RuntimeException(e);
+                        WizardDialog dialog = (WizardDialog) shell.getData();
+                        press(dialog, "finishPressed");
+                        if (!shell.isDisposed()) {
+                            press(dialog, "cancelPressed"); // Finish refused: the test fails
                         }
                         return;
                     }
@@ -97,5 +92,15 @@ public class SaveTuningJobTest {
                 display.timerExec(100, this);
             }
         });
+    }
+
+    private static void press(WizardDialog dialog, String button) {
+        try {
+            Method method = WizardDialog.class.getDeclaredMethod(button);
+            method.setAccessible(true);
+            method.invoke(dialog);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 }
