@@ -30,14 +30,12 @@ public class SaveTuningJobTest {
 
     private final IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 
-    private IProject project;
+    private final IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("SQLProject");
 
     @AfterEach
     public void cleanUp() throws Exception {
         LicensedEditor.closeAll();
-        if (project != null) {
-            project.delete(true, null);
-        }
+        project.delete(true, null);
     }
 
     @Test
@@ -52,7 +50,6 @@ public class SaveTuningJobTest {
         finishWizardWhenOpen();
         editor.doSave(new NullProgressMonitor());
 
-        project = ResourcesPlugin.getWorkspace().getRoot().getProject("SQLProject");
         IFile file = project.getFile(jobName + ".tun");
         assertTrue(project.isOpen());
         assertTrue(file.exists());
