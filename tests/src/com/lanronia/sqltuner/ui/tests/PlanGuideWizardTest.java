@@ -1,0 +1,119 @@
+package com.lanronia.sqltuner.ui.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import com.lanronia.dbconnection.EnumServerType;
+import com.lanronia.dbobject.generic.EnumObjectType;
+import com.lanronia.dbobject.generic.GenericFactory;
+import com.lanronia.dbobject.generic.ObjectIdentifier;
+import com.lanronia.sqltuner.core.casegeneration.hintinjection.EnumHintType;
+import com.lanronia.sqltuner.core.model.ETCaseSource;
+import com.lanronia.sqltuner.core.model.ETDBObjectSourceType;
+import com.lanronia.sqltuner.core.model.ETTuningCase;
+import com.lanronia.sqltuner.core.model.ETTuningFactory;
+import com.lanronia.sqltuner.core.tuningjob.manager.ETTuningJobManager;
+import com.lanronia.sqltuner.ui.tuningjobeditor.ETTuningJobEditor;
+import com.lanronia.sqltuner.ui.wizards.planguide.PlanGuideWizard;
+
+/** J21: the plan-guide wizard's script for a hinted case, as an OBJECT guide and as a SQL guide. */
+public class PlanGuideWizardTest {
+
+    private WizardDialog dialog;
+
+    @AfterEach
+    public void cleanUp() throws Exception {
+        if (dialog != null) {
+            dialog.close();
+        }
+        LicensedEditor.closeAll();
+        OtherServerDatasource.remove("mss");
+    }
+
+    @Test
+    public void objectAndSqlGuidesForAHintedCase() throws Exception {
+        OtherServerDatasource.add("mss", EnumServerType.SQLSERVER, "10.0");
+        ETTuningJobEditor editor = LicensedEditor.open(LicensedEditor.DATASOURCE);
+        editor.getTuningJob().setDatasourceID("mss");
+        editor.getTuningJob().setCatalog("Sales");
+        ETTuningJobManager manager = editor.getTuningJobManager();
+
+        ObjectIdentifier procedure = GenericFactory.eINSTANCE.createObjectIdentifier();
+        procedure.setSchema("dbo");
+        procedure.setName("GetOrder");
+        procedure.setType(EnumObjectType.PROCEDURE);
+        ETDBObjectSourceType objectSource = ETTuningFactory.eINSTANCE.createETDBObjectSourceType();
+        objectSource.setObjectIdentifier(procedure);
+        assertEquals("USE [Sales];\nEXEC sp_create_plan_guide @name = N'PG_CASE1',\n"
+                + "@stmt = N'SELECT * FROM Orders WHERE Id = 1',\n@type = N'OBJECT',\n"
+                + "@module_or_batch = N'dbo.GetOrder',\n@params = NULL,\n@hints = N'OPTION (HASH JOIN)';",
+                script(manager, objectSource));
+        assertEquals("USE [Sales];\nEXEC sp_create_plan_guide @name = N'PG_CASE1',\n"
+                + "@stmt = N'SELECT * FROM Orders WHERE Id = 1',\n@type = N'SQL',\n"
+                + "@module_or_batch = NULL,\n@params = NULL,\n@hints = N'OPTION (HASH JOIN)';",
+                script(manager, null));
+    }
+
+    /** The preview of the wizard opened on the hash-join child of a case read from that source. */
+    private String script(ETTuningJobManager manager, ETDBObjectSourceType sourceType) throws Exception {
+        ETTuningCase root = ETTuningFactory.eINSTANCE.createETTuningCase();
+        root.setName("Original");
+        root.setStatement("SELECT * FROM Orders WHERE Id = 1");
+        if (sourceType != null) {
+            ETCaseSource source = ETTuningFactory.eINSTANCE.createETCaseSource();
+            source.setSourceType(sourceType);
+            root.setSource(source);
+        }
+        ETTuningCase child = ETTuningFactory.eINSTANCE.createETTuningCase();
+        child.setName("Case1");
+        child.setHintType(EnumHintType.HASH_JOIN);
+        child.setStatement("SELECT * FROM Orders WHERE Id = 1 OPTION (HASH JOIN)");
+        root.getChildrenCases().add(child);
+
+        PlanGuideWizard wizard = new PlanGuideWizard(new ArrayList<>(Collections.singletonList(child)), manager, null);
+        // No SQL Server here: the server holds no plan guides yet.
+        Field input = PlanGuideWizard.class.getDeclaredField("inputPage");
+        input.setAccessible(true);
+        Object page = input.get(wizard);
+        Field names = page.getClass().getDeclaredField("planGuideNames");
+        names.setAccessible(true);
+        names.set(page, new ArrayList<String>());
+        if (dialog != null) {
+            dialog.close();
+        }
+        dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+        dialog.addPageChangingListener(wizard);
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        LicensedEditor.settle();
+        dialog.showPage(wizard.getPage("previewPage"));
+        LicensedEditor.settle();
+        return text(wizard.getPage("previewPage").getControl()).trim();
+    }
+
+    private static String text(Control control) {
+        if (control instanceof StyledText) {
+            return ((StyledText) control).getText();
+        }
+        if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                String text = text(child);
+                if (text != null) {
+                    return text;
+                }
+            }
+        }
+        return null;
+    }
+}
