@@ -1,0 +1,37 @@
+package com.lanronia.sqltuner.ui.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import com.idera.sql.model.infrastructure.EnumParserVersion;
+import com.lanronia.powersql.plan.ui.contrib.ExtendedColumnContributions;
+import com.lanronia.powersql.plan.ui.contrib.ExtendedColumnInfoContributor;
+import com.lanronia.powersql.plan.ui.contrib.ExtendedColumnNamesContributor;
+
+/** J25: the host plan view finds the tuner's extra columns and asks the open tuning job for their values. */
+public class PlanColumnsTest {
+
+    @AfterEach
+    public void closeEditors() {
+        LicensedEditor.closeAll();
+    }
+
+    @Test
+    public void planViewGetsTheTunerColumnsAndPostgresqlKeepsNoLiveFigures() throws Exception {
+        List<ExtendedColumnNamesContributor> names = ExtendedColumnContributions.getNamesContributors();
+        List<ExtendedColumnInfoContributor> infos = ExtendedColumnContributions.getInfoContributors();
+        assertEquals(1, names.size());
+        assertEquals(1, infos.size());
+        assertFalse(names.get(0).getExtendedTableColumnNames(EnumParserVersion.ORACLE_11).isEmpty());
+        assertTrue(names.get(0).getExtendedTableColumnNames(EnumParserVersion.POSTGRESQL).isEmpty());
+
+        LicensedEditor.open(LicensedEditor.DATASOURCE);
+        assertTrue(infos.get(0).getExtendedPlanStep("1", LicensedEditor.DATASOURCE).isEmpty());
+    }
+}
