@@ -6,18 +6,21 @@ import java.util.List;
 import java.util.Set;
 import java.util.regex.Matcher;
 
+import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 
 import com.lanronia.sqltuner.core.model.ETBindVariable;
 import com.lanronia.sqltuner.core.model.ETCaseSource;
 import com.lanronia.sqltuner.core.model.ETTuningCase;
 import com.lanronia.sqltuner.core.model.ETTuningFactory;
+import com.lanronia.sqltuner.core.model.ETTuningJob;
+import com.lanronia.sqltuner.core.utils.TunerDatatypeUtils;
 import com.lanronia.sqltuner.core.utils.TuningCaseUtils;
 
 /**
  * Keeps a case's bind variables in step with its statement: one per {@code :name} reference, in order of
  * first use. A variable the case already has keeps its type and value; a new one takes those of the
- * source's global variable of that name.
+ * source's global variable of that name, or else the datasource's type for variables of unknown type.
  */
 public final class BindVariablesHandler {
 
@@ -43,6 +46,7 @@ public final class BindVariablesHandler {
                 } else {
                     variable = ETTuningFactory.eINSTANCE.createETBindVariable();
                     variable.setName(name);
+                    variable.setType(TunerDatatypeUtils.getUndefinedType(getDatasourceID(tuningCase)));
                 }
             }
             variable.setPosition(position++);
@@ -92,6 +96,12 @@ public final class BindVariablesHandler {
             i = stop + 1;
         }
         return new String(chars);
+    }
+
+    /** The datasource of the job that holds the case's source (or the case), or null. */
+    private static String getDatasourceID(ETTuningCase tuningCase) {
+        EObject owner = tuningCase.getSource() != null ? tuningCase.getSource().eContainer() : EcoreUtil.getRootContainer(tuningCase);
+        return owner instanceof ETTuningJob ? ((ETTuningJob) owner).getDatasourceID() : null;
     }
 
     private static ETBindVariable getGlobal(ETCaseSource source, String name) {

@@ -1,6 +1,7 @@
 /* Stand-in for the host platform's com.lanronia.talon.ui.support.ETResourceManager (not available): a
  * reference-counted colour registry. Each getColor must be matched by one unregisterColor; the colour is
- * disposed when its last user unregisters it. Called on the UI thread. */
+ * disposed when its last user unregisters it. A user may also dispose a colour itself: it is then ignored when
+ * unregistered and made anew on the next request. Called on the UI thread. */
 package com.lanronia.talon.ui.support;
 
 import java.util.HashMap;
@@ -29,7 +30,7 @@ public final class ETResourceManager
     public static Color getColor(RGB rgb)
     {
         Color color = colors.get(rgb);
-        if (color == null)
+        if (color == null || color.isDisposed())
         {
             color = new Color(Display.getCurrent(), rgb);
             colors.put(rgb, color);
@@ -41,7 +42,7 @@ public final class ETResourceManager
 
     public static void unregisterColor(Color color)
     {
-        if (color == null)
+        if (color == null || color.isDisposed())
         {
             return;
         }
