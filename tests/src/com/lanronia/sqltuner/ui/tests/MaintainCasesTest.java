@@ -7,7 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.nebula.widgets.grid.Grid;
 import org.eclipse.nebula.widgets.grid.GridItem;
@@ -22,28 +26,42 @@ import com.lanronia.sqltuner.core.model.ETTuningCase;
 import com.lanronia.sqltuner.core.tuningjob.manager.ETTuningJobManager;
 import com.lanronia.sqltuner.ui.tuningjobeditor.ETTuningJobEditor;
 import com.lanronia.sqltuner.ui.tuningjobeditor.ETTuningJobEditorResultsPage;
+import com.lanronia.sqltuner.ui.tuningjobeditor.actions.DeleteCasesAction;
 import com.lanronia.sqltuner.ui.tuningjobeditor.actions.DeleteSelectedCasesAction;
+import com.lanronia.sqltuner.ui.tuningjobeditor.actions.EnumUITuningCaseCategory;
 import com.lanronia.sqltuner.ui.tuningjobeditor.actions.RenameCaseAction;
 import com.lanronia.sqltuner.ui.tuningjobeditor.dialogs.TunerSQLEditorDialog;
+import com.lanronia.sqltuner.ui.tuningjobeditor.dialogs.TuningCaseCategorySelectionDialog;
 import com.lanronia.sqltuner.ui.tuningjobeditor.results.ETMessages;
 import com.lanronia.sqltuner.ui.tuningjobeditor.results.ETTuningResultsGridViewer;
 
-/** J12: rename, clone, edit the SQL (format, undo) and delete cases through the project's actions. */
+/** J12: rename, clone, edit the SQL (format, undo), delete selected cases and cases of a category through the project's actions. */
 public class MaintainCasesTest {
+
+    /** Errors the workbench logs meanwhile, e.g. from the UI work the actions post. */
+    private final List<IStatus> errors = new ArrayList<IStatus>();
+
+    private final ILogListener listener = (status, plugin) -> {
+        if (status.getSeverity() == IStatus.ERROR) {
+            errors.add(status);
+        }
+    };
 
     @AfterEach
     public void closeEditors() {
         LicensedEditor.closeAll();
+        Platform.removeLogListener(listener);
     }
 
     @Test
     public void renameCloneEditAndDeleteCases() throws Exception {
+        Platform.addLogListener(listener);
         ETTuningJobEditor editor = LicensedEditor.open(LicensedEditor.DATASOURCE);
         ETTuningJobEditorResultsPage page = (ETTuningJobEditorResultsPage) editor.getActivePageInstance();
         ETTuningJobManager manager = editor.getTuningJobManager();
         ETTuningResultsGridViewer viewer = page.getCasesGridViewer();
-        manager.createAndAddSimpleNewSource("q", "select 1 as a;\nselect 2 as b");
-        LicensedEditor.waitFor(() -> viewer.getGrid().getRootItems().length == 2 && !manager.hasTasksInProcess(), 20000);
+        manager.createAndAddSimpleNewSource("q", "select 1 as a;\nselect 2 as b;\ncreate table maintain_cases_t (a int)");
+        LicensedEditor.waitFor(() -> viewer.getGrid().getRootItems().length == 3 && !manager.hasTasksInProcess(), 20000);
         ETTuningCase first = manager.getRootCases().get(0);
         ETTuningCase second = manager.getRootCases().get(1);
 
@@ -59,8 +77,8 @@ public class MaintainCasesTest {
 
         // clone, as the grid's menu item does
         manager.createAndAddClonedCase(ETMessages.ResultsBaseGridViewer_23, first);
-        LicensedEditor.waitFor(() -> viewer.getGrid().getRootItems().length == 3 && !manager.hasTasksInProcess(), 20000);
-        ETTuningCase clone = manager.getRootCases().get(2);
+        LicensedEditor.waitFor(() -> viewer.getGrid().getRootItems().length == 4 && !manager.hasTasksInProcess(), 20000);
+        ETTuningCase clone = manager.getRootCases().get(3);
         assertEquals(first.getStatement(), clone.getStatement());
         assertNotEquals(first.getName(), clone.getName());
 
@@ -88,10 +106,23 @@ public class MaintainCasesTest {
         DeleteSelectedCasesAction delete = new DeleteSelectedCasesAction(editor);
         delete.setSelection(List.of(clone));
         delete.run();
-        LicensedEditor.waitFor(() -> viewer.getGrid().getRootItems().length == 2 && manager.getRootCases().size() == 2, 20000);
+        LicensedEditor.waitFor(() -> viewer.getGrid().getRootItems().length == 3 && manager.getRootCases().size() == 3, 20000);
         LicensedEditor.settle();
-        assertEquals(List.of(first, second), manager.getRootCases());
+
+        // delete by category: the non-DML statement and the edited (custom) case are non-optimizable
+        SourcesDialogs.whenOpen(TuningCaseCategorySelectionDialog.class, dialog -> {
+            CheckboxTableViewer categories = categories(dialog);
+            categories.setAllChecked(false);
+            categories.setChecked(EnumUITuningCaseCategory.NON_OPTIMIZABLE_CASES, true);
+            SourcesDialogs.press(SourcesDialogs.button(dialog, IDialogConstants.OK_ID));
+        });
+        new DeleteCasesAction(editor).run();
+        LicensedEditor.waitFor(() -> viewer.getGrid().getRootItems().length == 1 && manager.getRootCases().size() == 1, 20000);
+        assertEquals(List.of(first), manager.getRootCases());
         assertTrue(editor.isDirty());
+        // no error logged: the datasource is not connected, so the form holds a job-wide warning without a case,
+        // which the message refresh after a delete must pass over
+        assertEquals(List.of(), errors);
     }
 
     private static GridItem item(Grid grid, ETTuningCase tuningCase) {
@@ -101,6 +132,16 @@ public class MaintainCasesTest {
             }
         }
         throw new AssertionError(tuningCase.getName());
+    }
+
+    private static CheckboxTableViewer categories(TuningCaseCategorySelectionDialog dialog) {
+        try {
+            java.lang.reflect.Field field = TuningCaseCategorySelectionDialog.class.getDeclaredField("tableViewer");
+            field.setAccessible(true);
+            return (CheckboxTableViewer) field.get(dialog);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void key(StyledText text, char key, int modifiers) {

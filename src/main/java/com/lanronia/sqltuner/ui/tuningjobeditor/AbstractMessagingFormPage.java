@@ -114,16 +114,17 @@ public class AbstractMessagingFormPage extends FormPage implements IMessager {
 			allCases.addAll(TuningCaseUtils.getAllCases(rootCase));
 		}
 		
-		// An entry is kept only if its case equals some case found under any root case. Otherwise
-		// its message leaves the form and the entry leaves the cache.
+		// An entry is kept only if it has no case (a job-wide message) or its case equals some case
+		// found under any root case. Otherwise its message leaves the form and the entry leaves the
+		// cache.
 		for (List<CaseEntry> entriesList: messageCache.values()) {
 			Iterator<CaseEntry> entryIterator = entriesList.iterator();
 			while (entryIterator.hasNext()) {
 				CaseEntry entry  = entryIterator.next();
 				ETTuningCase currentCase = entry.gettuningCase();
-				boolean caseExistsInTheList = false;
+				boolean caseExistsInTheList = currentCase == null;
 				for (ETTuningCase tCase: allCases) {
-					if (currentCase.equals(tCase)) {
+					if (tCase.equals(currentCase)) {
 						caseExistsInTheList = true;
 						break;
 					}
