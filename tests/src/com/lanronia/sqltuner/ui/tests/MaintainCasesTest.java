@@ -7,10 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.core.runtime.ILogListener;
-import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.nebula.widgets.grid.Grid;
@@ -24,6 +22,7 @@ import org.junit.jupiter.api.Test;
 
 import com.lanronia.sqltuner.core.model.ETTuningCase;
 import com.lanronia.sqltuner.core.tuningjob.manager.ETTuningJobManager;
+import com.lanronia.sqltuner.core.tuningjob.manager.MessageCategoryEnum;
 import com.lanronia.sqltuner.ui.tuningjobeditor.ETTuningJobEditor;
 import com.lanronia.sqltuner.ui.tuningjobeditor.ETTuningJobEditorResultsPage;
 import com.lanronia.sqltuner.ui.tuningjobeditor.actions.DeleteCasesAction;
@@ -38,24 +37,13 @@ import com.lanronia.sqltuner.ui.tuningjobeditor.results.ETTuningResultsGridViewe
 /** J12: rename, clone, edit the SQL (format, undo), delete selected cases and cases of a category through the project's actions. */
 public class MaintainCasesTest {
 
-    /** Errors the workbench logs meanwhile, e.g. from the UI work the actions post. */
-    private final List<IStatus> errors = new ArrayList<IStatus>();
-
-    private final ILogListener listener = (status, plugin) -> {
-        if (status.getSeverity() == IStatus.ERROR) {
-            errors.add(status);
-        }
-    };
-
     @AfterEach
     public void closeEditors() {
         LicensedEditor.closeAll();
-        Platform.removeLogListener(listener);
     }
 
     @Test
     public void renameCloneEditAndDeleteCases() throws Exception {
-        Platform.addLogListener(listener);
         ETTuningJobEditor editor = LicensedEditor.open(LicensedEditor.DATASOURCE);
         ETTuningJobEditorResultsPage page = (ETTuningJobEditorResultsPage) editor.getActivePageInstance();
         ETTuningJobManager manager = editor.getTuningJobManager();
@@ -120,9 +108,16 @@ public class MaintainCasesTest {
         LicensedEditor.waitFor(() -> viewer.getGrid().getRootItems().length == 1 && manager.getRootCases().size() == 1, 20000);
         assertEquals(List.of(first), manager.getRootCases());
         assertTrue(editor.isDirty());
-        // no error logged: the datasource is not connected, so the form holds a job-wide warning without a case,
-        // which the message refresh after a delete must pass over
-        assertEquals(List.of(), errors);
+    }
+
+    /** The message refresh after a delete keeps a job-wide message (one without a case, e.g. "not connected"). */
+    @Test
+    public void theRefreshAfterADeleteKeepsAJobWideMessage() throws Exception {
+        ETTuningJobEditor editor = LicensedEditor.open(LicensedEditor.DATASOURCE);
+        ETTuningJobEditorResultsPage page = (ETTuningJobEditorResultsPage) editor.getActivePageInstance();
+        page.addMessage(null, IMessageProvider.WARNING, MessageCategoryEnum.TUNING_JOB, "job-wide");
+        page.refreshMessagesCache();
+        assertEquals("job-wide", page.getManagedForm().getForm().getMessage());
     }
 
     private static GridItem item(Grid grid, ETTuningCase tuningCase) {
