@@ -45,7 +45,7 @@ public class GenerateCasesTest {
 
         SummaryBaseGridViewer summary = page.getSummaryBaseGridViewer();
         summary.setGeneratingComplete(false);
-        // the datasource is not connected yet: the action asks whether to connect, and the user says yes (button 0)
+        // when the datasource is not connected yet, the action asks whether to connect; the user says yes (button 0)
         SourcesDialogs.whenOpen(MessageDialogWithToggle.class,
                 dialog -> SourcesDialogs.press(SourcesDialogs.button(dialog, 0)));
         new ReGenerateSelectedCasesAction(editor, List.of(root)).run();

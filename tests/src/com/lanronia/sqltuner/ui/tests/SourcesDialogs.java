@@ -18,9 +18,13 @@ final class SourcesDialogs {
     private SourcesDialogs() {
     }
 
-    /** Posts a driver for the next open window of the type, before the call that opens and blocks on it. */
+    /**
+     * Posts a driver for the next open window of the type, before the call that opens and blocks on it. It
+     * gives up after 30 s, so a window that never opens leaves no driver behind for later tests.
+     */
     static <T extends Window> void whenOpen(Class<T> type, Consumer<T> driver) {
         Display display = Display.getCurrent();
+        long end = System.currentTimeMillis() + 30000;
         display.timerExec(50, new Runnable() {
             public void run() {
                 for (Shell shell : display.getShells()) {
@@ -35,7 +39,9 @@ final class SourcesDialogs {
                         return;
                     }
                 }
-                display.timerExec(50, this);
+                if (System.currentTimeMillis() < end) {
+                    display.timerExec(50, this);
+                }
             }
         });
     }
