@@ -4,9 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ComboBoxCellEditor;
 import org.eclipse.nebula.widgets.grid.Grid;
@@ -28,9 +33,19 @@ import com.lanronia.sqltuner.ui.tuningjobeditor.results.grid.TuningCaseBindVaria
  */
 public class BindVariablesEditorTest {
 
+    /** Errors the workbench logs meanwhile, e.g. from disposing the dialog's viewers. */
+    private final List<IStatus> errors = new ArrayList<IStatus>();
+
+    private final ILogListener listener = (status, plugin) -> {
+        if (status.getSeverity() == IStatus.ERROR) {
+            errors.add(status);
+        }
+    };
+
     @AfterEach
     public void closeEditors() {
         LicensedEditor.closeAll();
+        Platform.removeLogListener(listener);
     }
 
     @Test
@@ -43,6 +58,7 @@ public class BindVariablesEditorTest {
         ETTuningCase first = manager.getRootCases().get(0);
         ETTuningCase second = manager.getRootCases().get(1);
 
+        Platform.addLogListener(listener);
         BindVariablesEditorDialog dialog = new BindVariablesEditorDialog(editor);
         dialog.setBlockOnOpen(false);
         dialog.open();
@@ -88,6 +104,7 @@ public class BindVariablesEditorTest {
         assertEquals("7", String.valueOf(first.getBindVariables().get(0).getValue()));
         assertEquals("42", String.valueOf(second.getBindVariables().get(0).getValue()));
         assertEquals("int4", second.getBindVariables().get(0).getType());
+        assertEquals(List.of(), errors);
     }
 
     @SuppressWarnings("unchecked")
