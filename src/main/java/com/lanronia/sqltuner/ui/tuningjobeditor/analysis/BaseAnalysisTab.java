@@ -175,8 +175,8 @@ public abstract class BaseAnalysisTab {
 
 	/**
 	 * Returns at once if the page control is disposed. Otherwise the work runs later on the UI
-	 * thread, so item counts and job states are read when the runnable runs, not when this is
-	 * called.
+	 * thread (unless the page is disposed by then), so item counts and job states are read when
+	 * the runnable runs, not when this is called.
 	 */
 	public void updateActions() {
 		if(analysisPage.getPartControl().isDisposed()) {
@@ -185,6 +185,9 @@ public abstract class BaseAnalysisTab {
 		Display.getDefault().asyncExec(new Runnable() {
 			@Override
 			public void run() {
+				if(analysisPage.getPartControl().isDisposed()) {
+					return;
+				}
 				int itemCount = getModelItemCount();
 				// 4: check all, 5: uncheck all
 				updateAction(4, itemCount > 0);
