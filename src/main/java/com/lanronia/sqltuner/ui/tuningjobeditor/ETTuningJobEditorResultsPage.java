@@ -1301,7 +1301,8 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
     /**
      * Generation sets runGeneratedCases, so execution follows when the generation tasks drain,
      * whether or not CASE_EXECUTION is in jobTypes. The filtered cases are updated once generation
-     * or execution reports done.
+     * or execution reports done; the analysis of the cases and their children then starts, or at
+     * once when neither generation nor execution is asked.
      */
     @Override
 	public void runFullJob(final List<ETTuningCase> cases, final Set<TuningDataJobTypeEnum> jobTypes) {
@@ -1317,7 +1318,10 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
             executedCases = true;
         }
 
-        if (executedCases || jobTypes.contains(TuningDataJobTypeEnum.ANALYSIS)) {
+        if (!executedCases && jobTypes.contains(TuningDataJobTypeEnum.ANALYSIS)) {
+            performInternalRefresh(TunerUtils.filterAnalyzableCases(getCasesForAnalysis(cases), getTuningJobManager()));
+        }
+        else if (executedCases) {
         		final boolean updateFilteredCases = executedCases;
             getTuningJobManager().getTuningDataJobsManager().registerJobStatusListener(new ITuningDataJobsListener() {
 				@Override
@@ -1339,13 +1343,8 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
                         				TuningReportsUtil.updateFilteredCases(getTuningJobManager(), filters);
                         			}
                         			if (jobTypes.contains(TuningDataJobTypeEnum.ANALYSIS)) {
-                        				List<ETTuningCase> casesForAnalysis = new ArrayList<>(cases);
-                        				for (ETTuningCase acase : cases) {
-                        					casesForAnalysis.add(acase);
-                        					casesForAnalysis.addAll(acase.getChildrenCases());
-                        					performInternalRefresh(TunerUtils.filterAnalyzableCases(casesForAnalysis, getTuningJobManager()));
-                        					getTuningJobManager().getTuningDataJobsManager().unregisterJobStatusListener(listener);
-                        				}
+                        				performInternalRefresh(TunerUtils.filterAnalyzableCases(getCasesForAnalysis(cases), getTuningJobManager()));
+                        				getTuningJobManager().getTuningDataJobsManager().unregisterJobStatusListener(listener);
                         				return;
                         			}
                         		}
@@ -1705,6 +1704,16 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 		return true;
 	}
 
+	/** The cases and their children, each once. */
+	private List<ETTuningCase> getCasesForAnalysis(List<ETTuningCase> cases) {
+		List<ETTuningCase> casesForAnalysis = new ArrayList<>();
+		for (ETTuningCase acase : cases) {
+			casesForAnalysis.add(acase);
+			casesForAnalysis.addAll(acase.getChildrenCases());
+		}
+		return casesForAnalysis;
+	}
+
 	/**
 	 * Runs at most JOB_NO analysis collectors at once, drawing cases from tCases. A collector that
 	 * has executed is reused for the next polled case, which is null once the queue is empty. The
@@ -1786,12 +1795,14 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 				}
 			}
 			// Clears the busy flag and updates the buttons on the UI thread once the collectors
-			// have run.
+			// have run, unless the page is closed by then.
 			detailInProgress = false;
 			Display.getDefault().syncExec(new Runnable() {
 				@Override
 				public void run() {
-					updateActions();
+					if (!runButton.isDisposed()) {
+						updateActions();
+					}
 				}
 			});
 		}
