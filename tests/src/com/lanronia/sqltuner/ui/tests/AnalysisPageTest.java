@@ -55,6 +55,7 @@ public class AnalysisPageTest {
     @AfterEach
     public void dropTables() throws Exception {
         LicensedEditor.closeAll();
+        disconnect();
         try (Statement st = connection.createStatement()) {
             st.execute("DROP TABLE IF EXISTS ap_order, ap_customer");
         }
@@ -115,6 +116,15 @@ public class AnalysisPageTest {
             assertTrue(rs.next());
             assertEquals("ap_order_customer_id_idx", rs.getString("INDEX_NAME")); //$NON-NLS-1$ //$NON-NLS-2$
         }
+    }
+
+    /** Closes the connection the test opened, so that later tests find the datasource as at start. */
+    static void disconnect() throws Exception {
+        Object provider = ETConfigurationManager.getContentProviderforDatasource(LicensedEditor.DATASOURCE);
+        Field field = provider.getClass().getDeclaredField("connection"); //$NON-NLS-1$
+        field.setAccessible(true);
+        ((Connection) field.get(provider)).close();
+        field.set(provider, null);
     }
 
     private static List<Index> rows(IndexAnalysisTab tab) {

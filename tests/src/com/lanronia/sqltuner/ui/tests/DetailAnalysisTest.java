@@ -40,6 +40,7 @@ public class DetailAnalysisTest {
     @AfterEach
     public void dropTables() throws Exception {
         LicensedEditor.closeAll();
+        AnalysisPageTest.disconnect();
         try (Statement st = connection.createStatement()) {
             st.execute("DROP TABLE IF EXISTS da_order, da_customer");
         }
