@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -86,6 +87,8 @@ public class AnalysisPageTest {
         assertTrue(used.isUsed());
         assertEquals(AnalysisResolution.SUGGEST, AnalysisResolution.get(suggested));
         assertEquals("customer_id", suggested.getColumns().get(0).getName()); //$NON-NLS-1$
+        LicensedEditor.settle();
+        assertEquals(IMessageProvider.NONE, page.getManagedForm().getForm().getMessageType(), page.getManagedForm().getForm().getMessage());
 
         // Check all (context menu), then the apply wizard, which opens modal: read its script and finish it
         // (Execute) from a posted runnable.
