@@ -423,7 +423,9 @@ public class ETTuningJobManager implements IConnectionPoolProvider {
             }
         });
         tuningDataJobsManager.registerJob(TuningDataJobTypeEnum.CASE_EXECUTION, job);
-        job.schedule();
+        // A short delay lets schedule() return before the job starts: a listener's aboutToRun that waits
+        // for the UI thread (the results page's) would otherwise wait while the UI thread waits in schedule().
+        job.schedule(50);
     }
 
     /** @return the last execution job, or null */

@@ -1,0 +1,122 @@
+package com.lanronia.sqltuner.ui.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.Arrays;
+
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Spinner;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import com.lanronia.dbconnection.ServerIdentifier;
+import com.lanronia.sqltuner.core.casegeneration.CaseGenerator;
+import com.lanronia.sqltuner.core.model.ETEnumCaseExecution;
+import com.lanronia.sqltuner.core.model.ETEnumExecutionMetrics;
+import com.lanronia.sqltuner.core.model.ETEnumMarkerType;
+import com.lanronia.sqltuner.core.model.ETTuningCase;
+import com.lanronia.sqltuner.core.model.ETTuningCaseType;
+import com.lanronia.sqltuner.core.model.ETTuningFactory;
+import com.lanronia.sqltuner.core.tuningjob.manager.ETTuningJobManager;
+import com.lanronia.sqltuner.core.utils.TuningCaseUtils;
+import com.lanronia.sqltuner.ui.SQLTunerUIPlugin;
+import com.lanronia.sqltuner.ui.tuningjobeditor.ETTuningJobEditor;
+import com.lanronia.sqltuner.ui.tuningjobeditor.ETTuningJobEditorResultsPage;
+import com.lanronia.sqltuner.ui.tuningjobeditor.actions.ExecuteCasesAction;
+import com.lanronia.talon.core.support.ETConfigurationManager;
+
+/**
+ * J9: executing the cases of a PostgreSQL job fills each case's elapsed time and rows returned, and marks a case
+ * whose rows differ in count from its original statement's.
+ */
+public class ExecuteCasesTest {
+
+    @AfterEach
+    public void cleanUp() throws Exception {
+        closeAndDrop();
+    }
+
+    static void closeAndDrop() throws Exception {
+        LicensedEditor.closeAll();
+        sql("drop table if exists execute_cases_test");
+    }
+
+    @Test
+    public void executionFillsTheFiguresAndMarksADifferentRowCount() throws Exception {
+        ETTuningJobManager manager = execute().getTuningJobManager();
+        ETTuningCase all = manager.getRootCases().get(0);
+        ETTuningCase some = manager.getRootCases().get(1);
+        for (ETTuningCase tuningCase : Arrays.asList(all, some, all.getChildrenCases().get(0))) {
+            assertEquals(ETEnumCaseExecution.EXECUTED, tuningCase.getExecutionState(), tuningCase.getName());
+            assertNotNull(tuningCase.getStatistics().get(ETEnumExecutionMetrics.ELAPSED_TIME), tuningCase.getName());
+        }
+        assertEquals(new BigDecimal(50), all.getStatistics().get(ETEnumExecutionMetrics.ROWS_RETURNED));
+        assertEquals(new BigDecimal(10), some.getStatistics().get(ETEnumExecutionMetrics.ROWS_RETURNED));
+        ETTuningCase fewer = some.getChildrenCases().get(0);
+        assertEquals(ETEnumCaseExecution.FAILED, fewer.getExecutionState());
+        assertTrue(TuningCaseUtils.containsMarkerType(fewer, ETEnumMarkerType.EXECUTION_FAIL));
+    }
+
+    /**
+     * Opens a job on a new table with two root cases: "all" (sorted) with a child returning the same rows
+     * unsorted, and "some" with a child returning fewer rows; then executes its cases twice each, with the same
+     * row count checked, through the action the results page runs.
+     */
+    static ETTuningJobEditor execute() throws Exception {
+        sql("create table execute_cases_test (id int primary key, name varchar(20))",
+                "insert into execute_cases_test select i, 'n' || i from generate_series(1, 50) i");
+        SQLTunerUIPlugin.getDefault().getPreferenceStore().setValue("AUTO_CONNECT_DATASOURCE", true);
+        ETTuningJobEditor editor = LicensedEditor.open(LicensedEditor.DATASOURCE);
+        final ETTuningJobManager manager = editor.getTuningJobManager();
+        manager.createAndAddSimpleNewSource("all", "select * from execute_cases_test order by name");
+        manager.createAndAddSimpleNewSource("some", "select name from execute_cases_test where id <= 10");
+        LicensedEditor.waitFor(() -> manager.getRootCases().size() == 2 && !manager.hasTasksInProcess()
+                && manager.isTasksQueueEmpty(), 20000);
+        child(manager, manager.getRootCases().get(0), "select * from execute_cases_test");
+        child(manager, manager.getRootCases().get(1), "select name from execute_cases_test where id <= 10 limit 5");
+        LicensedEditor.settle();
+
+        ETTuningJobEditorResultsPage page = (ETTuningJobEditorResultsPage) editor.getActivePageInstance();
+        ((Button) field(page, "sameCountCheck")).setSelection(true);
+        ((Spinner) field(page, "repetitionsSpinner")).setSelection(2);
+        new ExecuteCasesAction(editor).run();
+        LicensedEditor.waitFor(() -> manager.getExecutionJob() != null
+                && manager.getExecutionJob().getResult() != null, 20000);
+        LicensedEditor.settle();
+        return editor;
+    }
+
+    /** A child case of the root, selected for execution, as generation makes them. */
+    private static void child(ETTuningJobManager manager, ETTuningCase root, String statement) {
+        ETTuningCase child = ETTuningFactory.eINSTANCE.createETTuningCase();
+        child.setType(ETTuningCaseType.SIMPLE);
+        child.setName(root.getName() + "_" + root.getChildrenCases().size());
+        child.setStatement(statement);
+        child.setSource(root.getSource());
+        child.setSelected(true);
+        child.setExecutionState(ETEnumCaseExecution.READY_TO_EXECUTE);
+        CaseGenerator.updateCost(manager, child);
+        root.getChildrenCases().add(child);
+    }
+
+    static Object field(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    private static void sql(String... statements) throws Exception {
+        try (Connection connection = ((ServerIdentifier) ETConfigurationManager.getDatasourcebyID(LicensedEditor.DATASOURCE)
+                .getData()).openConnection(); Statement statement = connection.createStatement()) {
+            for (String sql : statements) {
+                statement.execute(sql);
+            }
+        }
+    }
+}
