@@ -1,0 +1,84 @@
+package com.lanronia.sqltuner.ui.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import org.eclipse.nebula.widgets.grid.GridItem;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import com.lanronia.sqltuner.core.model.ETTuningCase;
+import com.lanronia.sqltuner.ui.SQLTunerUIPlugin;
+import com.lanronia.sqltuner.ui.tuningjobeditor.ETTuningJobEditor;
+import com.lanronia.sqltuner.ui.tuningjobeditor.ETTuningJobEditorResultsPage;
+import com.lanronia.sqltuner.ui.tuningjobeditor.actions.EnumUITuningCaseCategory;
+import com.lanronia.sqltuner.ui.tuningjobeditor.actions.FilterCasesAction;
+
+/** J11: filtering the cases by category hides the cases of the ticked categories from the results grid. */
+public class FilterCasesTest {
+
+    private static final String DIALOG_ID = "filterBestCases";
+
+    private final Set<EnumUITuningCaseCategory> saved = SQLTunerUIPlugin.getCategories(DIALOG_ID,
+            FilterCasesAction.TuningCaseFilterDialog.class);
+
+    @AfterEach
+    public void cleanUp() throws Exception {
+        SQLTunerUIPlugin.setCategories(DIALOG_ID, FilterCasesAction.TuningCaseFilterDialog.class, saved);
+        ExecuteCasesTest.closeAndDrop();
+    }
+
+    @Test
+    public void hidingNonOptimizableCasesHidesTheCaseWithFewerRows() throws Exception {
+        ETTuningJobEditor editor = ExecuteCasesTest.execute();
+        ETTuningJobEditorResultsPage page = (ETTuningJobEditorResultsPage) editor.getActivePageInstance();
+        final Display display = Display.getCurrent();
+        display.asyncExec(() -> {
+            Shell dialog = display.getActiveShell();
+            for (TableItem item : find(dialog, Table.class).get(0).getItems()) {
+                if (item.getData() == EnumUITuningCaseCategory.NON_OPTIMIZABLE_CASES) {
+                    item.setChecked(true);
+                }
+            }
+            for (Button button : find(dialog, Button.class)) {
+                if (button.getData() != null && button.getData().equals(IDialogConstants.OK_ID)) {
+                    button.notifyListeners(SWT.Selection, null);
+                }
+            }
+        });
+        new FilterCasesAction(editor).run();
+        page.getCasesGridViewer().expandAll();
+
+        List<String> shown = new ArrayList<String>();
+        for (GridItem item : page.getCasesGridViewer().getGrid().getItems()) {
+            shown.add(((ETTuningCase) item.getData()).getName());
+        }
+        // "some_0" returned fewer rows than "some": execution marked it non-optimizable
+        assertEquals("[all, all_0, some]", shown.toString());
+    }
+
+    private static <T> List<T> find(Control control, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(control)) {
+            found.add(type.cast(control));
+        }
+        if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                found.addAll(find(child, type));
+            }
+        }
+        return found;
+    }
+}
