@@ -111,7 +111,7 @@ public class ExecuteCasesTest {
         return field.get(target);
     }
 
-    private static void sql(String... statements) throws Exception {
+    static void sql(String... statements) throws Exception {
         try (Connection connection = ((ServerIdentifier) ETConfigurationManager.getDatasourcebyID(LicensedEditor.DATASOURCE)
                 .getData()).openConnection(); Statement statement = connection.createStatement()) {
             for (String sql : statements) {

@@ -59,6 +59,9 @@ public class ETDBContentProvider implements IETDBContentProvider {
         try {
             Connection c = getNativeDatasource().openConnection();
             datasource.setConnectionCatalog(c.getCatalog());
+            // names cached while disconnected (none) are read again
+            catalogNames = null;
+            schemaNames = null;
             connection = c;
         } catch (SQLException e) {
             LOG.error("Cannot connect to " + datasource.getAlias(), e);
