@@ -93,7 +93,7 @@ public class ExecuteCasesTest {
     }
 
     /** A child case of the root, selected for execution, as generation makes them. */
-    private static void child(ETTuningJobManager manager, ETTuningCase root, String statement) {
+    static void child(ETTuningJobManager manager, ETTuningCase root, String statement) {
         ETTuningCase child = ETTuningFactory.eINSTANCE.createETTuningCase();
         child.setType(ETTuningCaseType.SIMPLE);
         child.setName(root.getName() + "_" + root.getChildrenCases().size());

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import org.eclipse.nebula.widgets.grid.GridItem;
 import org.eclipse.swt.SWT;
@@ -44,9 +45,7 @@ public class FilterCasesTest {
     public void hidingNonOptimizableCasesHidesTheCaseWithFewerRows() throws Exception {
         ETTuningJobEditor editor = ExecuteCasesTest.execute();
         ETTuningJobEditorResultsPage page = (ETTuningJobEditorResultsPage) editor.getActivePageInstance();
-        final Display display = Display.getCurrent();
-        display.asyncExec(() -> {
-            Shell dialog = display.getActiveShell();
+        whenOpen(FilterCasesAction.TuningCaseFilterDialog.class, dialog -> {
             for (TableItem item : find(dialog, Table.class).get(0).getItems()) {
                 if (item.getData() == EnumUITuningCaseCategory.NON_OPTIMIZABLE_CASES) {
                     item.setChecked(true);
@@ -69,7 +68,23 @@ public class FilterCasesTest {
         assertEquals("[all, all_0, some]", shown.toString());
     }
 
-    private static <T> List<T> find(Control control, Class<T> type) {
+    /** Runs the action on the shell of the dialog of the given type once it is open. */
+    static void whenOpen(final Class<?> dialogType, final Consumer<Shell> action) {
+        final Display display = Display.getCurrent();
+        display.asyncExec(new Runnable() {
+            public void run() {
+                for (Shell shell : display.getShells()) {
+                    if (dialogType.isInstance(shell.getData()) && shell.isVisible()) {
+                        action.accept(shell);
+                        return;
+                    }
+                }
+                display.timerExec(50, this);
+            }
+        });
+    }
+
+    static <T> List<T> find(Control control, Class<T> type) {
         List<T> found = new ArrayList<T>();
         if (type.isInstance(control)) {
             found.add(type.cast(control));

@@ -1,5 +1,6 @@
 package com.lanronia.sqltuner.ui.tests;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -9,13 +10,24 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.nebula.widgets.grid.Grid;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 
+import com.lanronia.sqltuner.core.model.ETTuningCase;
+import com.lanronia.sqltuner.core.tuningjob.manager.ETTuningJobManager;
+import com.lanronia.sqltuner.ui.tuningjobeditor.ETTuningJobEditor;
+import com.lanronia.sqltuner.ui.tuningjobeditor.ETTuningJobEditorResultsPage;
 import com.lanronia.sqltuner.ui.tuningjobeditor.compare.ETBaseSQLCompareDialog;
 import com.lanronia.sqltuner.ui.tuningjobeditor.compare.ETSQLCompareDialog;
+import com.lanronia.sqltuner.ui.tuningjobeditor.results.ETMessages;
+import com.lanronia.sqltuner.ui.tuningjobeditor.results.ETTuningResultsGridViewer;
 
-/** J15: the compare dialog shows a case's statement beside its parent's. */
+/** J15: the compare dialog shows a case's statement beside its parent's, also when opened from the results grid. */
 public class SQLCompareDialogTest {
 
     @Test
@@ -37,6 +49,41 @@ public class SQLCompareDialogTest {
             assertTrue(texts.contains(child), texts.toString());
         } finally {
             dialog.close();
+        }
+    }
+
+    @Test
+    public void aCaseOfTheGridIsComparedWithItsParent() throws Exception {
+        try {
+            ETTuningJobEditor editor = LicensedEditor.open(LicensedEditor.DATASOURCE);
+            final ETTuningJobManager manager = editor.getTuningJobManager();
+            manager.createAndAddSimpleNewSource("names", "select relname from pg_class order by relname");
+            LicensedEditor.waitFor(() -> manager.getRootCases().size() == 1 && !manager.hasTasksInProcess()
+                    && manager.isTasksQueueEmpty(), 20000);
+            ETTuningCase root = manager.getRootCases().get(0);
+            ExecuteCasesTest.child(manager, root, "select relname from pg_class order by relname limit 5");
+            LicensedEditor.settle();
+            ETTuningResultsGridViewer viewer = ((ETTuningJobEditorResultsPage) editor.getActivePageInstance())
+                    .getCasesGridViewer();
+            viewer.expandAll();
+            viewer.setSelection(new StructuredSelection(root.getChildrenCases().get(0)), true);
+            Grid grid = viewer.getGrid();
+            grid.notifyListeners(SWT.MenuDetect, new Event());
+            final List<String> texts = new ArrayList<String>();
+            FilterCasesTest.whenOpen(ETSQLCompareDialog.class, shell -> {
+                collectTexts(shell, texts);
+                shell.close();
+            });
+            for (MenuItem item : grid.getMenu().getItems()) {
+                if (ETMessages.ETTuningResultsGridViewer_0.equals(item.getText()) && item.isEnabled()) {
+                    item.notifyListeners(SWT.Selection, new Event());
+                }
+            }
+            // the parent's statement on one side, the case's on the other
+            assertEquals(2, texts.stream().filter(t -> t.toLowerCase().contains("pg_class")).count(), texts.toString());
+            assertEquals(1, texts.stream().filter(t -> t.toLowerCase().contains("limit")).count(), texts.toString());
+        } finally {
+            LicensedEditor.closeAll();
         }
     }
 
