@@ -26,7 +26,7 @@ import com.lanronia.ui.internal.breadcrumb.CustomBreadcrumb;
  * J14: choosing another catalog in the editor's breadcrumb, or another schema in the results page's schema
  * chooser, changes the job's catalog or schema.
  */
-public class CatalogSchemaTest {
+public class DatasourceCatalogSchemaTest {
 
     @AfterEach
     public void cleanUp() throws Exception {
