@@ -10,7 +10,11 @@ import java.sql.Connection;
 import java.sql.Statement;
 import java.util.Arrays;
 
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Spinner;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -29,6 +33,8 @@ import com.lanronia.sqltuner.ui.SQLTunerUIPlugin;
 import com.lanronia.sqltuner.ui.tuningjobeditor.ETTuningJobEditor;
 import com.lanronia.sqltuner.ui.tuningjobeditor.ETTuningJobEditorResultsPage;
 import com.lanronia.sqltuner.ui.tuningjobeditor.actions.ExecuteCasesAction;
+import com.lanronia.sqltuner.ui.tuningjobeditor.results.ETMessages;
+import com.lanronia.sqltuner.ui.tuningjobeditor.results.ETTuningResultsGridViewer;
 import com.lanronia.talon.core.support.ETConfigurationManager;
 
 /**
@@ -63,12 +69,47 @@ public class ExecuteCasesTest {
         assertTrue(TuningCaseUtils.containsMarkerType(fewer, ETEnumMarkerType.EXECUTION_FAIL));
     }
 
+    @Test
+    public void executingASelectedCaseExecutesItsParentToo() throws Exception {
+        final ETTuningJobEditor editor = prepare();
+        ETTuningJobManager manager = editor.getTuningJobManager();
+        ETTuningCase fewer = manager.getRootCases().get(1).getChildrenCases().get(0);
+        ETTuningResultsGridViewer viewer = ((ETTuningJobEditorResultsPage) editor.getActivePageInstance())
+                .getCasesGridViewer();
+        viewer.expandAll();
+        viewer.setSelection(new StructuredSelection(fewer), true);
+        for (MenuItem item : viewer.getGrid().getMenu().getItems()) {
+            if (ETMessages.ResultsBaseGridViewer_14.equals(item.getText())) {
+                item.notifyListeners(SWT.Selection, new Event());
+            }
+        }
+        waitForExecution(manager);
+        // its rows were compared with its parent's, which ran too; the other statement did not run
+        assertEquals(ETEnumCaseExecution.FAILED, fewer.getExecutionState());
+        assertEquals(ETEnumCaseExecution.EXECUTED, fewer.getParent().getExecutionState());
+        assertTrue(manager.getRootCases().get(0).getStatistics().isEmpty());
+    }
+
+    /** Executes all cases of the {@link #prepare() prepared} job through the action the results page runs. */
+    static ETTuningJobEditor execute() throws Exception {
+        ETTuningJobEditor editor = prepare();
+        new ExecuteCasesAction(editor).run();
+        waitForExecution(editor.getTuningJobManager());
+        return editor;
+    }
+
+    private static void waitForExecution(final ETTuningJobManager manager) {
+        LicensedEditor.waitFor(() -> manager.getExecutionJob() != null
+                && manager.getExecutionJob().getResult() != null, 20000);
+        LicensedEditor.settle();
+    }
+
     /**
      * Opens a job on a new table with two root cases: "all" (sorted) with a child returning the same rows
-     * unsorted, and "some" with a child returning fewer rows; then executes its cases twice each, with the same
-     * row count checked, through the action the results page runs.
+     * unsorted, and "some" with a child returning fewer rows; each case is to run twice, with the same row
+     * count checked.
      */
-    static ETTuningJobEditor execute() throws Exception {
+    private static ETTuningJobEditor prepare() throws Exception {
         sql("create table execute_cases_test (id int primary key, name varchar(20))",
                 "insert into execute_cases_test select i, 'n' || i from generate_series(1, 50) i");
         SQLTunerUIPlugin.getDefault().getPreferenceStore().setValue("AUTO_CONNECT_DATASOURCE", true);
@@ -85,10 +126,6 @@ public class ExecuteCasesTest {
         ETTuningJobEditorResultsPage page = (ETTuningJobEditorResultsPage) editor.getActivePageInstance();
         ((Button) field(page, "sameCountCheck")).setSelection(true);
         ((Spinner) field(page, "repetitionsSpinner")).setSelection(2);
-        new ExecuteCasesAction(editor).run();
-        LicensedEditor.waitFor(() -> manager.getExecutionJob() != null
-                && manager.getExecutionJob().getResult() != null, 20000);
-        LicensedEditor.settle();
         return editor;
     }
 
