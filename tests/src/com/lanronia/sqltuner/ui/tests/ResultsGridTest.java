@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.eclipse.nebula.widgets.grid.Grid;
 import org.eclipse.nebula.widgets.grid.GridItem;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -15,8 +17,8 @@ import com.lanronia.sqltuner.core.model.ETTuningCase;
 import com.lanronia.sqltuner.ui.tuningjobeditor.ETTuningJobEditorResultsPage;
 
 /**
- * J10: after execution the results grid shows each case's cost, elapsed time and rows returned, and the winners
- * label counts the case that beats its original statement.
+ * J10: after execution the results grid shows each case's cost, elapsed time and rows returned, the winners
+ * label counts the case that beats its original statement, and a click on a column header sorts by it.
  */
 public class ResultsGridTest {
 
@@ -45,5 +47,12 @@ public class ResultsGridTest {
         // "all_0" (the unsorted child) costs less than "all"; the first statement's cases count
         String winners = ((Label) ExecuteCasesTest.field(page, "winnersFoundPercentImproved")).getText();
         assertTrue(winners.startsWith("Winners found:1 "), winners);
+
+        // the second click on the cost header sorts by ascending cost
+        Event click = new Event();
+        click.item = grid.getColumn(COST);
+        grid.getColumn(COST).notifyListeners(SWT.Selection, click);
+        grid.getColumn(COST).notifyListeners(SWT.Selection, click);
+        assertEquals("some", ((ETTuningCase) grid.getRootItems()[0].getData()).getName());
     }
 }
