@@ -14,6 +14,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.lanronia.sqltuner.core.model.ETTuningJob;
+import com.lanronia.sqltuner.core.tuningjob.manager.ETTuningJobManager;
 import com.lanronia.sqltuner.ui.SQLTunerUIPlugin;
 import com.lanronia.sqltuner.ui.TunerUIUtils;
 import com.lanronia.sqltuner.ui.tuningjobeditor.ETTuningJobEditor;
@@ -24,7 +25,7 @@ import com.lanronia.ui.internal.breadcrumb.CustomBreadcrumb;
 
 /**
  * J14: choosing another catalog in the editor's breadcrumb, or another schema in the results page's schema
- * chooser, changes the job's catalog or schema.
+ * chooser, changes the job's catalog or schema; the summary grid's catalog column gives one statement its own.
  */
 public class DatasourceCatalogSchemaTest {
 
@@ -55,6 +56,20 @@ public class DatasourceCatalogSchemaTest {
         ComboViewer schemas = (ComboViewer) ExecuteCasesTest.field(page, "schemaChooserCombo");
         schemas.setSelection(new StructuredSelection("catalog_schema_test"), true);
         assertEquals("catalog_schema_test", job.getSchema());
+        LicensedEditor.settle();
+
+        // one statement's own catalog: the summary grid's catalog combo lists "inherit" first, then the catalogs
+        final ETTuningJobManager manager = editor.getTuningJobManager();
+        manager.createAndAddSimpleNewSource("q", "select 1");
+        LicensedEditor.waitFor(() -> manager.getRootCases().size() == 1 && !manager.hasTasksInProcess()
+                && manager.isTasksQueueEmpty(), 20000);
+        LicensedEditor.settle();
+        int postgres = page.getCatalogsCache().getCatalogs().indexOf("postgres");
+        page.getSummaryBaseGridViewer().getCellModifier().modify(page.getSummaryBaseGridViewer().getGrid().getItem(0),
+                "2", postgres + 1);
+        assertEquals("postgres", manager.getRootCases().get(0).getCatalog());
+        assertEquals("tuner", job.getCatalog());
+        LicensedEditor.waitFor(() -> !manager.hasTasksInProcess() && manager.isTasksQueueEmpty(), 20000);
         LicensedEditor.settle();
     }
 
