@@ -5,15 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.function.Consumer;
 
 import org.eclipse.nebula.widgets.grid.GridItem;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -45,17 +38,13 @@ public class FilterCasesTest {
     public void hidingNonOptimizableCasesHidesTheCaseWithFewerRows() throws Exception {
         ETTuningJobEditor editor = ExecuteCasesTest.execute();
         ETTuningJobEditorResultsPage page = (ETTuningJobEditorResultsPage) editor.getActivePageInstance();
-        whenOpen(FilterCasesAction.TuningCaseFilterDialog.class, dialog -> {
-            for (TableItem item : find(dialog, Table.class).get(0).getItems()) {
+        SourcesDialogs.whenOpen(FilterCasesAction.TuningCaseFilterDialog.class, dialog -> {
+            for (TableItem item : SourcesDialogs.find(dialog.getShell(), Table.class).getItems()) {
                 if (item.getData() == EnumUITuningCaseCategory.NON_OPTIMIZABLE_CASES) {
                     item.setChecked(true);
                 }
             }
-            for (Button button : find(dialog, Button.class)) {
-                if (button.getData() != null && button.getData().equals(IDialogConstants.OK_ID)) {
-                    button.notifyListeners(SWT.Selection, null);
-                }
-            }
+            SourcesDialogs.press(SourcesDialogs.button(dialog, IDialogConstants.OK_ID));
         });
         new FilterCasesAction(editor).run();
         page.getCasesGridViewer().expandAll();
@@ -66,34 +55,5 @@ public class FilterCasesTest {
         }
         // "some_0" returned fewer rows than "some": execution marked it non-optimizable
         assertEquals("[all, all_0, some]", shown.toString());
-    }
-
-    /** Runs the action on the shell of the dialog of the given type once it is open. */
-    static void whenOpen(final Class<?> dialogType, final Consumer<Shell> action) {
-        final Display display = Display.getCurrent();
-        display.asyncExec(new Runnable() {
-            public void run() {
-                for (Shell shell : display.getShells()) {
-                    if (dialogType.isInstance(shell.getData()) && shell.isVisible()) {
-                        action.accept(shell);
-                        return;
-                    }
-                }
-                display.timerExec(50, this);
-            }
-        });
-    }
-
-    static <T> List<T> find(Control control, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        if (type.isInstance(control)) {
-            found.add(type.cast(control));
-        }
-        if (control instanceof Composite) {
-            for (Control child : ((Composite) control).getChildren()) {
-                found.addAll(find(child, type));
-            }
-        }
-        return found;
     }
 }

@@ -70,9 +70,9 @@ public class SQLCompareDialogTest {
             Grid grid = viewer.getGrid();
             grid.notifyListeners(SWT.MenuDetect, new Event());
             final List<String> texts = new ArrayList<String>();
-            FilterCasesTest.whenOpen(ETSQLCompareDialog.class, shell -> {
-                collectTexts(shell, texts);
-                shell.close();
+            SourcesDialogs.whenOpen(ETSQLCompareDialog.class, dialog -> {
+                collectTexts(dialog.getShell(), texts);
+                dialog.close();
             });
             for (MenuItem item : grid.getMenu().getItems()) {
                 if (ETMessages.ETTuningResultsGridViewer_0.equals(item.getText()) && item.isEnabled()) {
