@@ -110,7 +110,7 @@ public class ExecuteCasesTest {
      * count checked.
      */
     private static ETTuningJobEditor prepare() throws Exception {
-        sql("create table execute_cases_test (id int primary key, name varchar(20))",
+        sql("drop table if exists execute_cases_test", "create table execute_cases_test (id int primary key, name varchar(20))",
                 "insert into execute_cases_test select i, 'n' || i from generate_series(1, 50) i");
         SQLTunerUIPlugin.getDefault().getPreferenceStore().setValue("AUTO_CONNECT_DATASOURCE", true);
         ETTuningJobEditor editor = LicensedEditor.open(LicensedEditor.DATASOURCE);
