@@ -62,6 +62,9 @@ public final class LicensedEditor {
         }
         editor.addPage(new ETTuningJobEditorResultsPage(editor));
         editor.addPage(new ETTuningJobEditorAnalysisPage(editor, null));
+        java.lang.reflect.Method createButtons = ETTuningJobEditor.class.getDeclaredMethod("createButtons");
+        createButtons.setAccessible(true);
+        createButtons.invoke(editor);
         editor.setActivePage("com.lanronia.sqltuner.ui.tuningjobeditor.resultsPage");
         settle();
         return editor;
