@@ -5,6 +5,7 @@ import java.util.Map;
 
 import com.lanronia.common.datasource.core.support.ETDatasource;
 import com.lanronia.dbconnection.EnumServerType;
+import com.lanronia.sqltuner.ui.tuningjobeditor.ETTuningJobEditor;
 import com.lanronia.talon.core.contentproviders.ETDBContentProvider;
 import com.lanronia.talon.core.support.ETConfigurationManager;
 
@@ -19,6 +20,14 @@ final class OtherServerDatasource {
 
     static void add(String id, EnumServerType type, String version) throws Exception {
         providers().put(id, new ETDBContentProvider(new ETDatasource(id, id, "jdbc:none:" + id, id, id, type, version)));
+    }
+
+    /** Adds the datasource and opens a new job behind the licence check, moved to that datasource. */
+    static ETTuningJobEditor openEditor(String id, EnumServerType type, String version) throws Exception {
+        add(id, type, version);
+        ETTuningJobEditor editor = LicensedEditor.open(LicensedEditor.DATASOURCE);
+        editor.getTuningJob().setDatasourceID(id);
+        return editor;
     }
 
     static void remove(String id) throws Exception {

@@ -37,9 +37,7 @@ public class OutlineWizardTest {
 
     @Test
     public void scriptSwapsTheHintedPlanIntoTheOriginalsOutline() throws Exception {
-        OtherServerDatasource.add("ora", EnumServerType.ORACLE, "10.2.0.4");
-        ETTuningJobEditor editor = LicensedEditor.open(LicensedEditor.DATASOURCE);
-        editor.getTuningJob().setDatasourceID("ora");
+        ETTuningJobEditor editor = OtherServerDatasource.openEditor("ora", EnumServerType.ORACLE, "10.2.0.4");
         editor.getTuningJob().setSchema("HR");
 
         ETTuningCase root = ETTuningFactory.eINSTANCE.createETTuningCase();

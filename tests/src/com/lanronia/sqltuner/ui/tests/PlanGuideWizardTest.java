@@ -43,9 +43,7 @@ public class PlanGuideWizardTest {
 
     @Test
     public void objectAndSqlGuidesForAHintedCase() throws Exception {
-        OtherServerDatasource.add("mss", EnumServerType.SQLSERVER, "10.0");
-        ETTuningJobEditor editor = LicensedEditor.open(LicensedEditor.DATASOURCE);
-        editor.getTuningJob().setDatasourceID("mss");
+        ETTuningJobEditor editor = OtherServerDatasource.openEditor("mss", EnumServerType.SQLSERVER, "10.0");
         editor.getTuningJob().setCatalog("Sales");
         ETTuningJobManager manager = editor.getTuningJobManager();
 

@@ -49,9 +49,7 @@ public class ScanSGATest {
 
     @Test
     public void tickedScanRowsBecomeSources() throws Exception {
-        OtherServerDatasource.add("ora", EnumServerType.ORACLE, "10.2.0.4");
-        ETTuningJobEditor editor = LicensedEditor.open(LicensedEditor.DATASOURCE);
-        editor.getTuningJob().setDatasourceID("ora");
+        ETTuningJobEditor editor = OtherServerDatasource.openEditor("ora", EnumServerType.ORACLE, "10.2.0.4");
         ETTuningJobManager manager = editor.getTuningJobManager();
 
         // What ScanSGAAction.openWizard does once the SGA rights check passed.
