@@ -4,9 +4,12 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
+import com.lanronia.dbconnection.EnumServerType;
 import com.lanronia.dboptimizer.core.connection.ConnectionPool;
 import com.lanronia.dboptimizer.core.connection.IConnectionPool;
 import com.lanronia.dboptimizer.core.connection.IConnectionPoolProvider;
+import com.lanronia.sqltuner.core.model.ETTuningFactory;
+import com.lanronia.sqltuner.core.model.TableStatisticsElement;
 import com.lanronia.sqltuner.core.tuningjob.manager.ETTuningJobManager;
 
 /**
@@ -40,6 +43,18 @@ abstract class AbstractStatisticsProvider implements IStatisticsProvider {
                 ((ConnectionPool) pool).close();
             }
         }
+    }
+
+    /** A table's statistics of the server type from the current row, readable by the user. */
+    protected TableStatisticsElement tableElement(ResultSet rs, EnumServerType serverType) throws SQLException {
+        TableStatisticsElement element = ETTuningFactory.eINSTANCE.createTableStatisticsElement();
+        element.setDatasourceID(provider.getDatasource().getUniqueIdentifier());
+        for (EnumStatistics statistic : EnumStatistics.getStatisticsForServerType(serverType,
+                provider.getDatasource().getServerVersionNumber())) {
+            element.getStatisticMap().put(statistic, text(rs, statistic.name()));
+        }
+        element.setCanAccessStatistics(true);
+        return element;
     }
 
     /** The column's value as trimmed text, or null. */

@@ -44,12 +44,7 @@ class OracleStatisticsProvider extends AbstractStatisticsProvider {
                 ps.setString(2, table.getName());
                 try (ResultSet rs = ps.executeQuery()) {
                     while (rs.next()) {
-                        TableStatisticsElement element = ETTuningFactory.eINSTANCE.createTableStatisticsElement();
-                        element.setDatasourceID(provider.getDatasource().getUniqueIdentifier());
-                        for (EnumStatistics statistic : EnumStatistics.getStatisticsForServerType(EnumServerType.ORACLE, version)) {
-                            element.getStatisticMap().put(statistic, text(rs, statistic.name()));
-                        }
-                        element.setCanAccessStatistics(true);
+                        TableStatisticsElement element = tableElement(rs, EnumServerType.ORACLE);
                         element.setMonitoring("YES".equals(text(rs, "MONITORING")));
                         element.setStatus(getStatus(element));
                         rows.add(element);

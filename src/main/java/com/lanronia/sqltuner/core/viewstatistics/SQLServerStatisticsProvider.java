@@ -41,13 +41,7 @@ class SQLServerStatisticsProvider extends AbstractStatisticsProvider {
                 ps.setString(2, table.getName());
                 try (ResultSet rs = ps.executeQuery()) {
                     while (rs.next()) {
-                        TableStatisticsElement element = ETTuningFactory.eINSTANCE.createTableStatisticsElement();
-                        element.setDatasourceID(provider.getDatasource().getUniqueIdentifier());
-                        for (EnumStatistics statistic : EnumStatistics.getStatisticsForServerType(EnumServerType.SQLSERVER,
-                                provider.getDatasource().getServerVersionNumber())) {
-                            element.getStatisticMap().put(statistic, text(rs, statistic.name()));
-                        }
-                        element.setCanAccessStatistics(true);
+                        TableStatisticsElement element = tableElement(rs, EnumServerType.SQLSERVER);
                         element.setStatus(element.getStatisticMap().get(EnumStatistics.LAST_ANALYZED) == null ? "Not analyzed" : "Analyzed");
                         rows.add(element);
                     }
