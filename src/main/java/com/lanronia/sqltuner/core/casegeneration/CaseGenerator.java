@@ -6,11 +6,14 @@ import com.lanronia.sqltuner.core.casegeneration.hintinjection.EnumHintCategory;
 import com.lanronia.sqltuner.core.casegeneration.hintinjection.EnumHintType;
 import com.lanronia.sqltuner.core.casegeneration.setups.EnumSetupType;
 import com.lanronia.sqltuner.core.execution.CaseStatements;
+import com.lanronia.sqltuner.core.model.CaseMarker;
 import com.lanronia.sqltuner.core.model.ETEnumCaseExecution;
+import com.lanronia.sqltuner.core.model.ETEnumMarkerType;
 import com.lanronia.sqltuner.core.model.ETTuningCase;
 import com.lanronia.sqltuner.core.model.ETTuningCaseType;
 import com.lanronia.sqltuner.core.model.ETTuningFactory;
 import com.lanronia.sqltuner.core.tuningjob.manager.ETTuningJobManager;
+import com.lanronia.sqltuner.core.utils.TuningCaseUtils;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -104,7 +107,8 @@ public final class CaseGenerator
     /**
      * Sets the case's cost from the server's plan. Only PostgreSQL can be asked here ({@code EXPLAIN (FORMAT
      * JSON)}, the top node's total cost); for the other servers, and when the statement cannot be explained,
-     * the cost stays unset.
+     * the cost stays unset. A statement that the server refuses to explain gets a CACHE_FAIL marker with the
+     * server's message.
      */
     public static void updateCost(ETTuningJobManager manager, ETTuningCase tuningCase)
     {
@@ -112,6 +116,7 @@ public final class CaseGenerator
         {
             return;
         }
+        tuningCase.getMarkers().removeAll(TuningCaseUtils.getCaseMarkers(tuningCase, ETEnumMarkerType.CACHE_FAIL));
         IConnectionPool pool = manager.getConnectionPool();
         Connection connection = pool.checkoutConnection();
         try
@@ -145,8 +150,12 @@ public final class CaseGenerator
         }
         catch (SQLException e)
         {
-            // The statement cannot be explained (it is not valid on this server): no cost.
+            // The statement cannot be explained (it is not valid on this server): no cost, and why.
             rollbackQuietly(connection);
+            CaseMarker marker = ETTuningFactory.eINSTANCE.createCaseMarker();
+            marker.setType(ETEnumMarkerType.CACHE_FAIL);
+            marker.setMessage(e.getMessage());
+            tuningCase.getMarkers().add(marker);
         }
         finally
         {

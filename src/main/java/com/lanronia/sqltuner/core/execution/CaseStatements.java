@@ -9,6 +9,7 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -142,8 +143,12 @@ public final class CaseStatements
         return (name == null && index < variables.size()) ? variables.get(index) : null;
     }
 
-    /** Turns a text value into the Java type its declared data type asks for. */
-    private static Object convert(ETBindVariable variable)
+    /**
+     * Turns a text value into the Java type its declared data type asks for.
+     *
+     * @throws SQLException when the text is no value of that type
+     */
+    private static Object convert(ETBindVariable variable) throws SQLException
     {
         Object value = variable.getValue();
         if (value instanceof Date && !(value instanceof java.sql.Date) && !(value instanceof Timestamp))
@@ -156,14 +161,22 @@ public final class CaseStatements
         }
         String type = variable.getType().toLowerCase(Locale.ROOT);
         String text = ((String) value).trim();
-        if (type.contains("int"))
+        try
         {
-            return Long.valueOf(text);
+            if (type.contains("int"))
+            {
+                return Long.valueOf(text);
+            }
+            if (type.startsWith("num") || type.startsWith("dec") || type.contains("float") || type.contains("double")
+                    || type.equals("real") || type.contains("money"))
+            {
+                return new BigDecimal(text);
+            }
         }
-        if (type.startsWith("num") || type.startsWith("dec") || type.contains("float") || type.contains("double")
-                || type.equals("real") || type.contains("money"))
+        catch (NumberFormatException e)
         {
-            return new BigDecimal(text);
+            throw new SQLException(MessageFormat.format("Bind variable {0}: \"{1}\" is no value of type {2}.",
+                    variable.getName(), text, variable.getType()));
         }
         return value;
     }

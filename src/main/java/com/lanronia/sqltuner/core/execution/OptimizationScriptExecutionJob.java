@@ -2,6 +2,7 @@ package com.lanronia.sqltuner.core.execution;
 
 import com.lanronia.dboptimizer.core.connection.IConnectionPool;
 import com.lanronia.sqltuner.core.tuningjob.manager.ETTuningJobManager;
+import com.lanronia.sqltuner.ui.SQLTunerUIPlugin;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -22,7 +23,7 @@ import org.eclipse.core.runtime.jobs.Job;
  */
 public class OptimizationScriptExecutionJob extends Job
 {
-    private static final String PLUGIN_ID = "com.lanronia.sqltuner.core"; //$NON-NLS-1$
+    private static final String PLUGIN_ID = SQLTunerUIPlugin.PLUGIN_ID;
 
     private final String script;
     private final ETTuningJobManager manager;

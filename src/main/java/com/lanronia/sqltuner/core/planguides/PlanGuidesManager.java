@@ -10,9 +10,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.apache.commons.logging.Log;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.IMessageProvider;
+import org.eclipse.swt.widgets.Display;
 
+import com.lanronia.common.datasource.logging.ETLogFactory;
 import com.lanronia.dbconnection.ServerVersion;
 import com.lanronia.dboptimizer.core.connection.IConnectionPool;
 import com.lanronia.sqltuner.core.model.ETPlanGuide;
@@ -28,10 +31,12 @@ import com.lanronia.sqltuner.core.utils.TuningCaseUtils;
  * Reads and changes the plan guides (sys.plan_guides, SQL Server 2005+) of the catalog of a tuning
  * case, on the tuning job's connection. The listeners are shared by every manager, so a change made
  * through one (e.g. by the wizard) refreshes the tabs registered on another. Errors go to the
- * messager, or without one are thrown as IllegalStateException.
+ * messager, or without one are logged.
  */
 @SuppressWarnings("nls")
 public class PlanGuidesManager {
+
+    private static final Log log = ETLogFactory.getLog(null, PlanGuidesManager.class);
 
     private static final List<IPlanGuidesListener> LISTENERS = new CopyOnWriteArrayList<IPlanGuidesListener>();
 
@@ -76,7 +81,7 @@ public class PlanGuidesManager {
     /**
      * The plan guides whose statement is the given one (blanks and case ignored, :name binds as
      * @name), or the statement's parameterized template for TEMPLATE guides. Errors go to the
-     * messager (without one they are thrown as IllegalStateException); the list is then empty.
+     * messager (without one they are logged); the list is then empty.
      */
     public List<ETPlanGuide> getPlanGuidesForStatement(String statement, IProgressMonitor monitor) {
         List<ETPlanGuide> planGuides = new ArrayList<ETPlanGuide>();
@@ -235,11 +240,13 @@ public class PlanGuidesManager {
         return text.trim().replaceAll("\\s+", " ");
     }
 
+    /** Shows the error on the editor, on the UI thread since jobs call this too; without a messager it is logged. */
     private void report(SQLException e) {
         if (messager != null) {
-            messager.addMessage(tuningCase, IMessageProvider.ERROR, MessageCategoryEnum.TUNING_JOB, e.getMessage());
+            Display.getDefault().asyncExec(() -> messager.addMessage(tuningCase, IMessageProvider.ERROR,
+                    MessageCategoryEnum.TUNING_JOB, e.getMessage()));
         } else {
-            throw new IllegalStateException(e.getMessage(), e);
+            log.error(e.getMessage(), e);
         }
     }
 }

@@ -85,8 +85,8 @@ public final class TunerUtils {
      * @throws SQLExecutionException after a failure, telling which statements succeeded
      */
     public static void runStatements(IStatementContainer[] statements, IConnectionPoolProvider provider, boolean continueOnError) {
-        IConnectionPool pool = provider instanceof ETTuningJobManager ? ((ETTuningJobManager) provider).getConnectionPool()
-                : new ConnectionPool(provider.getDatasource());
+        boolean own = !(provider instanceof ETTuningJobManager);
+        IConnectionPool pool = own ? new ConnectionPool(provider.getDatasource()) : ((ETTuningJobManager) provider).getConnectionPool();
         List<Integer> successes = new ArrayList<Integer>();
         StringBuilder errors = new StringBuilder();
         Connection connection = pool.checkoutConnection();
@@ -108,6 +108,9 @@ public final class TunerUtils {
             }
         } finally {
             pool.checkinConnection(connection);
+            if (own) {
+                ((ConnectionPool) pool).close();
+            }
         }
         if (errors.length() > 0) {
             throw new SQLExecutionException(errors.toString().trim(), successes);

@@ -8,9 +8,12 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.logging.Log;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.IMessageProvider;
+import org.eclipse.swt.widgets.Display;
 
+import com.lanronia.common.datasource.logging.ETLogFactory;
 import com.lanronia.dboptimizer.core.connection.IConnectionPool;
 import com.lanronia.sqltuner.core.model.ETOutline;
 import com.lanronia.sqltuner.core.model.ETTuningCase;
@@ -22,10 +25,12 @@ import com.lanronia.sqltuner.core.tuningjob.manager.MessageCategoryEnum;
 
 /**
  * Lists, drops, enables and disables the Oracle stored outlines (USER_OUTLINES) of a tuning case,
- * on the tuning job's connection. Errors go to the messager, or without one are thrown as IllegalStateException.
+ * on the tuning job's connection. Errors go to the messager, or without one are logged.
  */
 @SuppressWarnings("nls")
 public class ETOutlineDatabaseManager {
+
+    private static final Log log = ETLogFactory.getLog(null, ETOutlineDatabaseManager.class);
 
     private final ETTuningJobManager manager;
     private final IMessager messager;
@@ -109,11 +114,13 @@ public class ETOutlineDatabaseManager {
         return result.endsWith(";") ? result.substring(0, result.length() - 1).trim() : result;
     }
 
+    /** Shows the error on the editor, on the UI thread since jobs call this too; without a messager it is logged. */
     private void report(SQLException e) {
         if (messager != null) {
-            messager.addMessage(tuningCase, IMessageProvider.ERROR, MessageCategoryEnum.TUNING_JOB, e.getMessage());
+            Display.getDefault().asyncExec(() -> messager.addMessage(tuningCase, IMessageProvider.ERROR,
+                    MessageCategoryEnum.TUNING_JOB, e.getMessage()));
         } else {
-            throw new IllegalStateException(e.getMessage(), e);
+            log.error(e.getMessage(), e);
         }
     }
 }

@@ -20,7 +20,8 @@ import com.lanronia.sqltuner.core.utils.TuningCaseUtils;
 /**
  * Keeps a case's bind variables in step with its statement: one per {@code :name} reference, in order of
  * first use. A variable the case already has keeps its type and value; a new one takes those of the
- * source's global variable of that name, or else the datasource's type for variables of unknown type.
+ * source's global variable of that name (or, for a global with no name, of that position), or else the
+ * datasource's type for variables of unknown type.
  */
 public final class BindVariablesHandler {
 
@@ -40,9 +41,10 @@ public final class BindVariablesHandler {
         for (String name : names) {
             ETBindVariable variable = TuningCaseUtils.getBindVariable(tuningCase, name);
             if (variable == null) {
-                ETBindVariable global = getGlobal(tuningCase.getSource(), name);
+                ETBindVariable global = getGlobal(tuningCase.getSource(), name, position);
                 if (global != null) {
                     variable = EcoreUtil.copy(global);
+                    variable.setName(name);
                 } else {
                     variable = ETTuningFactory.eINSTANCE.createETBindVariable();
                     variable.setName(name);
@@ -104,10 +106,14 @@ public final class BindVariablesHandler {
         return owner instanceof ETTuningJob ? ((ETTuningJob) owner).getDatasourceID() : null;
     }
 
-    private static ETBindVariable getGlobal(ETCaseSource source, String name) {
+    /**
+     * The source's global variable of that name; one with no name (captured from the server) matches by its
+     * position, which counts from 1.
+     */
+    private static ETBindVariable getGlobal(ETCaseSource source, String name, int position) {
         if (source != null) {
             for (ETBindVariable global : source.getGlobalBindVariables()) {
-                if (name.equalsIgnoreCase(global.getName())) {
+                if (global.getName() == null ? global.getPosition() == position + 1 : name.equalsIgnoreCase(global.getName())) {
                     return global;
                 }
             }

@@ -327,9 +327,12 @@ public class ETTuningJobManager implements IConnectionPoolProvider {
 
     /**
      * Adds a source to the job and queues its parse: its SQL is split into statements, one root case
-     * each, which then get their cost.
+     * each, which then get their cost. A source without a name gets its type's default name.
      */
     public void addTuningSource(final ETCaseSource source) {
+        if (source.getName() == null) {
+            source.setName(namingManager.getUniqueSourceName(SourceParser.getDefaultName(source.getSourceType())));
+        }
         tuningJob.getSources().add(source);
         submit(new TuningJobProcessor(source, processor -> {
             List<ETTuningCase> cases = new SourceParser(this).parse(source);
