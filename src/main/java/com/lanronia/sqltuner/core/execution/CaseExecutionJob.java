@@ -1,6 +1,7 @@
 package com.lanronia.sqltuner.core.execution;
 
 import com.lanronia.dboptimizer.core.connection.IConnectionPool;
+import com.lanronia.sqltuner.core.ETMessages;
 import com.lanronia.sqltuner.core.model.CaseMarker;
 import com.lanronia.sqltuner.core.model.ETEnumCaseExecution;
 import com.lanronia.sqltuner.core.model.ETEnumExecutionMetrics;
@@ -17,7 +18,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -30,6 +30,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.osgi.util.NLS;
 
 /**
  * Executes cases on the job's connection: the setup statements, the statement with its bind values as
@@ -40,7 +41,6 @@ import org.eclipse.core.runtime.jobs.Job;
  * ELAPSED_TIME_EXCEEDS preference, a run that takes longer than its root's mean elapsed time is stopped and the
  * case marked failed.
  */
-@SuppressWarnings("nls")
 public class CaseExecutionJob extends Job
 {
     private static final BigDecimal NANOS_PER_SECOND = BigDecimal.valueOf(1000000000L);
@@ -60,7 +60,7 @@ public class CaseExecutionJob extends Job
     public CaseExecutionJob(ETTuningJobManager manager, List<ETTuningCase> cases, int fetchSize, int iterations,
             boolean sameCount, boolean sameOrder)
     {
-        super("Executing tuning cases");
+        super(ETMessages.CaseExecutionJob_0);
         this.manager = manager;
         this.cases = new ArrayList<ETTuningCase>(cases);
         this.fetchSize = Math.max(fetchSize, 1);
@@ -96,7 +96,7 @@ public class CaseExecutionJob extends Job
                 {
                     return Status.CANCEL_STATUS;
                 }
-                monitor.subTask(tuningCase.getName() == null ? "" : tuningCase.getName());
+                monitor.subTask(tuningCase.getName() == null ? "" : tuningCase.getName()); //$NON-NLS-1$
                 execute(tuningCase, monitor);
                 monitor.worked(1);
             }
@@ -177,8 +177,7 @@ public class CaseExecutionJob extends Job
                             {
                                 if (limit > 0 && System.nanoTime() - start > limit)
                                 {
-                                    throw new SQLException(MessageFormat.format(
-                                            "Stopped: the elapsed time exceeded the original statement''s ({0} s).",
+                                    throw new SQLException(NLS.bind(ETMessages.CaseExecutionJob_1,
                                             BigDecimal.valueOf(limit).divide(NANOS_PER_SECOND).toPlainString()));
                                 }
                                 count++;
@@ -275,12 +274,12 @@ public class CaseExecutionJob extends Job
         BigDecimal rootRows = root.getStatistics().get(ETEnumExecutionMetrics.ROWS_RETURNED);
         if ((sameCount || sameOrder) && rootRows != null && rows.compareTo(rootRows) != 0)
         {
-            fail(tuningCase, MessageFormat.format("The case returned {0} rows, the original statement {1}.",
+            fail(tuningCase, NLS.bind(ETMessages.CaseExecutionJob_2,
                     rows.toPlainString(), rootRows.toPlainString()));
         }
         else if (sameOrder && rowHashes.containsKey(root) && !rowHashes.get(root).equals(rowHashes.get(tuningCase)))
         {
-            fail(tuningCase, "The case returned other rows, or the rows in another order, than the original statement.");
+            fail(tuningCase, ETMessages.CaseExecutionJob_3);
         }
     }
 

@@ -21,6 +21,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.eclipse.osgi.util.NLS;
 
 import com.idera.sql.facilities.describe.SQLObjectDescription;
 import com.idera.sql.model.ifaces.IFragmentManager;
@@ -35,6 +36,7 @@ import com.lanronia.dbconnection.EnumServerType;
 import com.lanronia.dbobject.generic.EnumObjectType;
 import com.lanronia.dbobject.generic.ObjectIdentifier;
 import com.lanronia.dboptimizer.core.connection.IConnectionPool;
+import com.lanronia.sqltuner.core.ETMessages;
 import com.lanronia.sqltuner.core.model.CaseMarker;
 import com.lanronia.sqltuner.core.model.ETCaseSource;
 import com.lanronia.sqltuner.core.model.ETDBObjectSourceType;
@@ -124,7 +126,7 @@ public class SourceParser {
             return;
         }
         if (fragments.getStatementCount() != 1) {
-            addMarker(tuningCase, ETEnumMarkerType.SEMANTIC, "The case must hold exactly one statement."); //$NON-NLS-1$
+            addMarker(tuningCase, ETEnumMarkerType.SEMANTIC, ETMessages.SourceParser_0);
             return;
         }
         check(tuningCase, fragments.getStatement(0).getStatement(), fragments.getErrors().iterator());
@@ -133,10 +135,10 @@ public class SourceParser {
     private void check(ETTuningCase tuningCase, IStatement statement, Iterator<IErrorEvent> errors) {
         tuningCase.setDisplayText(SQLObjectDescription.getDisplayText(statement));
         if (statement.getParsedStatement() == null) {
-            addMarker(tuningCase, ETEnumMarkerType.SEMANTIC, errors.hasNext() ? errors.next().getMessage() : "The statement does not parse."); //$NON-NLS-1$
+            addMarker(tuningCase, ETEnumMarkerType.SEMANTIC, errors.hasNext() ? errors.next().getMessage() : ETMessages.SourceParser_1);
             tuningCase.setOptimizationState(ETEnumOptimizationState.NON_OPTIMIZABLE);
         } else if (!DML.contains(statement.getType())) {
-            addMarker(tuningCase, ETEnumMarkerType.SEMANTIC, "Only DML statements can be tuned."); //$NON-NLS-1$
+            addMarker(tuningCase, ETEnumMarkerType.SEMANTIC, ETMessages.SourceParser_2);
             tuningCase.setOptimizationState(ETEnumOptimizationState.NON_OPTIMIZABLE);
         }
     }
@@ -216,7 +218,7 @@ public class SourceParser {
      */
     private String readObject(ObjectIdentifier object) throws SQLException {
         if (manager.getTuningJob().getServerType() != EnumServerType.POSTGRESQL) {
-            throw new SQLException("Reading a database object's SQL is not supported for this server."); //$NON-NLS-1$
+            throw new SQLException(ETMessages.SourceParser_3);
         }
         EnumObjectType type = object.getType_();
         String query;
@@ -236,7 +238,7 @@ public class SourceParser {
             statement.setString(2, object.getName());
             try (ResultSet rs = statement.executeQuery()) {
                 if (!rs.next()) {
-                    throw new SQLException("Object not found: " + object.getSchema() + '.' + object.getName()); //$NON-NLS-1$
+                    throw new SQLException(NLS.bind(ETMessages.SourceParser_4, object.getSchema(), object.getName()));
                 }
                 return rs.getString(1);
             }

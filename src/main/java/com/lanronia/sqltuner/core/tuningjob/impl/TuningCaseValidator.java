@@ -1,5 +1,8 @@
 package com.lanronia.sqltuner.core.tuningjob.impl;
 
+import org.eclipse.osgi.util.NLS;
+
+import com.lanronia.sqltuner.core.ETMessages;
 import com.lanronia.sqltuner.core.model.CaseMarker;
 import com.lanronia.sqltuner.core.model.ETBindVariable;
 import com.lanronia.sqltuner.core.model.ETEnumMarkerType;
@@ -20,9 +23,9 @@ public class TuningCaseValidator {
         for (ETBindVariable variable : tuningCase.getBindVariables()) {
             String message = null;
             if ((variable.getType() == null) || (TunerDatatypeUtils.getDatatypeByName(variable.getType(), datasourceID) == null)) {
-                message = "Bind variable " + variable.getName() + " has no known type."; //$NON-NLS-1$ //$NON-NLS-2$
+                message = NLS.bind(ETMessages.TuningCaseValidator_0, variable.getName());
             } else if (!variable.isUseNull() && (variable.getValue() == null)) {
-                message = "Bind variable " + variable.getName() + " has no value."; //$NON-NLS-1$ //$NON-NLS-2$
+                message = NLS.bind(ETMessages.TuningCaseValidator_1, variable.getName());
             }
             if (message != null) {
                 CaseMarker marker = ETTuningFactory.eINSTANCE.createCaseMarker();

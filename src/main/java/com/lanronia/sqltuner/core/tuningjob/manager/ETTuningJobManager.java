@@ -28,6 +28,7 @@ import com.lanronia.common.datasource.logging.ETLogFactory;
 import com.lanronia.dboptimizer.core.connection.ConnectionPool;
 import com.lanronia.dboptimizer.core.connection.IConnectionPool;
 import com.lanronia.dboptimizer.core.connection.IConnectionPoolProvider;
+import com.lanronia.sqltuner.core.ETMessages;
 import com.lanronia.sqltuner.core.casegeneration.CaseGenerator;
 import com.lanronia.sqltuner.core.execution.CaseExecutionJob;
 import com.lanronia.sqltuner.core.model.ETCaseSource;
@@ -336,7 +337,7 @@ public class ETTuningJobManager implements IConnectionPoolProvider {
             for (ETTuningCase rootCase : cases) {
                 namingManager.reserve(rootCase.getName());
                 tuningJob.getTuningCases().add(rootCase);
-                fireEvent(TuningJobControllerEvent.PARSING, rootCase, "Parsed"); //$NON-NLS-1$
+                fireEvent(TuningJobControllerEvent.PARSING, rootCase, ETMessages.ETTuningJobManager_0);
                 queueAnalysis(rootCase);
             }
         }));
@@ -381,7 +382,7 @@ public class ETTuningJobManager implements IConnectionPoolProvider {
 
     private void queueAnalysis(final ETTuningCase rootCase) {
         submit(new TuningJobProcessor(rootCase, processor -> {
-            fireEvent(TuningJobControllerEvent.ANALYZING, rootCase, "Computing the cost"); //$NON-NLS-1$
+            fireEvent(TuningJobControllerEvent.ANALYZING, rootCase, ETMessages.ETTuningJobManager_1);
             if (TuningCaseUtils.isValidForExecution(rootCase)) {
                 CaseGenerator.updateCost(this, rootCase);
             }
@@ -395,7 +396,7 @@ public class ETTuningJobManager implements IConnectionPoolProvider {
     public void generateCases(ETTuningCase... cases) {
         for (final ETTuningCase tuningCase : cases) {
             submit(new TuningJobProcessor(tuningCase, processor -> {
-                fireEvent(TuningJobControllerEvent.GENERATING, tuningCase, "Generating cases"); //$NON-NLS-1$
+                fireEvent(TuningJobControllerEvent.GENERATING, tuningCase, ETMessages.ETTuningJobManager_2);
                 CaseGenerator.generate(this, tuningCase);
                 fireEvent(TuningJobControllerEvent.GENERATION_DONE, tuningCase, null);
             }));
@@ -448,7 +449,7 @@ public class ETTuningJobManager implements IConnectionPoolProvider {
         for (final ETTuningCase tuningCase : cases) {
             submit(new TuningJobProcessor(tuningCase, processor -> {
                 try {
-                    fireEvent(TuningJobControllerEvent.REFRESHING, tuningCase, "Refreshing"); //$NON-NLS-1$
+                    fireEvent(TuningJobControllerEvent.REFRESHING, tuningCase, ETMessages.ETTuningJobManager_3);
                     refreshCase(delta, tuningCase);
                 } finally {
                     fireEvent(TuningJobControllerEvent.CASE_REFRESHED, tuningCase, null);
@@ -463,7 +464,7 @@ public class ETTuningJobManager implements IConnectionPoolProvider {
         if (delta != TuningCaseDeltaChangeEnum.VARIABLES_VALUE) {
             tuningCase.getChildrenCases().clear();
             tuningCase.setCost(null);
-            fireEvent(TuningJobControllerEvent.REPARSING, tuningCase, "Parsing"); //$NON-NLS-1$
+            fireEvent(TuningJobControllerEvent.REPARSING, tuningCase, ETMessages.ETTuningJobManager_4);
             new SourceParser(this).reparse(tuningCase);
             BindVariablesHandler.getInstance().updateGlobalBindVariables(tuningCase);
         }
