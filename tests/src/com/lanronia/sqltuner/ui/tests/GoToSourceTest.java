@@ -6,12 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.util.Arrays;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.text.ITextSelection;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.nebula.widgets.grid.Grid;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -24,12 +30,15 @@ import com.lanronia.dbconnection.ServerIdentifier;
 import com.lanronia.dbobject.generic.EnumObjectType;
 import com.lanronia.dbobject.generic.GenericFactory;
 import com.lanronia.dbobject.generic.ObjectIdentifier;
-import com.lanronia.sqltuner.core.model.ETCaseSource;
 import com.lanronia.sqltuner.core.model.ETDBObjectSourceType;
 import com.lanronia.sqltuner.core.model.ETSQLFileSourceType;
-import com.lanronia.sqltuner.core.model.ETTuningCase;
 import com.lanronia.sqltuner.core.model.ETTuningFactory;
-import com.lanronia.sqltuner.ui.commands.TuningCaseGoToSourceCommand;
+import com.lanronia.sqltuner.core.model.ETTuningSourceType;
+import com.lanronia.sqltuner.core.tuningjob.manager.ETTuningJobManager;
+import com.lanronia.sqltuner.ui.ETMessages;
+import com.lanronia.sqltuner.ui.tuningjobeditor.ETTuningJobEditor;
+import com.lanronia.sqltuner.ui.tuningjobeditor.ETTuningJobEditorResultsPage;
+import com.lanronia.sqltuner.ui.tuningjobeditor.results.ETTuningResultsGridViewer;
 import com.lanronia.talon.core.support.ETConfigurationManager;
 
 /**
@@ -59,17 +68,8 @@ public class GoToSourceTest {
         file.create(new ByteArrayInputStream("select 1 as one;\nSELECT 2 AS two;\n".getBytes()), true, null);
         ETSQLFileSourceType sourceType = ETTuningFactory.eINSTANCE.createETSQLFileSourceType();
         sourceType.setPath(file.getFullPath());
-        ETCaseSource source = ETTuningFactory.eINSTANCE.createETCaseSource();
-        source.setSourceType(sourceType);
-        ETTuningCase tuningCase = ETTuningFactory.eINSTANCE.createETTuningCase();
-        tuningCase.setStatement("select 2 as two");
-        tuningCase.setSource(source);
-        LicensedEditor.open(LicensedEditor.DATASOURCE); // the command acts from the active tuning-job editor
 
-        TuningCaseGoToSourceCommand command = new TuningCaseGoToSourceCommand();
-        command.setConsumer(tuningCase);
-        command.setDatasourceID("tuner");
-        command.execute();
+        goToSource(sourceType, 2);
 
         assertEquals(file, ((FileEditorInput) page.getActiveEditor().getEditorInput()).getFile());
         assertEquals("SELECT 2 AS two", selectedText());
@@ -88,16 +88,8 @@ public class GoToSourceTest {
         id.setType(EnumObjectType.FUNCTION);
         ETDBObjectSourceType sourceType = ETTuningFactory.eINSTANCE.createETDBObjectSourceType();
         sourceType.setObjectIdentifier(id);
-        ETCaseSource source = ETTuningFactory.eINSTANCE.createETCaseSource();
-        source.setSourceType(sourceType);
-        ETTuningCase tuningCase = ETTuningFactory.eINSTANCE.createETTuningCase();
-        tuningCase.setStatement("select A + 41");
-        tuningCase.setSource(source);
 
-        TuningCaseGoToSourceCommand command = new TuningCaseGoToSourceCommand();
-        command.setConsumer(tuningCase);
-        command.setDatasourceID("tuner");
-        command.execute();
+        goToSource(sourceType, 1);
 
         // The extract runs as a job and opens the editor on the UI thread: spin until the statement is selected.
         Display display = Display.getCurrent();
@@ -111,6 +103,22 @@ public class GoToSourceTest {
         assertEquals("SELECT a + 41", selectedText());
         assertTrue(editor.getDocumentProvider().getDocument(editor.getEditorInput()).get()
                 .contains("FUNCTION public.goto_source_test(a integer)"));
+    }
+
+    /** Adds the source to a new job and runs "Go to Source" from the grid's menu on the last of its cases. */
+    private static void goToSource(ETTuningSourceType sourceType, int cases) throws Exception {
+        ETTuningJobEditor editor = LicensedEditor.open(LicensedEditor.DATASOURCE);
+        ETTuningJobManager manager = editor.getTuningJobManager();
+        ETTuningResultsGridViewer viewer = ((ETTuningJobEditorResultsPage) editor.getActivePageInstance()).getCasesGridViewer();
+        Grid grid = viewer.getGrid();
+        manager.createAndAddNewSource(sourceType);
+        LicensedEditor.waitFor(() -> grid.getRootItems().length == cases && !manager.hasTasksInProcess(), 20000);
+        viewer.setSelection(new StructuredSelection(manager.getRootCases().get(cases - 1)));
+        grid.notifyListeners(SWT.MenuDetect, new Event());
+        MenuItem item = Arrays.stream(grid.getMenu().getItems())
+                .filter(i -> ETMessages.GoToSourceCommand_0.equals(i.getText())).findFirst().get();
+        assertTrue(item.isEnabled());
+        item.notifyListeners(SWT.Selection, new Event());
     }
 
     private String selectedText() {

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
@@ -25,10 +26,10 @@ import com.lanronia.sqltuner.core.tuningjob.manager.ETTuningJobManager;
 import com.lanronia.sqltuner.core.tuningjob.manager.MessageCategoryEnum;
 import com.lanronia.sqltuner.ui.tuningjobeditor.ETTuningJobEditor;
 import com.lanronia.sqltuner.ui.tuningjobeditor.ETTuningJobEditorResultsPage;
-import com.lanronia.sqltuner.ui.tuningjobeditor.actions.DeleteCasesAction;
 import com.lanronia.sqltuner.ui.tuningjobeditor.actions.DeleteSelectedCasesAction;
 import com.lanronia.sqltuner.ui.tuningjobeditor.actions.EnumUITuningCaseCategory;
 import com.lanronia.sqltuner.ui.tuningjobeditor.actions.RenameCaseAction;
+import com.lanronia.sqltuner.ui.tuningjobeditor.actions.contributor.TuningJobResultsTabContributor;
 import com.lanronia.sqltuner.ui.tuningjobeditor.dialogs.TunerSQLEditorDialog;
 import com.lanronia.sqltuner.ui.tuningjobeditor.dialogs.TuningCaseCategorySelectionDialog;
 import com.lanronia.sqltuner.ui.tuningjobeditor.results.ETMessages;
@@ -104,7 +105,8 @@ public class MaintainCasesTest {
             categories.setChecked(EnumUITuningCaseCategory.NON_OPTIMIZABLE_CASES, true);
             SourcesDialogs.press(SourcesDialogs.button(dialog, IDialogConstants.OK_ID));
         });
-        new DeleteCasesAction(editor).run();
+        ((ActionContributionItem) page.getManagedForm().getForm().getToolBarManager()
+                .find(TuningJobResultsTabContributor.DELETE_CASES_ACTION_ID)).getWidget().notifyListeners(SWT.Selection, new Event());
         LicensedEditor.waitFor(() -> viewer.getGrid().getRootItems().length == 1 && manager.getRootCases().size() == 1, 20000);
         assertEquals(List.of(first), manager.getRootCases());
         assertTrue(editor.isDirty());

@@ -18,6 +18,7 @@ import com.lanronia.sqltuner.core.utils.TuningCaseUtils;
 import com.lanronia.sqltuner.core.variableanalysis.ProcessedStatement;
 import com.lanronia.sqltuner.ui.SQLTunerUIPlugin;
 import com.lanronia.sqltuner.ui.TunerUIUtils;
+import com.lanronia.sqltuner.ui.commands.TuningCaseGoToSourceCommand;
 import com.lanronia.sqltuner.ui.icons.ETIconManager;
 import com.lanronia.sqltuner.ui.icons.ETSharedImageEnum;
 import com.lanronia.sqltuner.ui.tuningjobeditor.ETTuningJobEditor;
@@ -257,6 +258,18 @@ public abstract class BaseGridViewer extends CustomGridTreeViewer {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				edit();
+			}
+		});
+
+		final MenuItem itemGoToSource = new MenuItem(menu, SWT.PUSH);
+		itemGoToSource.setText(com.lanronia.sqltuner.ui.ETMessages.GoToSourceCommand_0);
+		itemGoToSource.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				TuningCaseGoToSourceCommand command = new TuningCaseGoToSourceCommand();
+				command.setConsumer(getSelectedCases().get(0));
+				command.setDatasourceID(getDatasourceID());
+				command.execute();
 			}
 		});
 		new MenuItem(menu, SWT.SEPARATOR);
@@ -523,6 +536,7 @@ public abstract class BaseGridViewer extends CustomGridTreeViewer {
 				}
 
 				itemGenerate.setEnabled(canGenerateCases && isDatasourceAvailable && !hasFakeNode && !getTuningJobManager().hasTasksInProcess());
+				itemGoToSource.setEnabled(selectedElements.length == 1 && ((ETTuningCase) selectedElements[0]).getSource() != null);
 				itemEdit.setEnabled(!hasFakeNode && selectedElements.length == 1 && !TrialLicenseManager.isTrial() && isSelectionNotBusy && isDatasourceAvailable && !getTuningJobManager().hasTasksInProcess());
 				itemExecute.setEnabled(!hasFakeNode && isSelectionNotEmpty && isExecutionNotInProgress && isSelectionNotBusy && isDatasourceAvailable && !getTuningJobManager().hasTasksInProcess());
 				itemAnalysis.setEnabled(isDatasourceAvailable && !hasFakeNode && isSelectionNotEmpty && !page.isDetailInProgress());

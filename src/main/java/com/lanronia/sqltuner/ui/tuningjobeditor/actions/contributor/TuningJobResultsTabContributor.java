@@ -9,6 +9,7 @@ import com.lanronia.sqltuner.ui.tuningjobeditor.ETTuningJobEditorResultsPage;
 import com.lanronia.sqltuner.ui.tuningjobeditor.actions.AddDatabaseObjectAction;
 import com.lanronia.sqltuner.ui.tuningjobeditor.actions.AddSQLFileAction;
 import com.lanronia.sqltuner.ui.tuningjobeditor.actions.AddSQLTextAction;
+import com.lanronia.sqltuner.ui.tuningjobeditor.actions.DeleteCasesAction;
 import com.lanronia.sqltuner.ui.tuningjobeditor.actions.OpenBindVariablesEditorAction;
 import com.lanronia.sqltuner.ui.tuningjobeditor.actions.ScanSGAAction;
 import com.lanronia.talon.core.support.ETConfigurationManager;
@@ -112,6 +113,7 @@ public class TuningJobResultsTabContributor implements TuningJobTabContributor {
 		
 		toolBarManager.add(contributeAddCasesMenuItem(editor));
 		toolBarManager.add(openBindVariablesEditor);
+		toolBarManager.add(new DeleteCasesAction(editor));
 		
 		toolBarManager.add(new Separator(GROUP_REPORT));		
 		GenerateReportContributionItem reportCI = new GenerateReportContributionItem(editor.getTuningJobManager(),resultsPage);
