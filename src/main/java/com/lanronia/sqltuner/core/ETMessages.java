@@ -14,6 +14,8 @@ public class ETMessages extends NLS {
     public static String CaseExecutionJob_2;
     public static String CaseExecutionJob_3;
 
+    public static String CaseStatements_0;
+
     public static String SourceParser_0;
     public static String SourceParser_1;
     public static String SourceParser_2;

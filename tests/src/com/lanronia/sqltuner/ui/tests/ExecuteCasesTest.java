@@ -21,6 +21,7 @@ import org.junit.jupiter.api.Test;
 
 import com.lanronia.dbconnection.ServerIdentifier;
 import com.lanronia.sqltuner.core.casegeneration.CaseGenerator;
+import com.lanronia.sqltuner.core.model.ETBindVariable;
 import com.lanronia.sqltuner.core.model.ETEnumCaseExecution;
 import com.lanronia.sqltuner.core.model.ETEnumExecutionMetrics;
 import com.lanronia.sqltuner.core.model.ETEnumMarkerType;
@@ -28,6 +29,7 @@ import com.lanronia.sqltuner.core.model.ETTuningCase;
 import com.lanronia.sqltuner.core.model.ETTuningCaseType;
 import com.lanronia.sqltuner.core.model.ETTuningFactory;
 import com.lanronia.sqltuner.core.tuningjob.manager.ETTuningJobManager;
+import com.lanronia.sqltuner.core.tuningjob.manager.TuningCaseDeltaChangeEnum;
 import com.lanronia.sqltuner.core.utils.TuningCaseUtils;
 import com.lanronia.sqltuner.ui.SQLTunerUIPlugin;
 import com.lanronia.sqltuner.ui.tuningjobeditor.ETTuningJobEditor;
@@ -88,6 +90,30 @@ public class ExecuteCasesTest {
         assertEquals(ETEnumCaseExecution.FAILED, fewer.getExecutionState());
         assertEquals(ETEnumCaseExecution.EXECUTED, fewer.getParent().getExecutionState());
         assertTrue(manager.getRootCases().get(0).getStatistics().isEmpty());
+    }
+
+    @Test
+    public void aBindValueOfAnotherTypeFailsItsCaseAndTheRunGoesOn() throws Exception {
+        ETTuningJobEditor editor = prepare();
+        ETTuningJobManager manager = editor.getTuningJobManager();
+        manager.createAndAddSimpleNewSource("bound", "select name from execute_cases_test where id <= :maxid");
+        LicensedEditor.waitFor(() -> manager.getRootCases().size() == 3 && !manager.hasTasksInProcess()
+                && manager.isTasksQueueEmpty(), 20000);
+        ETTuningCase bound = manager.getRootCases().get(2);
+        // "twenty" typed for an int4 variable, kept as text by the bind-variables editor
+        ETBindVariable variable = bound.getBindVariables().get(0);
+        variable.setType("int4");
+        variable.setValue("twenty");
+        manager.refreshCases(TuningCaseDeltaChangeEnum.VARIABLES_VALUE, new ETTuningCase[] { bound });
+        LicensedEditor.waitFor(() -> !manager.hasTasksInProcess() && manager.isTasksQueueEmpty(), 20000);
+        LicensedEditor.settle();
+        new ExecuteCasesAction(editor).run();
+        waitForExecution(manager);
+        assertEquals(ETEnumCaseExecution.FAILED, bound.getExecutionState());
+        String message = TuningCaseUtils.getCaseMarkers(bound, ETEnumMarkerType.EXECUTION_FAIL).get(0).getMessage();
+        assertTrue(message.contains("maxid") && message.contains("int4"), message);
+        // the children run after the roots
+        assertEquals(ETEnumCaseExecution.EXECUTED, manager.getRootCases().get(0).getChildrenCases().get(0).getExecutionState());
     }
 
     /** Executes all cases of the {@link #prepare() prepared} job through the action the results page runs. */

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.eclipse.jface.dialogs.Dialog;
@@ -22,18 +23,24 @@ import com.idera.sql.model.ifaces.IFragmentManager;
 import com.idera.sql.model.infrastructure.EnumParserVersion;
 import com.idera.sql.model.infrastructure.FragmentManagerFactory;
 import com.lanronia.dbconnection.EnumServerType;
+import com.lanronia.sqltuner.core.model.ETBindVariable;
 import com.lanronia.sqltuner.core.model.ETCaseSource;
 import com.lanronia.sqltuner.core.model.ETOracleSGASourceType;
 import com.lanronia.sqltuner.core.model.ETTuningCase;
+import com.lanronia.sqltuner.core.model.ETTuningFactory;
 import com.lanronia.sqltuner.core.sga.EnumMetrics;
 import com.lanronia.sqltuner.core.sga.StatisticsQueryInfo;
 import com.lanronia.sqltuner.core.tuningjob.manager.ETTuningJobManager;
 import com.lanronia.sqltuner.ui.tuningjobeditor.ETTuningJobEditor;
 import com.lanronia.sqltuner.ui.tuningjobeditor.actions.ScanSGAAction;
 import com.lanronia.sqltuner.ui.tuningjobeditor.activesql.scanwizard.ActiveSQLFilterWizard;
+import com.lanronia.sqltuner.ui.tuningjobeditor.activesql.util.RetrieveSGAData;
 import com.lanronia.sqltuner.ui.tuningjobeditor.activesql.util.SGAStatistics;
 
-/** J22: the statements ticked in the SGA scan become SGA sources of the job, one root case each, with their schema. */
+/**
+ * J22: the statements ticked in the SGA scan become SGA sources of the job, one root case each, with their schema;
+ * the bind values captured for a statement reach its case.
+ */
 public class ScanSGATest {
 
     private WizardDialog dialog;
@@ -92,6 +99,27 @@ public class ScanSGATest {
         assertEquals("HR", source.getSchema());
         assertEquals("SELECT ENAME FROM EMP WHERE DEPTNO = :1",
                 ((ETOracleSGASourceType) source.getSourceType()).getStatement().getStatement().getSQL());
+    }
+
+    @Test
+    public void capturedBindValuesReachTheCaseByPosition() throws Exception {
+        ETTuningJobEditor editor = OtherServerDatasource.openEditor("ora", EnumServerType.ORACLE, "10.2.0.4");
+        ETTuningJobManager manager = editor.getTuningJobManager();
+        // What wizardFinished makes of a scanned statement and its V$SQL_BIND_CAPTURE rows (no Oracle here).
+        ETOracleSGASourceType type = ETTuningFactory.eINSTANCE.createETOracleSGASourceType();
+        type.setStatement(row("SELECT ID FROM ORDERS WHERE ID = :B1 AND STATUS = :B2", "HR", "5ks1a9x0c2v4b").getSql());
+        ETCaseSource source = manager.createNewSource(type);
+        RetrieveSGAData capture = new RetrieveSGAData(manager.getDatasource());
+        Method create = RetrieveSGAData.class.getDeclaredMethod("createBindVariable", String.class, int.class, String.class);
+        create.setAccessible(true);
+        source.getGlobalBindVariables().add((ETBindVariable) create.invoke(capture, "NUMBER", 1, "4711"));
+        source.getGlobalBindVariables().add((ETBindVariable) create.invoke(capture, "VARCHAR2(10)", 2, "OPEN"));
+        manager.addTuningSources(List.of(source));
+
+        LicensedEditor.waitFor(() -> manager.getRootCases().size() == 1 && !manager.hasTasksInProcess(), 10000);
+        List<ETBindVariable> variables = manager.getRootCases().get(0).getBindVariables();
+        assertEquals("B1=4711, B2=OPEN", variables.get(0).getName() + "=" + variables.get(0).getValue() + ", "
+                + variables.get(1).getName() + "=" + variables.get(1).getValue());
     }
 
     private static SGAStatistics row(String sql, String schema, String sqlId) throws Exception {

@@ -1,5 +1,6 @@
 package com.lanronia.sqltuner.core.execution;
 
+import com.lanronia.sqltuner.core.ETMessages;
 import com.lanronia.sqltuner.core.model.ETBindVariable;
 import com.lanronia.sqltuner.core.model.ETTuningCase;
 
@@ -9,11 +10,12 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
-import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import org.eclipse.osgi.util.NLS;
 
 /**
  * Prepares a case's statement with its bind variables ({@code :name} or {@code ?} in the text) as JDBC
@@ -175,8 +177,7 @@ public final class CaseStatements
         }
         catch (NumberFormatException e)
         {
-            throw new SQLException(MessageFormat.format("Bind variable {0}: \"{1}\" is no value of type {2}.",
-                    variable.getName(), text, variable.getType()));
+            throw new SQLException(NLS.bind(ETMessages.CaseStatements_0, new Object[] { variable.getName(), text, variable.getType() }));
         }
         return value;
     }
