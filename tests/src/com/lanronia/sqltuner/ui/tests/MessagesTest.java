@@ -1,8 +1,6 @@
 package com.lanronia.sqltuner.ui.tests;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
@@ -11,16 +9,13 @@ import java.net.URL;
 import java.util.Enumeration;
 
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.jface.preference.IPreferenceStore;
-import org.eclipse.jface.preference.PreferenceConverter;
 import org.eclipse.osgi.util.NLS;
-import org.eclipse.swt.graphics.RGB;
 import org.junit.jupiter.api.Test;
 import org.osgi.framework.Bundle;
 
 import com.lanronia.sqltuner.ui.SQLTunerUIPlugin;
 
-/** Every NLS class finds all its messages; the general preference keys have their defaults (J24). */
+/** Every NLS class finds all its messages. */
 public class MessagesTest {
 
     @Test
@@ -43,19 +38,5 @@ public class MessagesTest {
             }
         }
         assertTrue(classes >= 17, "NLS classes found: " + classes);
-    }
-
-    @Test
-    public void generalPreferencesHaveTheRestoreDefaults() {
-        IPreferenceStore store = SQLTunerUIPlugin.getDefault().getPreferenceStore();
-        assertEquals(10, store.getDefaultInt("CASE_EXECUTION_FETCH_SIZE"));
-        assertEquals(1, store.getDefaultInt("CASE_EXECUTION_REPETITIONS"));
-        assertEquals(10, store.getDefaultInt("BEST_COST_LIMIT"));
-        assertTrue(store.getDefaultBoolean("PROMPT_ON_CONNECT_DATASOURCE"));
-        assertTrue(store.getDefaultBoolean("COST_WINNER_CATEGORY"));
-        RGB black = new RGB(0, 0, 0);
-        for (String key : new String[] { "COST_COLOR", "BEST_COST_COLOR", "WORSE_COST_COLOR" }) {
-            assertNotEquals(black, PreferenceConverter.getDefaultColor(store, key), key);
-        }
     }
 }

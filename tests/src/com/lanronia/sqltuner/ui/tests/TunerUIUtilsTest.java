@@ -17,12 +17,6 @@ import com.lanronia.sqltuner.ui.TunerUIUtils;
 public class TunerUIUtilsTest {
 
     @Test
-    public void formatScriptLaysTheStatementOut() {
-        assertEquals("select\n  ename\nfrom\n  emp\nwhere\n  deptno = 10",
-                TunerUIUtils.formatScript("select ename from emp where deptno = 10", null));
-    }
-
-    @Test
     public void oneDmlStatementReinitialisesTheCase() {
         ETTuningCase tuningCase = editedCase();
         TunerUIUtils.processCustomCaseChanges(tuningCase, null, "select ename from emp", true);

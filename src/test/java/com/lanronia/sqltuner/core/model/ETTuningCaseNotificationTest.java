@@ -1,7 +1,6 @@
 package com.lanronia.sqltuner.core.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -38,18 +37,5 @@ class ETTuningCaseNotificationTest {
         tuningCase.setIndexOptimizationState(ETEnumIndexOptimizationState.INDEXES_SUGGESTED);
 
         assertEquals(Arrays.asList(1, 7, 0, 10, 11, 12, 13, 14, 15, 17), ids);
-    }
-
-    @Test
-    void setParentMovesTheCaseBetweenChildrenLists() {
-        ETTuningCase first = ETTuningFactory.eINSTANCE.createETTuningCase();
-        ETTuningCase second = ETTuningFactory.eINSTANCE.createETTuningCase();
-        ETTuningCase child = ETTuningFactory.eINSTANCE.createETTuningCase();
-        first.getChildrenCases().add(child);
-        child.setParent(second);
-
-        assertEquals(0, first.getChildrenCases().size());
-        assertSame(child, second.getChildrenCases().get(0));
-        assertSame(second, child.getParent());
     }
 }

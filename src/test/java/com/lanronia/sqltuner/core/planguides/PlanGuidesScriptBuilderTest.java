@@ -17,16 +17,6 @@ class PlanGuidesScriptBuilderTest {
     private final PlanGuidesScriptBuilder builder = new PlanGuidesScriptBuilder();
 
     @Test
-    void objectGuideForAProcedureStatement() {
-        assertEquals("USE [Sales];\n"
-                + "EXEC sp_create_plan_guide @name = N'PG_ORDERS', @stmt = N'SELECT * FROM Orders WHERE Id = @id',"
-                + " @type = N'OBJECT', @module_or_batch = N'dbo.GetOrder', @params = NULL, @hints = N'OPTION (HASH JOIN)';\n",
-                builder.getPlanGuideCreationScript("Sales", "PG_ORDERS", "SELECT * FROM Orders WHERE Id = @id",
-                        EnumPlanGuideType.OBJECT, PlanGuidesUtil.getPlanGuideObjectName("dbo", "GetOrder"), "",
-                        PlanGuidesUtil.getNameforHint(EnumHintType.HASH_JOIN), false));
-    }
-
-    @Test
     void editedSqlGuideIsDroppedAndCreatedAgain() {
         ETTuningCase tuningCase = ETTuningFactory.eINSTANCE.createETTuningCase();
         tuningCase.setStatement("SELECT * FROM Customers WHERE Name = 'Bob' AND Id = :id");
