@@ -1,19 +1,14 @@
 /* Stand-in for the host platform's com.lanronia.talon.ui.dialogs.ETOpenDatabaseTypeSelectionDialog (not
  * available): picks database objects. The typed text goes to the filter the provider makes for the scope; the
  * objects it finds are listed (DatabaseObjectViewer). The result is the picked DatabaseObjectRecords. The last
- * text is kept in the dialog settings. The host's object search takes its filter providers from the extension point
- * com.lanronia.sqltuner.stubs.databaseObjectFilterProviders (getFilterProviders). */
+ * text is kept in the dialog settings. */
 package com.lanronia.talon.ui.dialogs;
 
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -61,18 +56,6 @@ public class ETOpenDatabaseTypeSelectionDialog extends SelectionStatusDialog
         this.scope = scope;
         this.filterProvider = filterProvider;
         setShellStyle(getShellStyle() | SWT.RESIZE);
-    }
-
-    /** The filter providers the host's object search offers: those registered at the extension point. */
-    public static List<ETAbstractDatabaseObjectFilterProvider> getFilterProviders() throws CoreException
-    {
-        List<ETAbstractDatabaseObjectFilterProvider> providers = new ArrayList<ETAbstractDatabaseObjectFilterProvider>();
-        for (IConfigurationElement element : Platform.getExtensionRegistry()
-                .getConfigurationElementsFor(PLUGIN_ID + ".databaseObjectFilterProviders")) //$NON-NLS-1$
-        {
-            providers.add((ETAbstractDatabaseObjectFilterProvider) element.createExecutableExtension("class")); //$NON-NLS-1$
-        }
-        return providers;
     }
 
     public void setAllowMultipleSelection(boolean multiple)
