@@ -122,10 +122,6 @@ public class Index {
         return usageGuaranteed;
     }
 
-    public void setUsageGuaranteed(boolean usageGuaranteed) {
-        this.usageGuaranteed = usageGuaranteed;
-    }
-
     @Override
     public String toString() {
         return name;

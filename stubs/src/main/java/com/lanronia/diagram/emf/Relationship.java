@@ -25,14 +25,6 @@ public class Relationship extends ReferredElement {
         return parent;
     }
 
-    public Column getSourceColumn() {
-        return sourceColumn;
-    }
-
-    public Column getTargetColumn() {
-        return targetColumn;
-    }
-
     public ContainerNode getSourceObject() {
         return sourceColumn.getDatabaseObject();
     }

@@ -1,6 +1,7 @@
 /* Stand-in for the host platform's com.lanronia.talon.core.actions.ETExplainPlanActionParameter (not
  * available): what to explain: a statement (left), or two to compare (left and right), with their setup and
- * cleanup statements, on one datasource and catalog. */
+ * cleanup statements, on one datasource. The catalog, SQL ids, initial statements, statement ids and child numbers
+ * the plug-in passes are not kept: the plain explain does not use them. */
 package com.lanronia.talon.core.actions;
 
 import java.util.List;
@@ -9,7 +10,6 @@ import java.util.Set;
 public class ETExplainPlanActionParameter {
 
     private final String datasourceID;
-    private final String catalog;
     private final Set<String> users;
     private final Side left = new Side();
     private final Side right = new Side();
@@ -17,20 +17,12 @@ public class ETExplainPlanActionParameter {
     /** The statements and names of one side. */
     public static class Side {
         private String statement;
-        private String initialStatement;
         private List<String> setupStatements;
         private List<String> cleanupStatements;
-        private String sqlId;
-        private String statementId;
-        private String childNo;
         private String name;
 
         public String getStatement() {
             return statement;
-        }
-
-        public String getInitialStatement() {
-            return initialStatement;
         }
 
         public List<String> getSetupStatements() {
@@ -39,18 +31,6 @@ public class ETExplainPlanActionParameter {
 
         public List<String> getCleanupStatements() {
             return cleanupStatements;
-        }
-
-        public String getSqlId() {
-            return sqlId;
-        }
-
-        public String getStatementId() {
-            return statementId;
-        }
-
-        public String getChildNo() {
-            return childNo;
         }
 
         public String getName() {
@@ -63,24 +43,17 @@ public class ETExplainPlanActionParameter {
             List<String> rightSetupStatements, List<String> rightCleanupStatements, Set<String> users,
             String leftSqlId, String rightSqlId) {
         this.datasourceID = datasourceID;
-        this.catalog = catalog;
         this.users = users;
         left.statement = leftStatement;
         left.setupStatements = leftSetupStatements;
         left.cleanupStatements = leftCleanupStatements;
-        left.sqlId = leftSqlId;
         right.statement = rightStatement;
         right.setupStatements = rightSetupStatements;
         right.cleanupStatements = rightCleanupStatements;
-        right.sqlId = rightSqlId;
     }
 
     public String getDatasourceID() {
         return datasourceID;
-    }
-
-    public String getCatalog() {
-        return catalog;
     }
 
     public Set<String> getUsers() {
@@ -97,7 +70,6 @@ public class ETExplainPlanActionParameter {
     }
 
     public void setLeftInitialStatement(String statement) {
-        left.initialStatement = statement;
     }
 
     public void setLeftSetupStatements(List<String> statements) {
@@ -109,11 +81,9 @@ public class ETExplainPlanActionParameter {
     }
 
     public void setLeftStatementId(String id) {
-        left.statementId = id;
     }
 
     public void setLeftChildNo(String childNo) {
-        left.childNo = childNo;
     }
 
     public void setLeftName(String name) {
@@ -121,7 +91,6 @@ public class ETExplainPlanActionParameter {
     }
 
     public void setRightInitialStatement(String statement) {
-        right.initialStatement = statement;
     }
 
     public void setRightSetupStatements(List<String> statements) {
@@ -133,11 +102,9 @@ public class ETExplainPlanActionParameter {
     }
 
     public void setRightStatementId(String id) {
-        right.statementId = id;
     }
 
     public void setRightChildNo(String childNo) {
-        right.childNo = childNo;
     }
 
     public void setRightName(String name) {

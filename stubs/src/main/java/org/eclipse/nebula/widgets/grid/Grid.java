@@ -50,8 +50,6 @@ public class Grid extends Composite {
     private boolean selectionEnabled = true;
     private boolean updatingColumns;
     private boolean disposing;
-    private GridItem focusItem;
-    private Color lineColor;
 
     public Grid(Composite parent, int style) {
         super(parent, SWT.NONE);
@@ -470,10 +468,6 @@ public class Grid extends Composite {
         }
     }
 
-    public boolean getSelectionEnabled() {
-        return selectionEnabled;
-    }
-
     public GridItem[] getSelection() {
         checkWidget();
         List<GridItem> selected = new ArrayList<GridItem>();
@@ -544,12 +538,6 @@ public class Grid extends Composite {
         }
     }
 
-    public void selectAll() {
-        if (selectionEnabled) {
-            tree.selectAll();
-        }
-    }
-
     public void deselectAll() {
         tree.deselectAll();
     }
@@ -558,13 +546,8 @@ public class Grid extends Composite {
         tree.showSelection();
     }
 
-    /** Remembers the item that has the keyboard focus; the tree moves its cursor with the selection. */
+    /** The tree moves its cursor with the selection. */
     public void setFocusItem(GridItem item) {
-        focusItem = item;
-    }
-
-    public GridItem getFocusItem() {
-        return focusItem;
     }
 
     /* ---------- columns ---------- */
@@ -588,10 +571,6 @@ public class Grid extends Composite {
         return columns.indexOf(column);
     }
 
-    public GridColumnGroup[] getColumnGroups() {
-        return groups.toArray(new GridColumnGroup[0]);
-    }
-
     /* ---------- appearance ---------- */
 
     public void setHeaderVisible(boolean show) {
@@ -600,25 +579,12 @@ public class Grid extends Composite {
         layout(true);
     }
 
-    public boolean getHeaderVisible() {
-        return tree.getHeaderVisible();
-    }
-
     public void setLinesVisible(boolean show) {
         tree.setLinesVisible(show);
     }
 
-    public boolean getLinesVisible() {
-        return tree.getLinesVisible();
-    }
-
-    /** Colour of the cell lines; the native tree draws its lines in the theme colour. */
+    /** The native tree draws its cell lines in the theme colour. */
     public void setLineColor(Color lineColor) {
-        this.lineColor = lineColor;
-    }
-
-    public Color getLineColor() {
-        return lineColor;
     }
 
     /** Background of the column and column-group headers. */

@@ -27,7 +27,6 @@ public class GridColumn extends Item {
     private boolean summary = true;
     private boolean detail = true;
     private boolean resizeable = true;
-    private boolean tree;
     private boolean wordWrap;
     private boolean checkable = true;
 
@@ -99,10 +98,6 @@ public class GridColumn extends Item {
         return grid;
     }
 
-    public GridColumnGroup getColumnGroup() {
-        return group;
-    }
-
     public boolean isCheck() {
         return (getStyle() & SWT.CHECK) != 0;
     }
@@ -135,10 +130,6 @@ public class GridColumn extends Item {
     public void setImage(Image image) {
         super.setImage(image);
         treeColumn.setImage(image);
-    }
-
-    public void setHeaderTooltip(String tooltip) {
-        treeColumn.setToolTipText(tooltip);
     }
 
     public void setWidth(int width) {
@@ -181,35 +172,18 @@ public class GridColumn extends Item {
         grid.updateColumns();
     }
 
-    public boolean isSummary() {
-        return summary;
-    }
-
     public void setDetail(boolean detail) {
         this.detail = detail;
         grid.updateColumns();
     }
 
-    public boolean isDetail() {
-        return detail;
-    }
-
-    /** Marks the column that shows the tree; the native tree draws its expanders in the first column. */
+    /** The native tree draws its expanders in the first column. */
     public void setTree(boolean tree) {
-        this.tree = tree;
-    }
-
-    public boolean isTree() {
-        return tree;
     }
 
     public void setWordWrap(boolean wordWrap) {
         this.wordWrap = wordWrap;
         cellRenderer.setWordWrap(wordWrap);
-    }
-
-    public boolean getWordWrap() {
-        return wordWrap;
     }
 
     /** SWT.UP, SWT.DOWN or SWT.NONE, shown as the tree's sort indicator. */
