@@ -1,6 +1,7 @@
 package com.lanronia.sqltuner.ui.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -56,18 +57,21 @@ public class PlanGuideWizardTest {
         assertEquals("USE [Sales];\nEXEC sp_create_plan_guide @name = N'PG_CASE1',\n"
                 + "@stmt = N'SELECT * FROM Orders WHERE Id = 1',\n@type = N'OBJECT',\n"
                 + "@module_or_batch = N'dbo.GetOrder',\n@params = NULL,\n@hints = N'OPTION (HASH JOIN)';",
-                script(manager, objectSource));
+                script(manager, objectSource, "Id = 1"));
         assertEquals("USE [Sales];\nEXEC sp_create_plan_guide @name = N'PG_CASE1',\n"
                 + "@stmt = N'SELECT * FROM Orders WHERE Id = 1',\n@type = N'SQL',\n"
                 + "@module_or_batch = NULL,\n@params = NULL,\n@hints = N'OPTION (HASH JOIN)';",
-                script(manager, null));
+                script(manager, null, "Id = 1"));
+        // the quotes doubled inside N'...' stay whole through the formatter, in the script the wizard runs
+        assertTrue(script(manager, null, "Status = 'OPEN'")
+                .contains("@stmt = N'SELECT * FROM Orders WHERE Status = ''OPEN''',\n"));
     }
 
-    /** The preview of the wizard opened on the hash-join child of a case read from that source. */
-    private String script(ETTuningJobManager manager, ETDBObjectSourceType sourceType) throws Exception {
+    /** The preview of the wizard opened on the hash-join child of a case on Orders, read from that source. */
+    private String script(ETTuningJobManager manager, ETDBObjectSourceType sourceType, String where) throws Exception {
         ETTuningCase root = ETTuningFactory.eINSTANCE.createETTuningCase();
         root.setName("Original");
-        root.setStatement("SELECT * FROM Orders WHERE Id = 1");
+        root.setStatement("SELECT * FROM Orders WHERE " + where);
         if (sourceType != null) {
             ETCaseSource source = ETTuningFactory.eINSTANCE.createETCaseSource();
             source.setSourceType(sourceType);
@@ -76,7 +80,7 @@ public class PlanGuideWizardTest {
         ETTuningCase child = ETTuningFactory.eINSTANCE.createETTuningCase();
         child.setName("Case1");
         child.setHintType(EnumHintType.HASH_JOIN);
-        child.setStatement("SELECT * FROM Orders WHERE Id = 1 OPTION (HASH JOIN)");
+        child.setStatement("SELECT * FROM Orders WHERE " + where + " OPTION (HASH JOIN)");
         root.getChildrenCases().add(child);
 
         PlanGuideWizard wizard = new PlanGuideWizard(new ArrayList<>(Collections.singletonList(child)), manager, null);

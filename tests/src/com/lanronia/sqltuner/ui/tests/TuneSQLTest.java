@@ -64,5 +64,6 @@ public class TuneSQLTest {
         assertEquals(1, cases.size());
         assertEquals(SECOND, cases.get(0).getStatement());
         assertEquals(LicensedEditor.DATASOURCE, licensed.editor().getTuningJob().getDatasourceID());
+        assertEquals("tuner", licensed.editor().getTuningJob().getCatalog());
     }
 }

@@ -7,6 +7,7 @@ import com.github.vertical_blank.sqlformatter.core.FormatConfig;
 import com.github.vertical_blank.sqlformatter.languages.Dialect;
 import com.idera.sql.model.infrastructure.EnumParserVersion;
 import java.io.IOException;
+import java.util.Arrays;
 
 public class SQLFormatter {
 
@@ -46,7 +47,11 @@ public class SQLFormatter {
                 .build();
         String formatted;
         try {
-            formatted = SqlFormatter.of(dialect()).format(part, config);
+            // "=>" (named arguments) is one operator. T-SQL's N'' type would end N'...' at a doubled quote, so
+            // N is taken as a prefix (a named placeholder, kept as written) to a '' literal instead.
+            formatted = SqlFormatter.of(dialect()).extend(c -> dialect() != Dialect.TSql ? c.plusOperators("=>")
+                    : c.withStringTypes(Arrays.asList("\"\"", "''", "``", "[]")).plusNamedPlaceholderTypes("N"))
+                    .format(part, config);
         } catch (RuntimeException e) {
             throw new IOException(e.getMessage(), e);
         }
