@@ -15,13 +15,18 @@ import org.junit.jupiter.api.Test;
 
 import com.lanronia.dbconnection.EnumServerType;
 import com.lanronia.sqltuner.core.casegeneration.hintinjection.EnumHintType;
+import com.lanronia.sqltuner.core.outlines.manager.ETOutlineDatabaseManager;
+import com.lanronia.sqltuner.core.model.ETOutline;
 import com.lanronia.sqltuner.core.model.ETTuningCase;
 import com.lanronia.sqltuner.core.model.ETTuningCaseType;
 import com.lanronia.sqltuner.core.model.ETTuningFactory;
 import com.lanronia.sqltuner.ui.tuningjobeditor.ETTuningJobEditor;
 import com.lanronia.sqltuner.ui.wizards.outline.OutlineWizard;
 
-/** J20: the create-outline wizard's script for a hinted case: the original's outline takes the hinted plan. */
+/**
+ * J20: the create-outline wizard's script for a hinted case: the original's outline takes the hinted plan; applying
+ * outline changes goes on past one that the server refuses.
+ */
 public class OutlineWizardTest {
 
     private WizardDialog dialog;
@@ -76,6 +81,17 @@ public class OutlineWizardTest {
                 + swap.replace("(OL_NAME", "(o.OL_NAME") + " ) WHERE o.OL_NAME" + both
                 + "COMMIT; DROP OUTLINE EMP_FR_H;",
                 text(wizard.getPage("previewPage").getControl()).replaceAll("\\s+", " ").trim());
+    }
+
+    @Test
+    public void changesTheServerRefusesAreLoggedAndTheNextIsSent() throws Exception {
+        ETTuningJobEditor editor = LicensedEditor.open(LicensedEditor.DATASOURCE);
+        // As OutlinesTab applies its grid: no messager. PostgreSQL refuses DROP and ALTER OUTLINE.
+        ETOutlineDatabaseManager outlines = new ETOutlineDatabaseManager(editor.getTuningJobManager(), null, null);
+        ETOutline outline = ETTuningFactory.eINSTANCE.createETOutline();
+        outline.setName("EMP_FR");
+        outlines.dropOutline(outline);
+        outlines.updateUseOutline(outline);
     }
 
     private static String text(Control control) {

@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Composite;
@@ -22,13 +25,21 @@ import com.lanronia.dbobject.generic.ObjectIdentifier;
 import com.lanronia.sqltuner.core.casegeneration.hintinjection.EnumHintType;
 import com.lanronia.sqltuner.core.model.ETCaseSource;
 import com.lanronia.sqltuner.core.model.ETDBObjectSourceType;
+import com.lanronia.sqltuner.core.model.ETPlanGuide;
 import com.lanronia.sqltuner.core.model.ETTuningCase;
 import com.lanronia.sqltuner.core.model.ETTuningFactory;
+import com.lanronia.sqltuner.core.planguides.PlanGuidesManager;
 import com.lanronia.sqltuner.core.tuningjob.manager.ETTuningJobManager;
+import com.lanronia.sqltuner.core.tuningjob.manager.MessageCategoryEnum;
+import com.lanronia.sqltuner.ui.tuningjobeditor.AbstractMessagingFormPage;
 import com.lanronia.sqltuner.ui.tuningjobeditor.ETTuningJobEditor;
+import com.lanronia.sqltuner.ui.tuningjobeditor.ETTuningJobEditorResultsPage;
 import com.lanronia.sqltuner.ui.wizards.planguide.PlanGuideWizard;
 
-/** J21: the plan-guide wizard's script for a hinted case, as an OBJECT guide and as a SQL guide. */
+/**
+ * J21: the plan-guide wizard's script for a hinted case, as an OBJECT guide and as a SQL guide; a change of a guide
+ * that the server refuses is shown on the editor.
+ */
 public class PlanGuideWizardTest {
 
     private WizardDialog dialog;
@@ -65,6 +76,28 @@ public class PlanGuideWizardTest {
         // the quotes doubled inside N'...' stay whole through the formatter, in the script the wizard runs
         assertTrue(script(manager, null, "Status = 'OPEN'")
                 .contains("@stmt = N'SELECT * FROM Orders WHERE Status = ''OPEN''',\n"));
+    }
+
+    @Test
+    public void changesTheServerRefusesReachTheEditorAndTheNextIsSent() throws Exception {
+        // PostgreSQL has no sp_control_plan_guide: it refuses each change, from the job that applies them
+        ETTuningJobEditor editor = LicensedEditor.open(LicensedEditor.DATASOURCE);
+        ETTuningJobEditorResultsPage page = (ETTuningJobEditorResultsPage) editor.getActivePageInstance();
+        PlanGuidesManager guides = new PlanGuidesManager(editor.getTuningJobManager(), null, page);
+        Job job = Job.create("Updating plan guides", monitor -> {
+            for (String name : new String[] { "PG_A", "PG_B" }) {
+                ETPlanGuide guide = ETTuningFactory.eINSTANCE.createETPlanGuide();
+                guide.setName(name);
+                guides.dropPlanGuide(guide);
+            }
+        });
+        job.schedule();
+        Field cache = AbstractMessagingFormPage.class.getDeclaredField("messageCache");
+        cache.setAccessible(true);
+        Map<?, ?> messages = (Map<?, ?>) cache.get(page);
+        LicensedEditor.waitFor(() -> job.getResult() != null && messages.get(MessageCategoryEnum.TUNING_JOB) != null
+                && ((List<?>) messages.get(MessageCategoryEnum.TUNING_JOB)).size() == 2, 10000);
+        assertTrue(job.getResult().isOK());
     }
 
     /** The preview of the wizard opened on the hash-join child of a case on Orders, read from that source. */
