@@ -6,7 +6,6 @@ import com.lanronia.sqltuner.core.casegeneration.hintinjection.EnumHintCategory;
 import com.lanronia.sqltuner.core.casegeneration.hintinjection.EnumHintType;
 import com.lanronia.sqltuner.core.casegeneration.setups.EnumSetupType;
 import com.lanronia.sqltuner.core.execution.CaseStatements;
-import com.lanronia.sqltuner.core.model.CaseMarker;
 import com.lanronia.sqltuner.core.model.ETEnumCaseExecution;
 import com.lanronia.sqltuner.core.model.ETEnumMarkerType;
 import com.lanronia.sqltuner.core.model.ETTuningCase;
@@ -152,10 +151,7 @@ public final class CaseGenerator
         {
             // The statement cannot be explained (it is not valid on this server): no cost, and why.
             rollbackQuietly(connection);
-            CaseMarker marker = ETTuningFactory.eINSTANCE.createCaseMarker();
-            marker.setType(ETEnumMarkerType.CACHE_FAIL);
-            marker.setMessage(e.getMessage());
-            tuningCase.getMarkers().add(marker);
+            TuningCaseUtils.addMarker(tuningCase, ETEnumMarkerType.CACHE_FAIL, e.getMessage());
         }
         finally
         {

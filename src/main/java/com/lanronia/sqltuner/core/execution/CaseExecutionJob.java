@@ -2,14 +2,13 @@ package com.lanronia.sqltuner.core.execution;
 
 import com.lanronia.dboptimizer.core.connection.IConnectionPool;
 import com.lanronia.sqltuner.core.ETMessages;
-import com.lanronia.sqltuner.core.model.CaseMarker;
 import com.lanronia.sqltuner.core.model.ETEnumCaseExecution;
 import com.lanronia.sqltuner.core.model.ETEnumExecutionMetrics;
 import com.lanronia.sqltuner.core.model.ETEnumMarkerType;
 import com.lanronia.sqltuner.core.model.ETEnumOptimizationState;
 import com.lanronia.sqltuner.core.model.ETTuningCase;
-import com.lanronia.sqltuner.core.model.ETTuningFactory;
 import com.lanronia.sqltuner.core.tuningjob.manager.ETTuningJobManager;
+import com.lanronia.sqltuner.core.utils.TuningCaseUtils;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -21,7 +20,6 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -137,7 +135,7 @@ public class CaseExecutionJob extends Job
     private void execute(ETTuningCase tuningCase, IProgressMonitor monitor)
     {
         currentExecutingCase = tuningCase;
-        removeMarkers(tuningCase, ETEnumMarkerType.EXECUTION_FAIL);
+        tuningCase.getMarkers().removeAll(TuningCaseUtils.getCaseMarkers(tuningCase, ETEnumMarkerType.EXECUTION_FAIL));
         tuningCase.getStatistics().clear();
         tuningCase.setExecutionState(ETEnumCaseExecution.EXECUTING);
 
@@ -310,23 +308,9 @@ public class CaseExecutionJob extends Job
 
     private static void fail(ETTuningCase tuningCase, String message)
     {
-        CaseMarker marker = ETTuningFactory.eINSTANCE.createCaseMarker();
-        marker.setType(ETEnumMarkerType.EXECUTION_FAIL);
-        marker.setMessage(message);
-        tuningCase.getMarkers().add(marker);
+        TuningCaseUtils.addMarker(tuningCase, ETEnumMarkerType.EXECUTION_FAIL, message);
         tuningCase.setOptimizationState(ETEnumOptimizationState.NON_OPTIMIZABLE);
         tuningCase.setExecutionState(ETEnumCaseExecution.FAILED);
-    }
-
-    private static void removeMarkers(ETTuningCase tuningCase, ETEnumMarkerType type)
-    {
-        for (Iterator<CaseMarker> it = tuningCase.getMarkers().iterator(); it.hasNext();)
-        {
-            if (it.next().getType() == type)
-            {
-                it.remove();
-            }
-        }
     }
 
     private static ETTuningCase root(ETTuningCase tuningCase)

@@ -17,6 +17,7 @@ import com.lanronia.sqltuner.core.model.ETEnumExecutionMetrics;
 import com.lanronia.sqltuner.core.model.ETEnumMarkerType;
 import com.lanronia.sqltuner.core.model.ETEnumOptimizationState;
 import com.lanronia.sqltuner.core.model.ETTuningCase;
+import com.lanronia.sqltuner.core.model.ETTuningFactory;
 import com.lanronia.sqltuner.core.tuningjob.manager.ETTuningJobManager;
 
 /**
@@ -59,6 +60,13 @@ public final class TuningCaseUtils {
 
     public static boolean containsMarkerType(ETTuningCase tuningCase, ETEnumMarkerType type) {
         return !getCaseMarkers(tuningCase, type).isEmpty();
+    }
+
+    public static void addMarker(ETTuningCase tuningCase, ETEnumMarkerType type, String message) {
+        CaseMarker marker = ETTuningFactory.eINSTANCE.createCaseMarker();
+        marker.setType(type);
+        marker.setMessage(message);
+        tuningCase.getMarkers().add(marker);
     }
 
     public static List<CaseMarker> getCaseMarkers(ETTuningCase tuningCase, ETEnumMarkerType type) {

@@ -37,7 +37,6 @@ import com.lanronia.dbobject.generic.EnumObjectType;
 import com.lanronia.dbobject.generic.ObjectIdentifier;
 import com.lanronia.dboptimizer.core.connection.IConnectionPool;
 import com.lanronia.sqltuner.core.ETMessages;
-import com.lanronia.sqltuner.core.model.CaseMarker;
 import com.lanronia.sqltuner.core.model.ETCaseSource;
 import com.lanronia.sqltuner.core.model.ETDBObjectSourceType;
 import com.lanronia.sqltuner.core.model.ETEnumCaseExecution;
@@ -91,7 +90,7 @@ public class SourceParser {
             text = getText(source);
         } catch (Exception e) {
             ETTuningCase failed = createCase(source, source.getName(), ""); //$NON-NLS-1$
-            addMarker(failed, ETEnumMarkerType.SEMANTIC, String.valueOf(e.getMessage()));
+            TuningCaseUtils.addMarker(failed, ETEnumMarkerType.SEMANTIC, String.valueOf(e.getMessage()));
             return List.of(failed);
         }
         IFragmentManager fragments = FragmentManagerFactory.createFragmentManager(getParserVersion());
@@ -99,7 +98,7 @@ public class SourceParser {
             fragments.parse(text);
         } catch (IOException e) {
             ETTuningCase failed = createCase(source, source.getName(), text);
-            addMarker(failed, ETEnumMarkerType.SEMANTIC, e.getMessage());
+            TuningCaseUtils.addMarker(failed, ETEnumMarkerType.SEMANTIC, e.getMessage());
             return List.of(failed);
         }
         Iterator<IErrorEvent> errors = fragments.getErrors().iterator();
@@ -122,11 +121,11 @@ public class SourceParser {
         try {
             fragments.parse(tuningCase.getStatement() == null ? "" : tuningCase.getStatement()); //$NON-NLS-1$
         } catch (IOException e) {
-            addMarker(tuningCase, ETEnumMarkerType.SEMANTIC, e.getMessage());
+            TuningCaseUtils.addMarker(tuningCase, ETEnumMarkerType.SEMANTIC, e.getMessage());
             return;
         }
         if (fragments.getStatementCount() != 1) {
-            addMarker(tuningCase, ETEnumMarkerType.SEMANTIC, ETMessages.SourceParser_0);
+            TuningCaseUtils.addMarker(tuningCase, ETEnumMarkerType.SEMANTIC, ETMessages.SourceParser_0);
             return;
         }
         check(tuningCase, fragments.getStatement(0).getStatement(), fragments.getErrors().iterator());
@@ -135,10 +134,10 @@ public class SourceParser {
     private void check(ETTuningCase tuningCase, IStatement statement, Iterator<IErrorEvent> errors) {
         tuningCase.setDisplayText(SQLObjectDescription.getDisplayText(statement));
         if (statement.getParsedStatement() == null) {
-            addMarker(tuningCase, ETEnumMarkerType.SEMANTIC, errors.hasNext() ? errors.next().getMessage() : ETMessages.SourceParser_1);
+            TuningCaseUtils.addMarker(tuningCase, ETEnumMarkerType.SEMANTIC, errors.hasNext() ? errors.next().getMessage() : ETMessages.SourceParser_1);
             tuningCase.setOptimizationState(ETEnumOptimizationState.NON_OPTIMIZABLE);
         } else if (!DML.contains(statement.getType())) {
-            addMarker(tuningCase, ETEnumMarkerType.SEMANTIC, ETMessages.SourceParser_2);
+            TuningCaseUtils.addMarker(tuningCase, ETEnumMarkerType.SEMANTIC, ETMessages.SourceParser_2);
             tuningCase.setOptimizationState(ETEnumOptimizationState.NON_OPTIMIZABLE);
         }
     }
@@ -165,12 +164,6 @@ public class SourceParser {
         return rootCase;
     }
 
-    private static void addMarker(ETTuningCase tuningCase, ETEnumMarkerType type, String message) {
-        CaseMarker marker = ETTuningFactory.eINSTANCE.createCaseMarker();
-        marker.setType(type);
-        marker.setMessage(message);
-        tuningCase.getMarkers().add(marker);
-    }
 
     private EnumParserVersion getParserVersion() {
         IETDatasource datasource = manager.getDatasource();
