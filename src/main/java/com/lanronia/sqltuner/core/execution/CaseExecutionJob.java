@@ -231,6 +231,11 @@ public class CaseExecutionJob extends Job
             {
                 // the failure below is what counts
             }
+            if (monitor.isCanceled())
+            {
+                tuningCase.unsetExecutionState();
+                return;
+            }
             fail(tuningCase, e.getMessage());
         }
         finally
