@@ -36,17 +36,29 @@ public final class CaseStatements
         List<String> names = new ArrayList<String>();
         String jdbcSql = toJdbc(sql, names);
         PreparedStatement statement = connection.prepareStatement(jdbcSql);
-        List<ETBindVariable> variables = tuningCase.getBindVariables();
-        for (int i = 0; i < names.size(); i++)
+        boolean bound = false;
+        try
         {
-            ETBindVariable variable = find(variables, names.get(i), i);
-            if (variable == null || variable.isUseNull() || variable.getValue() == null)
+            List<ETBindVariable> variables = tuningCase.getBindVariables();
+            for (int i = 0; i < names.size(); i++)
             {
-                statement.setObject(i + 1, null);
+                ETBindVariable variable = find(variables, names.get(i), i);
+                if (variable == null || variable.isUseNull() || variable.getValue() == null)
+                {
+                    statement.setObject(i + 1, null);
+                }
+                else
+                {
+                    statement.setObject(i + 1, convert(variable));
+                }
             }
-            else
+            bound = true;
+        }
+        finally
+        {
+            if (!bound)
             {
-                statement.setObject(i + 1, convert(variable));
+                statement.close();
             }
         }
         return statement;
@@ -165,7 +177,7 @@ public final class CaseStatements
         String text = ((String) value).trim();
         try
         {
-            if (type.contains("int"))
+            if (type.matches(".*(?<![a-z])(tiny|small|medium|big)?int(eger|[248])?(?![a-z]).*"))
             {
                 return Long.valueOf(text);
             }
