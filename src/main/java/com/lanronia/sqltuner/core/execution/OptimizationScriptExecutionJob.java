@@ -80,14 +80,15 @@ public class OptimizationScriptExecutionJob extends Job
     }
 
     /**
-     * Splits a script at the semicolons outside quotes and comments. A PL/SQL block (BEGIN ... END;) stays one
-     * statement and keeps its closing semicolon.
+     * Splits a script at the semicolons outside quotes and comments. A PL/SQL block ([DECLARE ...] BEGIN ... END;),
+     * with the END IF, END LOOP and CASE ... END inside it, stays one statement and keeps its closing semicolon.
      */
     static List<String> split(String script)
     {
         List<String> statements = new ArrayList<String>();
         StringBuilder current = new StringBuilder();
         int depth = 0;
+        int pending = 0;
         int i = 0;
         int n = script.length();
         while (i < n)
@@ -116,13 +117,40 @@ public class OptimizationScriptExecutionJob extends Job
                     end++;
                 }
                 String word = script.substring(i, end).toUpperCase(Locale.ROOT);
-                if (word.equals("BEGIN")) //$NON-NLS-1$
+                if (word.equals("DECLARE")) //$NON-NLS-1$
+                {
+                    depth++;
+                    pending++;
+                }
+                else if (word.equals("BEGIN") && pending > 0) //$NON-NLS-1$
+                {
+                    pending--;
+                }
+                else if (word.equals("BEGIN") || word.equals("CASE")) //$NON-NLS-1$ //$NON-NLS-2$
                 {
                     depth++;
                 }
                 else if (word.equals("END") && depth > 0) //$NON-NLS-1$
                 {
-                    depth--;
+                    int next = end;
+                    while (next < n && Character.isWhitespace(script.charAt(next)))
+                    {
+                        next++;
+                    }
+                    int nextEnd = next;
+                    while (nextEnd < n && (Character.isLetterOrDigit(script.charAt(nextEnd)) || script.charAt(nextEnd) == '_'))
+                    {
+                        nextEnd++;
+                    }
+                    String after = script.substring(next, nextEnd).toUpperCase(Locale.ROOT);
+                    if (!after.equals("IF") && !after.equals("LOOP")) //$NON-NLS-1$ //$NON-NLS-2$
+                    {
+                        depth--;
+                        if (after.equals("CASE")) //$NON-NLS-1$
+                        {
+                            end = nextEnd;
+                        }
+                    }
                 }
             }
             else if (c == ';' && depth == 0)
