@@ -30,7 +30,7 @@ import com.lanronia.talon.core.utils.ETParserVersionSupport;
 public class TuningCaseAnalyzer {
 
     private static final Pattern TABLE_ALIAS = Pattern.compile(
-            "(?i)(?:\\bFROM|\\bJOIN|,)\\s+([\\w$#.\"]+)(?:\\s+(?:AS\\s+)?([A-Za-z_][\\w$#]*))?"); //$NON-NLS-1$
+            "(?i)(?:\\bFROM|\\bJOIN|,)\\s+([\\w$#.\"]+)(?:\\s+(?:AS\\s+)?(?!JOIN\\b)([A-Za-z_][\\w$#]*))?"); //$NON-NLS-1$
 
     private static final Set<String> NOT_ALIASES = Set.of("WHERE", "JOIN", "ON", "LEFT", "RIGHT", "INNER", "OUTER", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
             "FULL", "CROSS", "GROUP", "ORDER", "HAVING", "UNION", "SET", "USING", "LIMIT", "NATURAL"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$
@@ -85,11 +85,12 @@ public class TuningCaseAnalyzer {
         List<String> tables = statement.getTables();
         Map<String, String> aliases = getAliases(statement.getSQL());
         for (String name : new LinkedHashSet<String>(statement.getColumns())) {
-            Matcher matcher = Pattern.compile("(?i)(?<![\\w$#\".])(?:([\\w$#\"]+)\\.)?" + Pattern.quote(name) //$NON-NLS-1$
+            Matcher matcher = Pattern.compile("(?i)(?<![\\w$#\".])(?:([\\w$#\".]+)\\.)?" + Pattern.quote(name) //$NON-NLS-1$
                     + "(?![\\w$#\"])(?:\\s*(=|<>|!=|<=|>=|<|>|\\bLIKE\\b|\\bBETWEEN\\b|\\bIN\\b)\\s*\\(?\\s*(\\S))?") //$NON-NLS-1$
                     .matcher(statement.getSQL());
             while (matcher.find()) {
-                String qualifier = matcher.group(1) == null ? null : unquote(matcher.group(1));
+                String qualifier = matcher.group(1) == null ? null
+                        : (matcher.group(1).contains(".") ? matcher.group(1) : unquote(matcher.group(1))); //$NON-NLS-1$
                 String table = qualifier != null ? aliases.getOrDefault(qualifier.toLowerCase(Locale.ENGLISH), qualifier)
                         : (tables.size() == 1 ? tables.get(0) : null);
                 EnumSkewConditionType condition = getCondition(matcher.group(2), matcher.group(3));
