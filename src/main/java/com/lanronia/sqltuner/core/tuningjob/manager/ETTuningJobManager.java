@@ -367,6 +367,9 @@ public class ETTuningJobManager implements IConnectionPoolProvider {
     public void removeTuningCases(Collection<ETTuningCase> cases) {
         Set<ETCaseSource> unused = new HashSet<ETCaseSource>();
         for (ETTuningCase tuningCase : cases) {
+            synchronized (tasksQueue) {
+                tasksQueue.removeIf(waiting -> waiting.getTarget() == tuningCase);
+            }
             TuningJobProcessor processor = onProcessTasks.get(tuningCase);
             if (processor != null) {
                 processor.cancel();
