@@ -18,7 +18,7 @@ public final class BindVariablesPopulator {
         if (rawType == null) {
             return TunerDatatypeUtils.getUndefinedType(datasourceID);
         }
-        String name = rawType.replaceAll("\\(.*\\)", "").trim(); //$NON-NLS-1$ //$NON-NLS-2$
+        String name = rawType.replaceAll("\\([^)]*\\)", "").trim(); //$NON-NLS-1$ //$NON-NLS-2$
         if (TunerDatatypeUtils.getDatatypeByName(name, datasourceID) != null) {
             return TunerDatatypeUtils.getDatatypeByName(name, datasourceID).getName();
         }
