@@ -32,13 +32,16 @@ abstract class AbstractStatisticsProvider implements IStatisticsProvider {
     protected <T> T withConnection(Work<T> work) {
         boolean own = !(provider instanceof ETTuningJobManager);
         IConnectionPool pool = own ? new ConnectionPool(provider.getDatasource()) : ((ETTuningJobManager) provider).getConnectionPool();
-        Connection connection = pool.checkoutConnection();
+        Connection connection = null;
         try {
+            connection = pool.checkoutConnection();
             return work.run(connection);
         } catch (SQLException e) {
             throw new IllegalStateException(e.getMessage(), e);
         } finally {
-            pool.checkinConnection(connection);
+            if (connection != null) {
+                pool.checkinConnection(connection);
+            }
             if (own) {
                 ((ConnectionPool) pool).close();
             }
