@@ -211,12 +211,11 @@ public final class TunerUIUtils
                 // too.
                 if(!displayName.toString().contains(nameToAppend))
                 {
-                    displayName.append(nameToAppend);
-                   
-                    if(iter.hasNext())
+                    if(displayName.length() > 1)
                     {
                         displayName.append(", "); //$NON-NLS-1$
                     }
+                    displayName.append(nameToAppend);
                 }
             }
             displayName.append("] " + ETMessages.TunerUIUtils_0); //$NON-NLS-1$
@@ -565,7 +564,10 @@ public final class TunerUIUtils
                 {
                     IStatementContainer statement = statements.get(0);
                     initCustomCase(tuningCase, datasourceID, sqlText, statements);
-                    tuningCase.setDisplayText(SQLObjectDescription.getDisplayText(statement.getStatement()));
+                    if (statement != null && statement.getStatement() != null)
+                    {
+                        tuningCase.setDisplayText(SQLObjectDescription.getDisplayText(statement.getStatement()));
+                    }
                 }
                 else
                 {
