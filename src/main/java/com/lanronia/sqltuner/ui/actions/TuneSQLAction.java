@@ -20,6 +20,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextSelection;
@@ -223,10 +224,12 @@ public class TuneSQLAction extends Action implements IEditorActionDelegate,
                 			newEditor.getTuningJobManager().createAndAddSimpleNewSource(ETMessages.TuneSQLAction_1, sqlText);
                 		} catch (PartInitException e) {
                 			e.printStackTrace();
+                			MessageDialog.openError(Display.getDefault().getActiveShell(), ETMessages.TuneSQLAction_0, e.getLocalizedMessage());
                 		}
                 	} catch (Exception e) {
-                		// Any other failure is only printed, and the user sees nothing.
+                		// Any other failure is printed and reported to the user.
                 		e.printStackTrace();
+                		MessageDialog.openError(Display.getDefault().getActiveShell(), ETMessages.TuneSQLAction_0, e.getLocalizedMessage());
                 	}
                 }
             });
