@@ -254,7 +254,7 @@ public class TuningCaseGoToSourceCommand extends Action{
 								part = IDE.openEditorOnFileStore(activePage, fileStore);
 								openEditorAndRevealText(part, statementText);
 							} catch (PartInitException e) {
-								// ignore
+								log.error(e, e);
 								return;
 							}
 						} else {
