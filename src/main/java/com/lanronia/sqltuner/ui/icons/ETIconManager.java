@@ -54,7 +54,8 @@ public final class ETIconManager {
 
     /** A counted image of a file relative to the plug-in root. */
     public static Image getPluginImage(String imageFile) {
-        return take(imageFile, getPluginImageDescriptor(imageFile));
+        ImageDescriptor descriptor = getPluginImageDescriptor(imageFile);
+        return descriptor == null ? null : take(imageFile, descriptor);
     }
 
     /** A counted image of a descriptor. */
