@@ -163,7 +163,7 @@ public static final int EXPANDALL_VALUE = 152;
     public static final int LEGEND_ICON_VALUE=251;
     public static final int TUNING_CASE_VALUE=252;
     public static final int COPY_VALUE=253;
-	public static final int PASTE_VALUE=253;
+	public static final int PASTE_VALUE=256;
     public static final int GENERATE_CASES_SMALL_VALUE=254;
     public static final int EXECUTE_SQL_VALUE=255;
     
@@ -188,7 +188,7 @@ public static final int EXPANDALL_VALUE = 152;
     
    /**
     * Sentinel that both getEnum methods return in place of null. Integer.MAX_VALUE sits far above
-    * every image value here, the highest being 255, so it cannot meet a real number. The leading
+    * every image value here, the highest being 256, so it cannot meet a real number. The leading
     * underscore keeps its name apart from the upper-case names the image instances use.
     */
    public static final ETSharedImageEnum NOTFOUND = new ETSharedImageEnum("_NOT_FOUND", Integer.MAX_VALUE);
