@@ -249,7 +249,7 @@ public class HintTab {
 	private void createSelectedNumberLabel(Composite mainComposite) {
 		Font mainFont = mainComposite.getFont();
 		Composite textComposite = new Composite(mainComposite, SWT.NONE);
-		textComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL, 3, true, true));
+		textComposite.setLayoutData(new GridData(SWT.FILL, 3, true, true));
 		GridLayout textLayout = new GridLayout();
 		textLayout.marginWidth = 0;
 		textLayout.marginHeight = 0;
@@ -474,7 +474,7 @@ public class HintTab {
             public void widgetSelected(SelectionEvent e) {
                 // The row's new check state is pushed down to all its descendants, then up to its
                 // parent. Only after that is the count taken over all items.
-                if (e.item != null && e.item instanceof GridItem) {
+                if (e.detail == SWT.CHECK && e.item != null && e.item instanceof GridItem) {
                 	GridItem item = (GridItem) e.item;
                 	recursiveCheck(new GridItem[]{item}, item.getChecked());
                 	checkParentSelection(item);
