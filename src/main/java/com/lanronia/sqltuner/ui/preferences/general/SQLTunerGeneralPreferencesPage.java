@@ -56,6 +56,8 @@ public class SQLTunerGeneralPreferencesPage extends PreferencePage implements IW
 	private RGB worseColorOld;
 	private Button cost;
 	private Button elapsedTime;
+	private boolean autoConnectOld;
+	private boolean promptConnectOld;
 	
 	public SQLTunerGeneralPreferencesPage()
 	{
@@ -85,6 +87,8 @@ public class SQLTunerGeneralPreferencesPage extends PreferencePage implements IW
 		
 		// Radio states are derived from two store flags, so they are set after all groups exist
 		// and not while each group is built.
+		autoConnectOld = store.getBoolean("AUTO_CONNECT_DATASOURCE");
+		promptConnectOld = store.getBoolean("PROMPT_ON_CONNECT_DATASOURCE");
 		updateConnectSelection();
 		updateWinnerCategorySelection();
 		
@@ -346,14 +350,14 @@ public class SQLTunerGeneralPreferencesPage extends PreferencePage implements IW
 		Label dataRequirementNote = new Label(dataRequirementGroup, SWT.NONE);
 		dataRequirementNote.setText(ETMessages.SQLTunerGeneralPreferencesPage_22);
 		
-		// The three controls share one layout data. Each spans all three columns and so takes a
-		// row of its own.
+		// Each of the three controls has its own layout data. Each spans all three columns and so
+		// takes a row of its own.
 		gd = new GridData(GridData.FILL, GridData.FILL, false, false);
 		gd.verticalAlignment = SWT.CENTER;
 		gd.horizontalSpan = 3;
 		sameCountCheck.setLayoutData(gd);
-		sameOrderCheck.setLayoutData(gd);
-		dataRequirementNote.setLayoutData(gd);
+		sameOrderCheck.setLayoutData(new GridData(GridData.FILL, SWT.CENTER, false, false, 3, 1));
+		dataRequirementNote.setLayoutData(new GridData(GridData.FILL, SWT.CENTER, false, false, 3, 1));
 	}
 	
 	@SuppressWarnings("nls")
@@ -467,6 +471,8 @@ public class SQLTunerGeneralPreferencesPage extends PreferencePage implements IW
 
 		store.setValue("AUTO_CONNECT_DATASOURCE", alwaysConnect.getSelection());
 		store.setValue("PROMPT_ON_CONNECT_DATASOURCE", promptConnect.getSelection());
+		autoConnectOld = alwaysConnect.getSelection();
+		promptConnectOld = promptConnect.getSelection();
 		store.setValue("COST_WINNER_CATEGORY", cost.getSelection());
 		store.setValue("CASE_EXECUTION_REPETITIONS", repetitionsSpinner.getSelection());
 		store.setValue("CASE_EXECUTION_FETCH_SIZE", fetchSizeSpinner.getSelection());
@@ -520,6 +526,8 @@ public class SQLTunerGeneralPreferencesPage extends PreferencePage implements IW
 		PreferenceConverter.setValue(store, "WORSE_COST_COLOR", worseColorOld);
 		store.setValue("BEST_COST_LIMIT", bestColorSpinerOldValue);
 		store.setValue("WORSE_COST_LIMIT", worseColorSpinerOldValue);
+		store.setValue("AUTO_CONNECT_DATASOURCE", autoConnectOld);
+		store.setValue("PROMPT_ON_CONNECT_DATASOURCE", promptConnectOld);
 		
 		return super.performCancel();
 	}
