@@ -93,11 +93,13 @@ public class AbstractMessagingFormPage extends FormPage implements IMessager {
 		} else {
 			List<CaseEntry> entries = messageCache.get(category);
 			if ( entries != null) {
+				messageCache.remove(category);
 				for (CaseEntry entry: entries) {
 					int id = entry.getKey();
-					manager.removeMessage(id);
+					if (!isKeyInUse(id)) {
+						manager.removeMessage(id);
+					}
 				}
-				messageCache.remove(category);
 			}
 		}
 	}
@@ -115,8 +117,8 @@ public class AbstractMessagingFormPage extends FormPage implements IMessager {
 		}
 		
 		// An entry is kept only if it has no case (a job-wide message) or its case equals some case
-		// found under any root case. Otherwise its message leaves the form and the entry leaves the
-		// cache.
+		// found under any root case. Otherwise the entry leaves the cache, and its message leaves the
+		// form unless another cached entry still uses it.
 		for (List<CaseEntry> entriesList: messageCache.values()) {
 			Iterator<CaseEntry> entryIterator = entriesList.iterator();
 			while (entryIterator.hasNext()) {
@@ -131,8 +133,10 @@ public class AbstractMessagingFormPage extends FormPage implements IMessager {
 				}
 				if (!caseExistsInTheList) {
 					Integer id = entry.getKey();
-					manager.removeMessage(id);
 					entryIterator.remove();
+					if (!isKeyInUse(id)) {
+						manager.removeMessage(id);
+					}
 				}
 			}
 		}
@@ -159,6 +163,17 @@ public class AbstractMessagingFormPage extends FormPage implements IMessager {
 		if (entries != null) {
 			for (CaseEntry entry: entries) {
 				if (entry.gettuningCase() == null) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+	
+	private boolean isKeyInUse(Integer key) {
+		for (List<CaseEntry> entries: messageCache.values()) {
+			for (CaseEntry entry: entries) {
+				if (entry.getKey().equals(key)) {
 					return true;
 				}
 			}
