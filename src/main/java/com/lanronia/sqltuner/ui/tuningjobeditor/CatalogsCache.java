@@ -87,8 +87,12 @@ public  class CatalogsCache {
 			// The provider's current catalog is switched to read this catalog's schemas, then set
 			// back.
 			provider.setCurrentCatalog(catalog);
-			String[] schemas = provider.getCachedSchemaNames(true);
-			provider.setCurrentCatalog(initialCatalog);
+			String[] schemas;
+			try {
+				schemas = provider.getCachedSchemaNames(true);
+			} finally {
+				provider.setCurrentCatalog(initialCatalog);
+			}
 			for (String schema:schemas) {
 				results.add(schema);
 			}
