@@ -290,11 +290,12 @@ public class ETSQLTunerManager implements IETSQLTunerManager {
 					} finally {
 						stmt.close();
 						connection.setAutoCommit(autoCommit);
-						// The connection is checked back in only after auto-commit is restored.
-						connectionPool.checkinConnection(connection);
 					}
 				} catch (SQLException e) {
 					// ignore
+				} finally {
+					// The connection is checked back in after auto-commit is restored, or after a failure.
+					connectionPool.checkinConnection(connection);
 				}
 			}
 
