@@ -594,6 +594,9 @@ public class ETTuningJobEditor extends FormEditor implements IDirtyStateListener
 				@Override
 				public void partClosed(IWorkbenchPart part)
 				{
+					if (part == ETTuningJobEditor.this) {
+						getSite().getPage().removePartListener(this);
+					}
 				}
 				
 				@Override
