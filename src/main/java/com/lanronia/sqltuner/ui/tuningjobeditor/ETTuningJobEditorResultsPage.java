@@ -169,6 +169,7 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 	protected List<Image> images = new ArrayList<>();
 	protected List<Color> colors = new ArrayList<>();
 	private ManagerMessages managerMessages;
+	private IETContentProvider contentProvider;
 	private ComboViewer schemaChooserCombo;
 	private Label schemaChooserComboLabel;
 	private List<EnumServerType> schemaChooserSupportedServers;
@@ -195,7 +196,7 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 
 		managerMessages = new ManagerMessages(this);
 
-		IETContentProvider contentProvider = ETConfigurationManager.getContentProviderforDatasource(getDataSourceId());
+		contentProvider = ETConfigurationManager.getContentProviderforDatasource(getDataSourceId());
 		if(contentProvider != null) {
 			contentProvider.addModelChangeListener(this);
 		}
@@ -1125,7 +1126,7 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 				Button source = (Button) se.getSource();
 				boolean selection = source.getSelection();
 				if (selection) {
-					MessageBox warning = new MessageBox(new Shell(), SWT.ICON_WARNING | SWT.OK | SWT.CANCEL | SWT.APPLICATION_MODAL);
+					MessageBox warning = new MessageBox(source.getShell(), SWT.ICON_WARNING | SWT.OK | SWT.CANCEL | SWT.APPLICATION_MODAL);
 					warning.setText(ETMessages.ETTuningJobEditorResultsPage_1);
 					warning.setMessage(ETMessages.ETTuningJobEditorResultsPage_23);
 					source.setSelection(warning.open() == SWT.OK);
@@ -1190,6 +1191,9 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 				}
 				sameCountCheck.setEnabled(selection);
 				sameOrderCheck.setEnabled(selection);
+				getTuningJobManager().getTuningJob().setExecutionIterations(selection);
+				getTuningJobManager().getTuningJob().setSameCount(sameCountCheck.getSelection());
+				getTuningJobManager().getTuningJob().setSameOrder(sameOrderCheck.getSelection());
 			}
 		};
 	}
@@ -1344,9 +1348,9 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
                         			}
                         			if (jobTypes.contains(TuningDataJobTypeEnum.ANALYSIS)) {
                         				performInternalRefresh(TunerUtils.filterAnalyzableCases(getCasesForAnalysis(cases), getTuningJobManager()));
-                        				getTuningJobManager().getTuningDataJobsManager().unregisterJobStatusListener(listener);
-                        				return;
                         			}
+                        			getTuningJobManager().getTuningDataJobsManager().unregisterJobStatusListener(listener);
+                        			return;
                         		}
                         		
                         }
@@ -1442,6 +1446,9 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 		ETResourceManager.unregisterColors(colors);
 
 		getEditor().getTuningJobManager().removeModelChangeListener(this);
+		if (contentProvider != null) {
+			contentProvider.removeModelChangeListener(this);
+		}
 
 		if (resultsGridViewer != null) {
 			resultsGridViewer.dispose();
@@ -1607,9 +1614,8 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 								}
 							}
 						}
-						resultsGridViewer.refresh();
-
 						if ((resultsGridViewer != null) && !resultsGridViewer.getControl().isDisposed()) {
+							resultsGridViewer.refresh();
                             WinnerUtil instance = WinnerUtil.getInstance();
                             instance.calculateValues(resultsGridViewer);
                             winnersFoundPercentImproved.setText(instance.getLabelText(instance.getWinnersFound(), instance.getPercentImproved()));
@@ -1724,6 +1730,9 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 
 		private BlockingQueue<ETTuningCase> tCases;
 
+		/** Every collector this thread made, taken off the queue or not. */
+		private List<CollectAnalysisInformation> collectors = new ArrayList<>();
+
 		public MonitorThread(BlockingQueue<ETTuningCase> tCases) {
 			this.tCases = tCases;
 			// Runs on the constructing thread and discards any previous collectors. Because the
@@ -1737,7 +1746,9 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 			// initial setup
 			while ((tCases.size() > 0) && (i < JOB_NO)) {
 				try {
-					collectJobs.put(new CollectAnalysisInformation(tCases.poll(), analysisPage, collectJobs));
+					CollectAnalysisInformation collector = new CollectAnalysisInformation(tCases.poll(), analysisPage, collectJobs);
+					collectors.add(collector);
+					collectJobs.put(collector);
 					i++;
 				}
 				catch (InterruptedException e) {
@@ -1778,19 +1789,19 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 			}
 
 			boolean b = true;
-			// continue while the list is not done
+			// Waits until every collector has finished its case. A running collector is off the
+			// queue until it is done, so the collectors are asked, not the queue.
 			while (b) {
 				try {
 					sleep(250);
 				}
 				catch (InterruptedException e) {
 					/* NOP */ }
-				for (CollectAnalysisInformation cai : collectJobs) {
+				b = false;
+				for (CollectAnalysisInformation cai : collectors) {
 					if (cai.wasExecuted() == false) {
+						b = true;
 						break;
-					}
-					else {
-						b = false;
 					}
 				}
 			}
@@ -1834,8 +1845,8 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 					BlockingQueue<ETTuningCase> tCases = new ArrayBlockingQueue<>(tuningCases.size());
 					tCases.addAll(tuningCases);
 					MonitorThread thread = new MonitorThread(tCases);
-					thread.start();
 					detailInProgress = true;
+					thread.start();
 				}
 				updateActions();
 			}
@@ -1902,6 +1913,7 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 						}
 						else {
 							if (checkForNullEntries(MessageCategoryEnum.TUNING_JOB)) {
+								manager.setAutoUpdate(true);
 								return;
 							}
 							// While disconnected, the single warning below replaces every job
