@@ -12,7 +12,7 @@ class ValueComparator implements Comparator<String>{
         // Null arguments throw NullPointerException, since equals is called on each string
         // directly.
         if (s1.equals(ETTuningJobEditorResultsPage.INHERIT))
-            return -1;
+            return s2.equals(ETTuningJobEditorResultsPage.INHERIT) ? 0 : -1;
         else if  (s2.equals(ETTuningJobEditorResultsPage.INHERIT))
             return 1;
         else {
