@@ -91,8 +91,9 @@ public class DeleteSelectedCasesAction extends TuningJobAction {
 						else
 							deletedGroups.add(selectedCase);
 					}
-					// delete case
-					selectedCase.getParent().getChildrenCases().remove(selectedCase);
+					// delete case; deferred groups are removed after confirmation
+					if (!groupsToDelete.contains(selectedCase))
+						selectedCase.getParent().getChildrenCases().remove(selectedCase);
 				}
 			}
 			// need to delete groups last to have the first child in its place
