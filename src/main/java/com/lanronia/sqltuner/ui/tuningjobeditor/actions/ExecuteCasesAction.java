@@ -38,6 +38,7 @@ public class ExecuteCasesAction extends TuningJobDBAction {
 	@Override
 	protected void runWithConnection() {
 		ETTuningJobManager manager = getTuningJobEditor().getTuningJobManager();
+		casesToExecute = new ArrayList<ETTuningCase>();
 		List<IJobChangeListener> listeners = new ArrayList<IJobChangeListener>();
 		listeners.add(getResultsPage());
 		GridItem[] rootItems = getGridViewer().getGrid().getRootItems();
