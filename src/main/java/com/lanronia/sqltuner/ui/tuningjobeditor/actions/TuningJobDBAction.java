@@ -47,51 +47,54 @@ public abstract class TuningJobDBAction extends TuningJobAction {
 		//Register the action in the PlanCaches reference counter  
 		//to ensure if need to use a PlanCache, one is available
 		PlanCache.registerPlanCacheUser(PlanCache.TUNINGJOBDBACTION);
+		try {
 		
-		// Register and unregister bracket this method so the plan cache reference count stays
-		// balanced on every path.
-		IETContentProvider provider = ETConfigurationManager.getContentProviderforDatasource(poolProvider.getDatasource().getUniqueIdentifier());
+			// Register and unregister bracket this method so the plan cache reference count stays
+			// balanced on every path.
+			IETContentProvider provider = ETConfigurationManager.getContentProviderforDatasource(poolProvider.getDatasource().getUniqueIdentifier());
 
-		// A datasource that is already connecting is left alone, and runWithConnection is not
-		// called.
-		if(provider != null && !provider.isConnected() && ! provider.isConnecting()){
+			// A datasource that is already connecting is left alone, and runWithConnection is not
+			// called.
+			if(provider != null && !provider.isConnected() && ! provider.isConnecting()){
 
-			//Check whether the datasource should be connected without prompting the user
-			IPreferenceStore store = SQLTunerUIPlugin.getDefault().getPreferenceStore();
-			boolean autoConnect = store.getBoolean("AUTO_CONNECT_DATASOURCE");
+				//Check whether the datasource should be connected without prompting the user
+				IPreferenceStore store = SQLTunerUIPlugin.getDefault().getPreferenceStore();
+				boolean autoConnect = store.getBoolean("AUTO_CONNECT_DATASOURCE");
 
-			ETDatasourceConnectProgress connectCommand = new ETDatasourceConnectProgress();
+				ETDatasourceConnectProgress connectCommand = new ETDatasourceConnectProgress();
 
-			Properties properties = new Properties();
-			properties.setProperty("promt.user.on.connect", Boolean.toString(!autoConnect));
-			properties.setProperty("block.on.connect", Boolean.TRUE.toString());
+				Properties properties = new Properties();
+				properties.setProperty("promt.user.on.connect", Boolean.toString(!autoConnect));
+				properties.setProperty("block.on.connect", Boolean.TRUE.toString());
 
-			connectCommand.setDatasourceID(poolProvider.getDatasource().getUniqueIdentifier());
-			connectCommand.setProperties(properties);
-			connectCommand.setCallback(new IConnectCallback(){
+				connectCommand.setDatasourceID(poolProvider.getDatasource().getUniqueIdentifier());
+				connectCommand.setProperties(properties);
+				connectCommand.setCallback(new IConnectCallback(){
 
-				public void onConnect() {
+					public void onConnect() {
 
-					// Runs the subclass work on the UI thread and waits for it to finish.
-					Display.getDefault().syncExec( new Runnable(){
+						// Runs the subclass work on the UI thread and waits for it to finish.
+						Display.getDefault().syncExec( new Runnable(){
 
-						public void run() {
-							TuningJobDBAction.this.runWithConnection();
-						}
-					});
-				}
-			});
-			// The unregister call below runs once execute returns.
-			connectCommand.execute();
-		}
-		else if(provider != null && provider.isConnected()){
-			// Already connected, so the work runs directly on the calling thread.
-			runWithConnection();
-		}
+							public void run() {
+								TuningJobDBAction.this.runWithConnection();
+							}
+						});
+					}
+				});
+				// The unregister call below runs once execute returns.
+				connectCommand.execute();
+			}
+			else if(provider != null && provider.isConnected()){
+				// Already connected, so the work runs directly on the calling thread.
+				runWithConnection();
+			}
 		
-		//UnRegister the action in the PlanCaches reference counter  
-		//to ensure the reference counter doesn't become corrupted.
-		PlanCache.unregisterPlanCacheUser(PlanCache.TUNINGJOBDBACTION);
+		} finally {
+			//UnRegister the action in the PlanCaches reference counter  
+			//to ensure the reference counter doesn't become corrupted.
+			PlanCache.unregisterPlanCacheUser(PlanCache.TUNINGJOBDBACTION);
+		}
 	}
 
 	/**
