@@ -12,8 +12,11 @@ import java.util.List;
 
 import org.eclipse.jface.action.ContributionItem;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -43,7 +46,13 @@ public class GenerateReportContributionItem extends ContributionItem implements 
     	// instance.
     	final TuningJobReportAction reportAction = new TuningJobReportAction(tuningJobManager, tuningJobeditorPage);
     	toolItem = new ToolItem(parent, SWT.PUSH);
-    	toolItem.setImage(reportAction.getImageDescriptor().createImage());
+    	final Image image = reportAction.getImageDescriptor().createImage();
+    	toolItem.setImage(image);
+    	toolItem.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+            	image.dispose();
+            }
+        });
     	toolItem.setToolTipText(reportAction.getToolTipText());
     	toolItem.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
