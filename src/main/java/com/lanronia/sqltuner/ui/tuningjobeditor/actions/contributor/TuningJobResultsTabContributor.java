@@ -170,7 +170,19 @@ public class TuningJobResultsTabContributor implements TuningJobTabContributor {
 					public void handleEvent(Event event) {
 						if (event.detail == SWT.ARROW) {
 							// user clicked the arrow
-							Menu menu = new Menu(parent);
+							final Menu menu = new Menu(parent);
+							menu.addListener(SWT.Hide, new Listener() {
+								public void handleEvent(Event hideEvent) {
+									// Deferred so that a chosen entry still receives its selection.
+									parent.getDisplay().asyncExec(new Runnable() {
+										public void run() {
+											if (!menu.isDisposed()) {
+												menu.dispose();
+											}
+										}
+									});
+								}
+							});
 							ActionContributionItem item = new ActionContributionItem(addAdHocSQLAction);
 							item.fill(menu, AD_HOC_SQL_ITEM);
 	
