@@ -125,7 +125,7 @@ public class ActiveSQLFilterPage1 extends WizardPage {
 		controlDecoration.setShowOnlyOnFocus(false);
 		FieldDecoration contentProposalImage=FieldDecorationRegistry.getDefault().getFieldDecoration(FieldDecorationRegistry.DEC_INFORMATION);
 		controlDecoration.setImage(contentProposalImage.getImage());
-		// This same GridData instance is also given to the metric combo further down.
+		// The metric combo further down gets its own GridData with the same settings.
 		GridData gd=new GridData(SWT.FILL, SWT.FILL, true, false);
 		gd.horizontalIndent=5;
 		// Spinner
@@ -168,7 +168,9 @@ public class ActiveSQLFilterPage1 extends WizardPage {
 			orderingStatisticsMap.put(EnumMetrics.USER_IO_WAIT_TIME, ETMessages.ActiveSQLFilterPage1_8);
 		}
 		cboMetric=new ComboViewer(grpGeneral, SWT.READ_ONLY);
-		cboMetric.getCombo().setLayoutData(gd);
+		GridData cboMetricGd=new GridData(SWT.FILL, SWT.FILL, true, false);
+		cboMetricGd.horizontalIndent=5;
+		cboMetric.getCombo().setLayoutData(cboMetricGd);
 		cboMetric.setContentProvider(new IStructuredContentProvider() {
 
 			@Override
@@ -476,8 +478,11 @@ public class ActiveSQLFilterPage1 extends WizardPage {
 		catch (IllegalArgumentException e) {
 			metric=EnumMetrics.EXECUTIONS;
 		}
-		// Unlike at creation, the restored metric is not checked against the metrics available for
-		// the server version.
+		// As at creation, the restored metric is checked against the metrics offered for the
+		// server version.
+		if (!Arrays.asList((EnumMetrics[])cboMetric.getInput()).contains(metric)) {
+			metric=EnumMetrics.EXECUTIONS;
+		}
 		cboMetric.setSelection(new StructuredSelection(metric), true);
 	}
 }
