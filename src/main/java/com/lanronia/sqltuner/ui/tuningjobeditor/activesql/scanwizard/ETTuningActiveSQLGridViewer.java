@@ -151,8 +151,10 @@ public class ETTuningActiveSQLGridViewer extends GridTableViewer {
 
                     // Switching columns clears the old column's indicator, so a newly chosen
                     // column starts from NONE and sorts ascending first.
-                    if (!sortColumn.equals(column)) {
-                        sortColumn.setSort(SWT.NONE);
+                    if (sortColumn == null || !sortColumn.equals(column)) {
+                        if (sortColumn != null) {
+                            sortColumn.setSort(SWT.NONE);
+                        }
                         sortColumn = column;
                     }
 
