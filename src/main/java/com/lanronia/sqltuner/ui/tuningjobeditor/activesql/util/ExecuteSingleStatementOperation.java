@@ -85,23 +85,26 @@ public class ExecuteSingleStatementOperation implements RequestCallback {
         Timer cancelTimer = new Timer("Timer - SGA results");
         // The first check runs after 300 ms, then every 100 ms.
         cancelTimer.scheduleAtFixedRate(cancelTask, 300, 100);
+        DataStorage sqlEngineData;
+        try {
 
-        engineUnit.setCallback(this);
-        // to remove the cache file eventually created by the data storage
-        engineUnit.getParameters().setUseCacheFile(false);
-        // Rows are fetched in batches that start at 1 and grow by 1 per batch, up to 100000.
-        engineUnit.getParameters().setInitialBatchSize(1);
-        engineUnit.getParameters().setBatchSizeIncrement(1);
-        engineUnit.getParameters().setMaxBatchSize(100000);
-        engineUnit.executeSQL(sqlText);
-        DataStorage sqlEngineData = engineUnit.getData();
+            engineUnit.setCallback(this);
+            // to remove the cache file eventually created by the data storage
+            engineUnit.getParameters().setUseCacheFile(false);
+            // Rows are fetched in batches that start at 1 and grow by 1 per batch, up to 100000.
+            engineUnit.getParameters().setInitialBatchSize(1);
+            engineUnit.getParameters().setBatchSizeIncrement(1);
+            engineUnit.getParameters().setMaxBatchSize(100000);
+            engineUnit.executeSQL(sqlText);
+            sqlEngineData = engineUnit.getData();
 
-        // Blocks until the request ends, fails or is cancelled.
-        finishRequest.acquire();
-
-        // Both are stopped once the wait is over, so the timer thread does not keep polling.
-        cancelTask.cancel();
-        cancelTimer.cancel();
+            // Blocks until the request ends, fails or is cancelled.
+            finishRequest.acquire();
+        } finally {
+            // Both are stopped once the wait is over or fails, so the timer thread does not keep polling.
+            cancelTask.cancel();
+            cancelTimer.cancel();
+        }
 
         // add a Result set so we can receive rows
         List<DataColumnDef> resultColumns = new ArrayList<DataColumnDef>(1);
