@@ -359,6 +359,7 @@ public abstract class BaseAnalysisTab {
 		if(selectionText.length() > 0) {
 			clipboard.setContents(new Object[] { selectionText }, new Transfer[] { TextTransfer.getInstance() });
 		}
+		clipboard.dispose();
 	}
 
 	
