@@ -823,7 +823,7 @@ public class ETTuningJobEditorAnalysisPage extends AbstractMessagingFormPage imp
 		public int compare(ETTuningCase e1, ETTuningCase e2) {
 
 			if (e1.getCost() == null) {
-				return 1;
+				return e2.getCost() == null ? 0 : 1;
 			}
 
 			if (e2.getCost() == null) {
