@@ -142,7 +142,7 @@ public abstract class IndexAnalysisComposite extends BaseAnalysisTab {
 					// carrying over to indexes that are equal but newly supplied.
 					checks.clear();
 					indexViewer.setInput(indexes.toArray());
-					indexViewer.setAllChecked(true);
+					IndexAnalysisComposite.this.setAllChecked(true);
 					indexViewer.refresh();
 					validatePage();
 				}
