@@ -285,9 +285,9 @@ public class IndexAnalysisTab extends IndexAnalysisComposite {
 		
 		ColumnViewerEditorActivationStrategy actSupport= new ColumnViewerEditorActivationStrategy(indexViewer) {
 			protected boolean isEditorActivationEvent(ColumnViewerEditorActivationEvent event) {
-				if (event.eventType == 5
-					|| event.eventType == 4
-					|| (event.eventType == 1 && event.keyCode == SWT.CR)) {
+				if (event.eventType == ColumnViewerEditorActivationEvent.MOUSE_DOUBLE_CLICK_SELECTION
+					|| event.eventType == ColumnViewerEditorActivationEvent.PROGRAMMATIC
+					|| (event.eventType == ColumnViewerEditorActivationEvent.KEY_PRESSED && event.keyCode == SWT.CR)) {
 					return true;
 				}
 				return false;
