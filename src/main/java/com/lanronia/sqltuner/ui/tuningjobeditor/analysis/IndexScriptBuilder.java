@@ -46,7 +46,7 @@ public final class IndexScriptBuilder {
 		IETDatasource dataSource = ETConfigurationManager.getDatasourcebyID(datasourceID);
 		EnumServerType serverType = dataSource.getServerType();
 		String pattern = IndexConfig.getCreationScriptTemplate(serverType, index);
-		String indexName = index.getName();
+		String indexName = delimitIfNecessary(index.getName(), datasourceID);
 		// A null catalog selects the four-argument form: {0} index name, {1} schema, {2} table,
 		// {3} column. With a catalog, the catalog is {1} and the rest shift by one. Only the first
 		// index column is used.
