@@ -248,6 +248,7 @@ public abstract class StatisticsViewer extends CustomGridTreeViewer implements I
 			if (gridEditor.getItem() != null && !gridEditor.getItem().isDisposed()) {
 				gridEditor.getItem().dispose();
 			}
+			gridEditor.dispose();
 		}
 		editorList.remove(item);
 		
@@ -290,6 +291,7 @@ public abstract class StatisticsViewer extends CustomGridTreeViewer implements I
 		if (content.length() > 0) {
 			clipboard.setContents(new Object[] { content }, new Transfer[] { TextTransfer.getInstance() });
 		}
+		clipboard.dispose();
 	}
 
 	private String getSelectionTextContent(StatisticsViewer gridViewer) {
@@ -370,7 +372,9 @@ public abstract class StatisticsViewer extends CustomGridTreeViewer implements I
 				String value2 = labelProvider.getText(e2);
 				
 				if ((value1 == null) || (value2 == null)) {
-					if (value1 == null) {
+					if (value1 == null && value2 == null) {
+						return 0;
+					} else if (value1 == null) {
 						return (sortStyle == SWT.DOWN ? Integer.MIN_VALUE : Integer.MAX_VALUE);
 					} else if (value2 == null) {
 						return (sortStyle == SWT.DOWN ? Integer.MAX_VALUE : Integer.MIN_VALUE);
@@ -389,14 +393,20 @@ public abstract class StatisticsViewer extends CustomGridTreeViewer implements I
 					Float cost1 = null;
 					Float cost2 = null;
 					
-					// If value1 fails to parse, value2 is never parsed. Either failure ranks that
+					// Each value is parsed on its own. Either failure ranks that
 					// value like a blank.
 					try {
 						cost1 = Float.valueOf(value1.toString());
+					} catch(NumberFormatException e) {
+					}
+					try {
 						cost2 = Float.valueOf(value2.toString());
 					} catch(NumberFormatException e) {
 					}
-					if (cost1 == null) {
+					if (cost1 == null && cost2 == null) {
+						return 0;
+					}
+					else if (cost1 == null) {
 						return (sortStyle == SWT.DOWN ? Integer.MIN_VALUE : Integer.MAX_VALUE);
 					} 
 					else if (cost2 == null) {
