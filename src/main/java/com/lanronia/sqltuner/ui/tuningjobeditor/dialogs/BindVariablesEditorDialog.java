@@ -130,12 +130,13 @@ public class BindVariablesEditorDialog extends BindVariableTitleAreaDialog {
 			ETTuningCase originalCase = originalIter.next();
 			ETTuningCase workingCase = workingIter.next();
 			boolean clearVars = false;
-			// Only same-named variables are compared. A difference in the null flag or value of
-			// any one of them replaces the case's whole list and refreshes that case.
+			// Only same-named variables are compared. A difference in the null flag, type or value
+			// of any one of them replaces the case's whole list and refreshes that case.
 			for (ETBindVariable workingVar : workingCase.getBindVariables()) {
 				for (ETBindVariable originalVar : originalCase.getBindVariables()) {
 					if (originalVar.getName().equals(workingVar.getName())) {
-						if ((originalVar.isUseNull() != workingVar.isUseNull()) || (originalVar.getValue() != workingVar.getValue())) {
+						if ((originalVar.isUseNull() != workingVar.isUseNull()) || !originalVar.getType().equals(workingVar.getType())
+								|| (originalVar.getValue() == null ? workingVar.getValue() != null : !originalVar.getValue().equals(workingVar.getValue()))) {
 							clearVars = true;
 							break;
 						}
