@@ -677,7 +677,11 @@ public abstract class BaseGridViewer extends CustomGridTreeViewer {
 			}
 		}
 		Clipboard clipboard = new Clipboard(Display.getDefault());
-		clipboard.setContents(new Object[] { content }, new Transfer[] { TextTransfer.getInstance() });
+		try {
+			clipboard.setContents(new Object[] { content }, new Transfer[] { TextTransfer.getInstance() });
+		} finally {
+			clipboard.dispose();
+		}
 	}
 
 	protected IAction getPasteAction() {
