@@ -41,7 +41,7 @@ public class CaseStatusLabelProvider extends SummaryColumnLabelProvider {
 			ETTuningCase tcase = (ETTuningCase)element;
 			int enumValue = getEnumValue(tcase);
 			
-			// One image per key: icon, flags and connection state, or just the optimized state and
+			// One image per key: icon, flags and connection state, or the optimized state, icon and
 			// connection state.
 			String key = getKeyForCase(tcase, enumValue);
 			
@@ -227,7 +227,7 @@ public class CaseStatusLabelProvider extends SummaryColumnLabelProvider {
 	private String getKeyForCase(ETTuningCase tcase, int enumValue) {
 		String key = ""; //$NON-NLS-1$
 		if(ETEnumOptimizationState.OPTIMIZED.equals(tcase.getOptimizationState()) ) {
-			key = ETEnumOptimizationState.OPTIMIZED.toString();
+			key = ETEnumOptimizationState.OPTIMIZED.toString() + enumValue;
 		}
 		else {
 			key = enumValue + "";  //$NON-NLS-1$
