@@ -13,6 +13,7 @@ import java.util.List;
 import org.eclipse.nebula.jface.gridviewer.GridColumnLabelProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
 
 public class OverviewColumnLabelProvider extends GridColumnLabelProvider
@@ -46,22 +47,35 @@ public class OverviewColumnLabelProvider extends GridColumnLabelProvider
 
 		if (tuningCase.getType() == ETTuningCaseType.CHAINED_STATEMENT)
 		{
-			color = ETResourceManager.getColor(190, 190, 255);
-			// Every color handed out is recorded so dispose can unregister it. The list grows on
-			// each call.
-			colors.add(color);
+			color = getCachedColor(new RGB(190, 190, 255));
 		}
 		else if (tuningCase.getType() == ETTuningCaseType.SQL_REWRITE)
 		{
-			color = ETResourceManager.getColor(245, 222, 179);
-			colors.add(color);
+			color = getCachedColor(new RGB(245, 222, 179));
 		}
 		else if (tuningCase.getType() != ETTuningCaseType.SIMPLE)
 		{
-			color = ETResourceManager.getColor(255, 255, 190);
-			colors.add(color);
+			color = getCachedColor(new RGB(255, 255, 190));
 		}
 
+		return color;
+	}
+
+	/**
+	 * The color of the RGB. It is got from the resource manager once and recorded, so dispose can
+	 * unregister it; later calls reuse it.
+	 */
+	protected Color getCachedColor(RGB rgb)
+	{
+		for (Color color : colors)
+		{
+			if (!color.isDisposed() && color.getRGB().equals(rgb))
+			{
+				return color;
+			}
+		}
+		Color color = ETResourceManager.getColor(rgb);
+		colors.add(color);
 		return color;
 	}
 
