@@ -74,10 +74,11 @@ public class ResultsCaseStatusLabelProvider extends ResultsColumnLabelProvider {
 					}
 				}
 				else {
+					int lengthBefore = tooltip.length();
 					appendToTooltip(tooltip,tcase,markerType);
-					// Once there is text, the loop stops. So the tooltip holds at most the
+					// Once a marker type adds text, the loop stops. So the tooltip holds at most the
 					// not-connected message plus one marker type's details.
-					if(tooltip.length() > 0) 	// if there's already something in the buffer, get out of the loop
+					if(tooltip.length() > lengthBefore) 	// if this marker type added something to the buffer, get out of the loop
 						break;
 				}
 			}
