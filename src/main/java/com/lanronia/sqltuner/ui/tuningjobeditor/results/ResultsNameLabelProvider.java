@@ -142,7 +142,7 @@ public class ResultsNameLabelProvider extends ResultsColumnLabelProvider {
 			final String[] lines = StringUtils.split(tooltip.toString(),NEW_LINE);
 			for (int i = 0; i < lines.length; i++) {
 				final String[] words = StringUtils.split(lines[i]);
-				StringBuilder line = new StringBuilder(words[0]);
+				StringBuilder line = new StringBuilder(words.length > 0 ? words[0] : ""); //$NON-NLS-1$
 				int lineLength = line.length(); 
 				for (int j = 1; j < words.length; j++) {
 					if(lineLength > MAX_TOOLTIP_WIDTH){
