@@ -19,6 +19,8 @@ import org.eclipse.swt.widgets.Shell;
 public class SQLTextPasteAction extends TuningJobAction{  
 	
 	//Members	
+	// A clipboard bound to the editor shell's display is opened for each read in run and
+	// isEnabled, and disposed right after.
 	private Clipboard clipboard;
 	private Shell shell;
 
@@ -26,8 +28,6 @@ public class SQLTextPasteAction extends TuningJobAction{
     
         super(tuningJobEditor, ETMessages.SQLTextPasteAction_0);
         shell = tuningJobEditor.getSite().getShell();
-		// One clipboard, bound to the editor shell's display, serves both run and isEnabled.
-		clipboard = new Clipboard(shell.getDisplay());
     }
 	
 
@@ -36,8 +36,14 @@ public class SQLTextPasteAction extends TuningJobAction{
     	
 		// Does nothing when the clipboard holds no text or empty text. A source is added only when
 		// the dialog closes with OK, using the statement as edited there.
-		final TransferData[] availableDataTypes = clipboard.getAvailableTypes();
-		String text =  getClipboardText(availableDataTypes);
+		String text;
+		clipboard = new Clipboard(shell.getDisplay());
+		try {
+			final TransferData[] availableDataTypes = clipboard.getAvailableTypes();
+			text =  getClipboardText(availableDataTypes);
+		} finally {
+			clipboard.dispose();
+		}
 		if(StringUtils.isNotEmpty(text)){
 			// launch editor to edit the text
 			final TunerSQLEditorDialog dialog = new TunerSQLEditorDialog(getTuningJobEditor());
@@ -83,10 +89,15 @@ public class SQLTextPasteAction extends TuningJobAction{
 	 */
 	@Override
 	public boolean isEnabled() {
-		final TransferData[] availableDataTypes = clipboard.getAvailableTypes();
-		if ((clipboard != null) && (StringUtils.isNotEmpty(getClipboardText(availableDataTypes)))) {
-			return true;
+		clipboard = new Clipboard(shell.getDisplay());
+		try {
+			final TransferData[] availableDataTypes = clipboard.getAvailableTypes();
+			if ((clipboard != null) && (StringUtils.isNotEmpty(getClipboardText(availableDataTypes)))) {
+				return true;
+			}
+			return false;
+		} finally {
+			clipboard.dispose();
 		}
-		return false;
 	}
 }
