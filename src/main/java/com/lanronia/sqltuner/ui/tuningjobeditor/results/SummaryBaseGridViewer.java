@@ -345,10 +345,10 @@ public class SummaryBaseGridViewer extends BaseGridViewer implements IModelChang
 						continue;
 					}
 
-					// Relies on minValueCase holding an ELAPSED_TIME entry. The row case is only
-					// checked for non-empty statistics, and a child replaces it only when the
-					// child has a value.
-					if (value.compareTo((BigDecimal) minValueCase.getStatistics().get(ETEnumExecutionMetrics.ELAPSED_TIME)) < 0) {
+					// The row case may have statistics without an ELAPSED_TIME entry. In that case
+					// the first child with a value replaces it.
+					BigDecimal minValue = (BigDecimal) minValueCase.getStatistics().get(ETEnumExecutionMetrics.ELAPSED_TIME);
+					if (minValue == null || value.compareTo(minValue) < 0) {
 						minValueCase = child;
 					}
 
