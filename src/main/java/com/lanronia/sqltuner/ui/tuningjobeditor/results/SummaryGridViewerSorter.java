@@ -54,7 +54,7 @@ public class SummaryGridViewerSorter extends ViewerSorter {
 				}else if(firstGridText==null){
 					// A case with null text sorts after one with text, in either direction; two
 					// nulls compare equal.
-					return Integer.MAX_VALUE;
+					return (secondGridText == null) ? 0 : Integer.MAX_VALUE;
 				}else if(secondGridText==null){
 					return Integer.MIN_VALUE;
 				}
