@@ -151,10 +151,17 @@ public class SQLFileDropAssistant implements ICommonTuningDropAssistant {
 
 	/**
 	 * This validates the current selection of the project explorer, not the event's data. An empty
-	 * or non-tree selection leaves event.detail unchanged, and a missing viewer rejects the drop.
+	 * or non-tree selection, or a closed explorer, leaves event.detail unchanged, and a missing
+	 * viewer rejects the drop.
 	 */
 	public void doDropValidate(DropTargetEvent event) {
-		TreeViewer control = ((ETSQLProjectExplorerView) ETWorkbenchUtil.findView("com.lanronia.talon.project.ui.view.explorer")).getViewer();
+		ETSQLProjectExplorerView view = (ETSQLProjectExplorerView) ETWorkbenchUtil.findView("com.lanronia.talon.project.ui.view.explorer");
+		// With the explorer closed, what is dragged comes from elsewhere, such as files from the
+		// operating system, which performDrop checks itself.
+		if (view == null) {
+			return;
+		}
+		TreeViewer control = view.getViewer();
 		if (control != null) {
 			if (control.getSelection() instanceof TreeSelection) {
 				if (!control.getSelection().isEmpty()) {
