@@ -43,7 +43,7 @@ public class QualityBarChartCellRenderer extends DefaultCellRenderer {
 	private static final int MAX_LIMIT = 100;
 
 	/**
-	 * One entry is appended per colour lookup, so each paint adds its colours again. disposeColors
+	 * One entry is appended per distinct colour looked up, and later paints reuse it. disposeColors
 	 * hands the whole list back to the ColorManager.
 	 */
 	private List<Color> colors = new ArrayList<Color>();
@@ -164,6 +164,11 @@ public class QualityBarChartCellRenderer extends DefaultCellRenderer {
 	 * @param rgb
 	 */
 	private Color getColorFromManager(final RGB rgb) {
+		for (Color existing : colors) {
+			if (existing.getRGB().equals(rgb)) {
+				return existing;
+			}
+		}
 		Color c = ColorManager.getColor(rgb);
 		colors.add(c);
 		return c;
@@ -174,6 +179,7 @@ public class QualityBarChartCellRenderer extends DefaultCellRenderer {
 	 */
 	public void disposeColors() {
 		ColorManager.unregisterColors(colors);
+		colors.clear();
 	}
 
 	/**
