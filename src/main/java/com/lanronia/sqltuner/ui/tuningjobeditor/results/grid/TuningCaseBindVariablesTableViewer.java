@@ -117,9 +117,10 @@ public class TuningCaseBindVariablesTableViewer extends CustomGridTableViewer {
             @Override
             protected boolean isEditorActivationEvent(
                 ColumnViewerEditorActivationEvent event) {
-                 // Only tab traversal, a double click and the Enter key open an editor; every
-                 // other activation event is rejected.
+                 // Only tab traversal, a single or double click and the Enter key open an editor;
+                 // every other activation event is rejected.
                  if((event.eventType != ColumnViewerEditorActivationEvent.TRAVERSAL)
+                   && (event.eventType != ColumnViewerEditorActivationEvent.MOUSE_CLICK_SELECTION)
                    && (event.eventType != ColumnViewerEditorActivationEvent.MOUSE_DOUBLE_CLICK_SELECTION)
                    && ((event.eventType != ColumnViewerEditorActivationEvent.KEY_PRESSED) 
                    || (event.keyCode != SWT.CR))) {
@@ -232,7 +233,7 @@ public class TuningCaseBindVariablesTableViewer extends CustomGridTableViewer {
                 boolean isCheckItem = getGrid().getColumn(columnIndex).isCheck();
                 boolean isCheckEditor = getCellEditors()[columnIndex] instanceof CheckboxCellEditor;
                 Rectangle cellBounds = cell.getBounds();
-                if(!isCheckItem || isCheckEditor || pt.y - cellBounds.x > 17) {
+                if(!isCheckItem || isCheckEditor || pt.x - cellBounds.x > 17) {
                     super.triggerEditorActivationEvent(event);
                 }
             }
