@@ -77,8 +77,10 @@ public class ETNewTuningJobWizardPage extends WizardNewFileCreationPage implemen
         // other files under different case.
         try {
             IContainer containerResource = null;
-            containerResource = (IContainer)ETTalonCore.getWorkspace().getRoot()
-                    .getProject(getContainerFullPath().lastSegment());
+            if (getContainerFullPath().segmentCount() == 1) {
+                containerResource = (IContainer)ETTalonCore.getWorkspace().getRoot()
+                        .getProject(getContainerFullPath().lastSegment());
+            }
 
             if (containerResource == null) {
                 containerResource = ETTalonCore.getWorkspace().getRoot().getFolder(getContainerFullPath());
