@@ -86,6 +86,7 @@ public abstract class AbstractCreationWizard extends AbstractTuningWizard {
 			// Every index is counted as created up front. If an SQLExecutionException occurs, the
 			// list is replaced by the exception's successful statements, so getCreatedObjectsCount
 			// reflects partial success.
+			successObjectIndexes = new ArrayList<Integer>();
 			for (int i = 0; i < objectsCount; i++) {
 				successObjectIndexes.add(i);
 			}	
