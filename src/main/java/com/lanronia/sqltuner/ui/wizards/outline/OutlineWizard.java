@@ -21,6 +21,7 @@ import com.lanronia.talon.core.support.ETConfigurationManager;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -100,7 +101,7 @@ public class OutlineWizard extends AbstractCreationWizard implements IPageChangi
     /**
      * This needs the wizard container, because the existing outlines are loaded through
      * getContainer().run. Load failures are only logged. The page is then set up with whatever
-     * outlines holds.
+     * outlines holds, or with only the default category when nothing was loaded.
      */
     public void init() {
 		setNeedsProgressMonitor(true);
@@ -125,6 +126,10 @@ public class OutlineWizard extends AbstractCreationWizard implements IPageChangi
 		} catch (InterruptedException e) {
 			log.error(e.getMessage());
 		}
+        if (outlines == null) {
+            outlines = new HashMap<String, List<String>>();
+            addDefaultElement();
+        }
         inputPage.initPage(outlines);
 
         // This runs after initPage so the combo already has its items when select(index) is
