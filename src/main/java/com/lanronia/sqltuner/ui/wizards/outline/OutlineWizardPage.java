@@ -141,7 +141,8 @@ public class OutlineWizardPage extends WizardPage {
 		
 		long count = 0;
 		while (isDuplicatedName()) {
-			outlineField.setText(value + "#" + count++);
+			String suffix = "#" + count++;
+			outlineField.setText(StringUtils.left(value, MAX_ORACLE_INDENTIFIER_LENGHT - suffix.length()) + suffix);
 		}
 	}
 
