@@ -244,6 +244,7 @@ public class PlanGuideWizardPage extends WizardPage {
                     String[] templateResult = getWizard().getPlanGuidesManager().getQueryTemplate(
                             PlanGuidesUtil.replaceBindVariablesInStatement(sqlText, tuningCase.getBindVariables()));
                     sqlText = templateResult[0];
+                    formattedText = sqlText;
                     try {
                         // If formatting fails, the unformatted template text is shown.
                         formattedText = (String) sqlFormatter.format(sqlText).getFormattedObject();
