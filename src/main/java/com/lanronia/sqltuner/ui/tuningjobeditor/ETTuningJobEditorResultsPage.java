@@ -894,12 +894,12 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 			generateCasesCheck.setSelection(true);
 			getTuningJobManager().getTuningJob().setGenerateCases(true);
 		}
-		generateCasesCheck.setLayoutData(gd);
+		generateCasesCheck.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
 		detailAnalysisCheck = new Button(parent, SWT.CHECK);
 		detailAnalysisCheck.setText(ETMessages.ETTuningJobEditorResultsPage_15);
 		detailAnalysisCheck.setBackground(body.getBackground());
-		detailAnalysisCheck.setLayoutData(gd);
+		detailAnalysisCheck.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
 		GridLayout spinnerLayout = new GridLayout(3, false);
 		spinnerLayout.marginWidth = 0;
