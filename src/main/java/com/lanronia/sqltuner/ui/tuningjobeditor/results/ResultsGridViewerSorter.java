@@ -106,9 +106,9 @@ public class ResultsGridViewerSorter extends ViewerSorter {
 						return comapre; 
 					}
 				} else {
-					// A case with no value sorts after one that has a value.
+					// A case with no value sorts after one that has a value; two without one compare equal.
 					if (value1 == null)
-						return Integer.MAX_VALUE;
+						return (value2 == null) ? 0 : Integer.MAX_VALUE;
 					else if (value2 == null)
 						return Integer.MIN_VALUE;
 				}
@@ -167,7 +167,7 @@ public class ResultsGridViewerSorter extends ViewerSorter {
 				}
 			} else {
 				if (value1 == null)
-					return Integer.MAX_VALUE;
+					return (value2 == null) ? 0 : Integer.MAX_VALUE;
 				else if (value2 == null)
 					return Integer.MIN_VALUE;
 			}
