@@ -903,9 +903,9 @@ public abstract class BaseGridViewer extends CustomGridTreeViewer {
 						return false;
 				}
 
-				if (event.eventType == 4
-						|| event.eventType == 5
-						|| (event.eventType == 1 && event.keyCode == SWT.CR)) {
+				if (event.eventType == ColumnViewerEditorActivationEvent.PROGRAMMATIC
+						|| event.eventType == ColumnViewerEditorActivationEvent.MOUSE_DOUBLE_CLICK_SELECTION
+						|| (event.eventType == ColumnViewerEditorActivationEvent.KEY_PRESSED && event.keyCode == SWT.CR)) {
 					return true;
 				}
 
