@@ -89,8 +89,9 @@ public final class TunerUtils {
         IConnectionPool pool = own ? new ConnectionPool(provider.getDatasource()) : ((ETTuningJobManager) provider).getConnectionPool();
         List<Integer> successes = new ArrayList<Integer>();
         StringBuilder errors = new StringBuilder();
-        Connection connection = pool.checkoutConnection();
+        Connection connection = null;
         try {
+            connection = pool.checkoutConnection();
             for (int i = 0; i < statements.length; i++) {
                 try (Statement statement = connection.createStatement()) {
                     statement.execute(statements[i].getStatement().getSQL());
@@ -107,7 +108,9 @@ public final class TunerUtils {
                 }
             }
         } finally {
-            pool.checkinConnection(connection);
+            if (connection != null) {
+                pool.checkinConnection(connection);
+            }
             if (own) {
                 ((ConnectionPool) pool).close();
             }
