@@ -506,10 +506,15 @@ public abstract class BaseAnalysisTab {
 	}
 
 	/**
-	 * Every call appends to colors, even for an RGB requested before, so each request is matched
-	 * by an unregister in dispose.
+	 * An RGB is got from the resource manager once and recorded in colors, so dispose unregisters
+	 * it; later calls, such as each paint of a cell, reuse it.
 	 */
 	protected Color getCachedColor(RGB rgb) {
+		for (Color color : colors) {
+			if (!color.isDisposed() && color.getRGB().equals(rgb)) {
+				return color;
+			}
+		}
 		Color color = ETResourceManager.getColor(rgb);
 		colors.add(color);
 		return color;

@@ -2,9 +2,9 @@ package com.lanronia.sqltuner.ui.tuningjobeditor.results;
 
 import com.lanronia.sqltuner.core.model.ETTuningCase;
 import com.lanronia.sqltuner.core.utils.TunerUtils;
-import com.lanronia.talon.ui.support.ETResourceManager;
 
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.RGB;
 
 /**
  *  Default labelprovider for tuning information column.
@@ -22,16 +22,14 @@ public class SummaryColumnLabelProvider extends OverviewColumnLabelProvider {
 		int flag = TunerUtils.computeFlags(tuningCase);
 		
 		// Bit 0x40 is tested before 0x20, so when both are set the 0x40 colour wins. Returned
-		// colours are recorded in the inherited colors list.
+		// colours are recorded once in the inherited colors list.
 		if((flag & 0x40) != 0){
 			// red when connected, yellow otherwise
-			color = isDataSourceConnected() ? ETResourceManager.getColor(255, 187, 198) : ETResourceManager.getColor(247, 251, 170);
-			colors.add(color);
+			color = isDataSourceConnected() ? getCachedColor(new RGB(255, 187, 198)) : getCachedColor(new RGB(247, 251, 170));
 			return color;
 		}else if((flag & 0x20) != 0){
 			// yellow background when there is a bind variable
-			color = ETResourceManager.getColor(247, 251, 170);
-			colors.add(color);
+			color = getCachedColor(new RGB(247, 251, 170));
 			return color;
 		}
 		return super.getBackground(element);
