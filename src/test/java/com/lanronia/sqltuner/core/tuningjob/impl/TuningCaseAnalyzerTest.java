@@ -37,6 +37,21 @@ class TuningCaseAnalyzerTest {
         assertEquals(3, columns.size());
     }
 
+    @Test
+    void aTableJoinedAfterOneWithoutAliasAndASchemaQualifiedColumn() {
+        ETTuningJob job = ETTuningFactory.eINSTANCE.createETTuningJob();
+        job.setServerType(EnumServerType.POSTGRESQL);
+        job.setSchema("hr");
+        ETTuningCase tuningCase = ETTuningFactory.eINSTANCE.createETTuningCase();
+        tuningCase.setStatement("SELECT ename FROM emp JOIN dept d ON d.deptno = emp.deptno "
+                + "WHERE d.loc = 'X' AND hr.emp.sal > 1000");
+        Map<ETDatabaseColumnElement, EnumSkewConditionType> columns = new TuningCaseAnalyzer(new ETTuningJobManager(job), tuningCase)
+                .getColumnsFromTuningCase(true);
+        assertEquals(EnumSkewConditionType.LITERAL_EQUALITY, columns.get(column("dept", "loc")));
+        assertEquals(EnumSkewConditionType.LITERAL_RANGE, columns.get(column("emp", "sal")));
+        assertEquals(2, columns.size());
+    }
+
     private static ETDatabaseColumnElement column(String table, String name) {
         ETDatabaseColumnElement column = new ETDatabaseColumnElement();
         column.setSchema("hr");
