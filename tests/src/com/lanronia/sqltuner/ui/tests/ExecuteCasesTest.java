@@ -97,14 +97,20 @@ public class ExecuteCasesTest {
         ETTuningJobEditor editor = prepare();
         ETTuningJobManager manager = editor.getTuningJobManager();
         manager.createAndAddSimpleNewSource("bound", "select name from execute_cases_test where id <= :maxid");
-        LicensedEditor.waitFor(() -> manager.getRootCases().size() == 3 && !manager.hasTasksInProcess()
+        manager.createAndAddSimpleNewSource("spanned",
+                "select name from execute_cases_test where id <= extract(day from cast(:span as interval))");
+        LicensedEditor.waitFor(() -> manager.getRootCases().size() == 4 && !manager.hasTasksInProcess()
                 && manager.isTasksQueueEmpty(), 20000);
         ETTuningCase bound = manager.getRootCases().get(2);
         // "twenty" typed for an int4 variable, kept as text by the bind-variables editor
         ETBindVariable variable = bound.getBindVariables().get(0);
         variable.setType("int4");
         variable.setValue("twenty");
-        manager.refreshCases(TuningCaseDeltaChangeEnum.VARIABLES_VALUE, new ETTuningCase[] { bound });
+        // an interval's name holds "int", but its value stays text
+        ETTuningCase spanned = manager.getRootCases().get(3);
+        spanned.getBindVariables().get(0).setType("interval");
+        spanned.getBindVariables().get(0).setValue("3 days");
+        manager.refreshCases(TuningCaseDeltaChangeEnum.VARIABLES_VALUE, new ETTuningCase[] { bound, spanned });
         LicensedEditor.waitFor(() -> !manager.hasTasksInProcess() && manager.isTasksQueueEmpty(), 20000);
         LicensedEditor.settle();
         new ExecuteCasesAction(editor).run();
@@ -112,6 +118,8 @@ public class ExecuteCasesTest {
         assertEquals(ETEnumCaseExecution.FAILED, bound.getExecutionState());
         String message = TuningCaseUtils.getCaseMarkers(bound, ETEnumMarkerType.EXECUTION_FAIL).get(0).getMessage();
         assertTrue(message.contains("maxid") && message.contains("int4"), message);
+        assertEquals(ETEnumCaseExecution.EXECUTED, spanned.getExecutionState());
+        assertEquals(new BigDecimal(3), spanned.getStatistics().get(ETEnumExecutionMetrics.ROWS_RETURNED));
         // the children run after the roots
         assertEquals(ETEnumCaseExecution.EXECUTED, manager.getRootCases().get(0).getChildrenCases().get(0).getExecutionState());
     }
