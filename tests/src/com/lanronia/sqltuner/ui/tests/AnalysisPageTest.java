@@ -15,6 +15,8 @@ import java.util.Map;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.nebula.widgets.grid.Grid;
+import org.eclipse.nebula.widgets.grid.GridItem;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -89,6 +91,10 @@ public class AnalysisPageTest {
         assertEquals("customer_id", suggested.getColumns().get(0).getName()); //$NON-NLS-1$
         LicensedEditor.settle();
         assertEquals(IMessageProvider.NONE, page.getManagedForm().getForm().getMessageType(), page.getManagedForm().getForm().getMessage());
+        // a suggested index comes checked
+        for (GridItem item : ((Grid) tab.getViewer().getControl()).getItems()) {
+            assertEquals(item.getData() == suggested, item.getChecked(1), ((Index) item.getData()).getName());
+        }
 
         // Check all (context menu), then the apply wizard, which opens modal: read its script and finish it
         // (Execute) from a posted runnable.
