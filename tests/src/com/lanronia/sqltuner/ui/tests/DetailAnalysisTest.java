@@ -1,6 +1,7 @@
 package com.lanronia.sqltuner.ui.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.sql.Connection;
 import java.sql.Statement;
@@ -70,5 +71,30 @@ public class DetailAnalysisTest {
         assertEquals(2, cases.get(0).getIndexes().size());
         assertEquals(1, cases.get(1).getIndexes().size());
         assertEquals("order_no", cases.get(1).getIndexes().get(0).getColumns().get(0).getName()); //$NON-NLS-1$
+    }
+
+    @Test
+    public void detailAnalysisOfMoreCasesThanCollectorsEndsWhenEveryCaseIsAnalysed() throws Exception {
+        ETTuningJobEditor editor = LicensedEditor.open(LicensedEditor.DATASOURCE);
+        ETTuningJobManager manager = editor.getTuningJobManager();
+        ((IETDBContentProvider) ETConfigurationManager.getContentProviderforDatasource(LicensedEditor.DATASOURCE)).connect();
+        for (int i = 1; i <= 8; i++) {
+            manager.createAndAddSimpleNewSource("filter" + i, "SELECT amount FROM da_order WHERE order_no = " + i); //$NON-NLS-1$ //$NON-NLS-2$
+        }
+        LicensedEditor.waitFor(() -> manager.getRootCases().size() == 8 && !manager.hasTasksInProcess(), 30000);
+        List<ETTuningCase> cases = manager.getRootCases();
+        // a server that takes longer over each analysis than over the one before
+        for (int i = 0; i < cases.size(); i++) {
+            cases.get(i).getSetupStatements().add("SELECT pg_sleep(" + 0.15 * (i + 1) + ")"); //$NON-NLS-1$ //$NON-NLS-2$
+        }
+        ETTuningJobEditorResultsPage page = (ETTuningJobEditorResultsPage) editor.findPage(ETTuningJobEditorResultsPage.PAGE_ID);
+        LicensedEditor.waitFor(() -> Arrays.stream(Job.getJobManager().find(null))
+                .noneMatch(job -> job.getClass().getName().startsWith(ETTuningJobEditorResultsPage.class.getName())), 30000);
+
+        page.runFullJob(cases, EnumSet.of(TuningDataJobTypeEnum.ANALYSIS));
+        LicensedEditor.waitFor(() -> !page.isDetailInProgress(), 60000);
+        for (ETTuningCase tuningCase : cases) {
+            assertNotNull(tuningCase.getQuery(), tuningCase.getName());
+        }
     }
 }
