@@ -1,6 +1,8 @@
 package com.lanronia.sqltuner.ui.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,6 +15,7 @@ import java.util.Arrays;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Spinner;
@@ -122,6 +125,23 @@ public class ExecuteCasesTest {
         assertEquals(new BigDecimal(3), spanned.getStatistics().get(ETEnumExecutionMetrics.ROWS_RETURNED));
         // the children run after the roots
         assertEquals(ETEnumCaseExecution.EXECUTED, manager.getRootCases().get(0).getChildrenCases().get(0).getExecutionState());
+    }
+
+    @Test
+    public void theStopButtonLeavesTheRunningCaseUnexecuted() throws Exception {
+        ETTuningJobEditor editor = prepare();
+        ETTuningJobManager manager = editor.getTuningJobManager();
+        manager.createAndAddSimpleNewSource("slow", "select pg_sleep(20)");
+        LicensedEditor.waitFor(() -> manager.getRootCases().size() == 3 && !manager.hasTasksInProcess()
+                && manager.isTasksQueueEmpty(), 20000);
+        ETTuningCase slow = manager.getRootCases().get(2);
+        new ExecuteCasesAction(editor).run();
+        LicensedEditor.waitFor(() -> slow.getExecutionState() == ETEnumCaseExecution.EXECUTING, 20000);
+        LicensedEditor.settle();
+        ((Control) field(editor.getActivePageInstance(), "cancelButton")).notifyListeners(SWT.MouseDown, new Event());
+        waitForExecution(manager);
+        assertNotEquals(ETEnumCaseExecution.FAILED, slow.getExecutionState());
+        assertFalse(TuningCaseUtils.containsMarkerType(slow, ETEnumMarkerType.EXECUTION_FAIL));
     }
 
     /** Executes all cases of the {@link #prepare() prepared} job through the action the results page runs. */
