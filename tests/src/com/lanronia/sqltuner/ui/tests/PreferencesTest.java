@@ -60,6 +60,10 @@ public class PreferencesTest {
         assertEquals(50, store.getInt("CASE_EXECUTION_FETCH_SIZE"));
         assertFalse(store.getBoolean("COST_WINNER_CATEGORY"));
         assertFalse(store.getBoolean("AUTO_CONNECT_DATASOURCE") || store.getBoolean("PROMPT_ON_CONNECT_DATASOURCE"));
+        // Restore Defaults, then Cancel, keeps the stored connection choice
+        restoreDefaults(open(GENERAL));
+        press(IDialogConstants.CANCEL_ID);
+        assertFalse(store.getBoolean("AUTO_CONNECT_DATASOURCE") || store.getBoolean("PROMPT_ON_CONNECT_DATASOURCE"));
 
         page = open(GENERAL);
         assertEquals(3, widget(page, "repetitionsSpinner", Spinner.class).getSelection());
