@@ -26,7 +26,7 @@ import com.lanronia.sqltuner.ui.tuningjobeditor.actions.AddSQLFileAction;
 import com.lanronia.sqltuner.ui.tuningjobeditor.actions.AddSQLTextAction;
 import com.lanronia.sqltuner.ui.tuningjobeditor.dialogs.TunerSQLEditorDialog;
 
-/** J7: ad-hoc SQL and a workspace .sql file become root cases in the results grid of an open editor. */
+/** Ad-hoc SQL and a workspace .sql file become root cases in the results grid of an open editor. */
 public class AddSourcesTest {
 
     private final IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("AddSourcesTest");

@@ -38,7 +38,7 @@ import com.lanronia.talon.core.contentproviders.IETDBContentProvider;
 import com.lanronia.talon.core.support.ETConfigurationManager;
 
 /**
- * J16: the analysis page's index tab for a PostgreSQL case joining two tables on an unindexed column, and the
+ * The analysis page's index tab for a PostgreSQL case joining two tables on an unindexed column, and the
  * apply wizard that creates the suggested index.
  */
 public class AnalysisPageTest {

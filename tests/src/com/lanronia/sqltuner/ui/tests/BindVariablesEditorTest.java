@@ -28,7 +28,7 @@ import com.lanronia.sqltuner.ui.tuningjobeditor.dialogs.BindVariablesEditorDialo
 import com.lanronia.sqltuner.ui.tuningjobeditor.results.grid.TuningCaseBindVariablesTableViewer;
 
 /**
- * J13: the bind-variables editor (as OpenBindVariablesEditorAction opens it after its licence check) sets a
+ * The bind-variables editor (as OpenBindVariablesEditorAction opens it after its licence check) sets a
  * variable for the whole job, and one case that takes its own values keeps its own value.
  */
 public class BindVariablesEditorTest {

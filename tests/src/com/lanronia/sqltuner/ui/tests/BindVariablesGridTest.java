@@ -28,7 +28,7 @@ import com.lanronia.sqltuner.core.utils.TunerDatatypeUtils;
 import com.lanronia.sqltuner.ui.tuningjobeditor.results.grid.BindVariableStateHandler;
 import com.lanronia.sqltuner.ui.tuningjobeditor.results.grid.TuningCaseBindVariablesTableViewer;
 
-/** J13: the bind-variables grid shows a case's variables, sorts and checks them, and an edited value is validated. */
+/** The bind-variables grid shows a case's variables, sorts and checks them, and an edited value is validated. */
 public class BindVariablesGridTest {
 
     @Test

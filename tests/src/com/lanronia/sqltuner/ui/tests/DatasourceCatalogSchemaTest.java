@@ -24,7 +24,7 @@ import com.lanronia.ui.internal.breadcrumb.BreadcrumbViewer;
 import com.lanronia.ui.internal.breadcrumb.CustomBreadcrumb;
 
 /**
- * J14: choosing another catalog in the editor's breadcrumb, or another schema in the results page's schema
+ * Choosing another catalog in the editor's breadcrumb, or another schema in the results page's schema
  * chooser, changes the job's catalog or schema; the summary grid's catalog column gives one statement its own.
  */
 public class DatasourceCatalogSchemaTest {

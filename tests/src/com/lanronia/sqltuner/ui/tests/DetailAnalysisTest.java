@@ -23,7 +23,7 @@ import com.lanronia.sqltuner.ui.tuningjobeditor.ETTuningJobEditorResultsPage;
 import com.lanronia.talon.core.contentproviders.IETDBContentProvider;
 import com.lanronia.talon.core.support.ETConfigurationManager;
 
-/** J17: the results page's background detail analysis of several cases. */
+/** The results page's background detail analysis of several cases. */
 public class DetailAnalysisTest {
 
     private Connection connection;

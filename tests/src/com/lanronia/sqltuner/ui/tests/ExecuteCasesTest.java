@@ -43,7 +43,7 @@ import com.lanronia.sqltuner.ui.tuningjobeditor.results.ETTuningResultsGridViewe
 import com.lanronia.talon.core.support.ETConfigurationManager;
 
 /**
- * J9: executing the cases of a PostgreSQL job fills each case's elapsed time and rows returned, and marks a case
+ * Executing the cases of a PostgreSQL job fills each case's elapsed time and rows returned, and marks a case
  * whose rows differ in count from its original statement's.
  */
 public class ExecuteCasesTest {

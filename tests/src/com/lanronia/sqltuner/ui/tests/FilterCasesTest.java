@@ -20,7 +20,7 @@ import com.lanronia.sqltuner.ui.tuningjobeditor.ETTuningJobEditorResultsPage;
 import com.lanronia.sqltuner.ui.tuningjobeditor.actions.EnumUITuningCaseCategory;
 import com.lanronia.sqltuner.ui.tuningjobeditor.actions.FilterCasesAction;
 
-/** J11: filtering the cases by category hides the cases of the ticked categories from the results grid. */
+/** Filtering the cases by category hides the cases of the ticked categories from the results grid. */
 public class FilterCasesTest {
 
     private static final String DIALOG_ID = "filterBestCases";

@@ -22,7 +22,7 @@ import com.lanronia.sqltuner.ui.tuningjobeditor.results.ETMessages;
 import com.lanronia.sqltuner.ui.tuningjobeditor.results.SummaryBaseGridViewer;
 
 /**
- * J8: regenerating a PostgreSQL case (no hints for PostgreSQL) gives no child cases, but the root case gets
+ * Regenerating a PostgreSQL case (no hints for PostgreSQL) gives no child cases, but the root case gets
  * its cost from the server, the results grid shows it and the summary grid learns that generation is done.
  */
 public class GenerateCasesTest {

@@ -42,7 +42,7 @@ import com.lanronia.sqltuner.ui.tuningjobeditor.results.ETTuningResultsGridViewe
 import com.lanronia.talon.core.support.ETConfigurationManager;
 
 /**
- * J27: going to the source of a case taken from a database object extracts the object's DDL into a new SQL editor
+ * Going to the source of a case taken from a database object extracts the object's DDL into a new SQL editor
  * and selects the case's statement there; from a workspace SQL file, it opens the file in the SQL editor with the
  * statement selected.
  */

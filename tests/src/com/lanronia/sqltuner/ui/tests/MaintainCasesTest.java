@@ -35,7 +35,7 @@ import com.lanronia.sqltuner.ui.tuningjobeditor.dialogs.TuningCaseCategorySelect
 import com.lanronia.sqltuner.ui.tuningjobeditor.results.ETMessages;
 import com.lanronia.sqltuner.ui.tuningjobeditor.results.ETTuningResultsGridViewer;
 
-/** J12: rename, clone, edit the SQL (format, undo), delete selected cases and cases of a category through the project's actions. */
+/** Rename, clone, edit the SQL (format, undo), delete selected cases and cases of a category through the project's actions. */
 public class MaintainCasesTest {
 
     @AfterEach

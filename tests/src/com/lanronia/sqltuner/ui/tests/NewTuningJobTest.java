@@ -16,7 +16,7 @@ import com.lanronia.sqltuner.ui.actions.ETNewTuningJobAction;
 import com.lanronia.sqltuner.ui.tuningjobeditor.ETTuningJobEditor;
 import com.lanronia.sqltuner.ui.tuningjobeditor.ETTuningJobEditorResultsPage;
 
-/** J2: a new tuning job opens the tuning-job editor on the configured datasource. */
+/** A new tuning job opens the tuning-job editor on the configured datasource. */
 public class NewTuningJobTest {
 
     @AfterEach

@@ -24,7 +24,7 @@ import com.lanronia.sqltuner.ui.tuningjobeditor.ETTuningJobEditor;
 import com.lanronia.sqltuner.ui.wizards.outline.OutlineWizard;
 
 /**
- * J20: the create-outline wizard's script for a hinted case: the original's outline takes the hinted plan; applying
+ * The create-outline wizard's script for a hinted case: the original's outline takes the hinted plan; applying
  * outline changes goes on past one that the server refuses.
  */
 public class OutlineWizardTest {

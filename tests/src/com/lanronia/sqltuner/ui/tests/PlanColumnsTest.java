@@ -14,7 +14,7 @@ import com.lanronia.powersql.plan.ui.contrib.ExtendedColumnContributions;
 import com.lanronia.powersql.plan.ui.contrib.ExtendedColumnInfoContributor;
 import com.lanronia.powersql.plan.ui.contrib.ExtendedColumnNamesContributor;
 
-/** J25: the host plan view finds the tuner's extra columns and asks the open tuning job for their values. */
+/** The host plan view finds the tuner's extra columns and asks the open tuning job for their values. */
 public class PlanColumnsTest {
 
     @AfterEach

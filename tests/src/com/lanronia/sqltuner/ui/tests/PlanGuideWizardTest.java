@@ -37,7 +37,7 @@ import com.lanronia.sqltuner.ui.tuningjobeditor.ETTuningJobEditorResultsPage;
 import com.lanronia.sqltuner.ui.wizards.planguide.PlanGuideWizard;
 
 /**
- * J21: the plan-guide wizard's script for a hinted case, as an OBJECT guide and as a SQL guide; a change of a guide
+ * The plan-guide wizard's script for a hinted case, as an OBJECT guide and as a SQL guide; a change of a guide
  * that the server refuses is shown on the editor.
  */
 public class PlanGuideWizardTest {

@@ -16,7 +16,7 @@ import com.lanronia.sqltuner.ui.SQLTunerUIPlugin;
 import com.lanronia.sqltuner.ui.icons.ETIconManager;
 import com.lanronia.sqltuner.ui.icons.ETSharedImageEnum;
 
-/** J1: the plug-in starts in the workbench, with its shared images, editor, wizard and preference pages. */
+/** The plug-in starts in the workbench, with its shared images, editor, wizard and preference pages. */
 public class PluginStartTest {
 
     @Test

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import com.lanronia.sqltuner.ui.SQLTunerUIPlugin;
 import com.lanronia.sqltuner.ui.preferences.casegeneration.CaseGenerationPreferences;
 
-/** J24: the general and case-generation preference pages store, show again and restore their values. */
+/** The general and case-generation preference pages store, show again and restore their values. */
 public class PreferencesTest {
 
     private static final String GENERAL = "com.lanronia.sqltuner.general.preferences";

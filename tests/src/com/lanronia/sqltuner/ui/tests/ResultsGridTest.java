@@ -17,7 +17,7 @@ import com.lanronia.sqltuner.core.model.ETTuningCase;
 import com.lanronia.sqltuner.ui.tuningjobeditor.ETTuningJobEditorResultsPage;
 
 /**
- * J10: after execution the results grid shows each case's cost, elapsed time and rows returned, the winners
+ * After execution the results grid shows each case's cost, elapsed time and rows returned, the winners
  * label counts the case that beats its original statement, and a click on a column header sorts by it.
  */
 public class ResultsGridTest {

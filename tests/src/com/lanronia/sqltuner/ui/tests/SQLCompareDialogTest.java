@@ -27,7 +27,7 @@ import com.lanronia.sqltuner.ui.tuningjobeditor.compare.ETSQLCompareDialog;
 import com.lanronia.sqltuner.ui.tuningjobeditor.results.ETMessages;
 import com.lanronia.sqltuner.ui.tuningjobeditor.results.ETTuningResultsGridViewer;
 
-/** J15: the compare dialog shows a case's statement beside its parent's, also when opened from the results grid. */
+/** The compare dialog shows a case's statement beside its parent's, also when opened from the results grid. */
 public class SQLCompareDialogTest {
 
     @Test

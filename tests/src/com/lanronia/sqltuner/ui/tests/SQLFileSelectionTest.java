@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import com.lanronia.sqltuner.ui.tuningjobeditor.file.SQLFileExtensionFilter;
 import com.lanronia.sqltuner.ui.tuningjobeditor.file.SQLFileValidator;
 
-/** J7: the workspace dialog shows folders and .sql files, and accepts only .sql files. */
+/** The workspace dialog shows folders and .sql files, and accepts only .sql files. */
 public class SQLFileSelectionTest {
 
     private final IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("SQLFileSelectionTest");

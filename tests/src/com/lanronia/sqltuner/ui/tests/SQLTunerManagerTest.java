@@ -15,7 +15,7 @@ import com.lanronia.talon.core.contentproviders.IETDBContentProvider;
 import com.lanronia.talon.core.support.ETConfigurationManager;
 
 /**
- * J6: SQL handed over by another part of the product, through the tuner manager the host looks up, opens a
+ * SQL handed over by another part of the product, through the tuner manager the host looks up, opens a
  * tuning job holding it. The tuning-job editor is set up behind the licence check as it opens.
  */
 public class SQLTunerManagerTest {

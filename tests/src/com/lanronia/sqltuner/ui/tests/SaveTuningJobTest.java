@@ -23,7 +23,7 @@ import com.lanronia.talon.core.utils.ETTalonCore;
 import com.lanronia.sqltuner.ui.tuningjobeditor.ETTuningJobEditor;
 
 /**
- * J3: saving a new job with no project open asks for a new SQL project, creates it and the .tun file; the file
+ * Saving a new job with no project open asks for a new SQL project, creates it and the .tun file; the file
  * opens again with the job's cases, and the editor follows a move of the file and closes on its delete.
  */
 public class SaveTuningJobTest {

@@ -38,7 +38,7 @@ import com.lanronia.sqltuner.ui.tuningjobeditor.activesql.util.RetrieveSGAData;
 import com.lanronia.sqltuner.ui.tuningjobeditor.activesql.util.SGAStatistics;
 
 /**
- * J22: the statements ticked in the SGA scan become SGA sources of the job, one root case each, with their schema;
+ * The statements ticked in the SGA scan become SGA sources of the job, one root case each, with their schema;
  * the bind values captured for a statement reach its case.
  */
 public class ScanSGATest {

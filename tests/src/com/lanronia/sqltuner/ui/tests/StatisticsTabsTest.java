@@ -26,7 +26,7 @@ import com.lanronia.sqltuner.ui.tuningjobeditor.analysis.ColumnStatisticsTab;
 import com.lanronia.sqltuner.ui.tuningjobeditor.analysis.ETTuningJobEditorAnalysisPage;
 import com.lanronia.sqltuner.ui.tuningjobeditor.analysis.TableStatisticsTab;
 
-/** J18, J19: the gather and drop statistics scripts the statistics tabs build for the rows the user checks. */
+/** The gather and drop statistics scripts the statistics tabs build for the rows the user checks. */
 public class StatisticsTabsTest {
 
     private Shell shell;

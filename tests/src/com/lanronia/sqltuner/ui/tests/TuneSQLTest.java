@@ -20,7 +20,7 @@ import com.lanronia.sqltuner.core.model.ETTuningCase;
 import com.lanronia.sqltuner.ui.actions.TuneSQLAction;
 
 /**
- * J4: Tune SQL on a SQL editor holding two statements with one selected opens a tuning job whose source is the
+ * Tune SQL on a SQL editor holding two statements with one selected opens a tuning job whose source is the
  * selected text. The tuning-job editor the action opens is set up behind the licence check as it opens.
  */
 public class TuneSQLTest {

@@ -13,7 +13,7 @@ import com.lanronia.sqltuner.core.model.ETTuningFactory;
 import com.lanronia.sqltuner.ui.ETMessages;
 import com.lanronia.sqltuner.ui.TunerUIUtils;
 
-/** J33: statements are formatted with the SQL editor's settings, and an edited case is re-parsed. */
+/** Statements are formatted with the SQL editor's settings, and an edited case is re-parsed. */
 public class TunerUIUtilsTest {
 
     @Test

@@ -19,7 +19,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J23: the report of a job on the PostgreSQL datasource "tuner" with an executed case, its clone and two children. */
+/** The report of a job on the PostgreSQL datasource "tuner" with an executed case, its clone and two children. */
 class TuningJobReportActionTest {
 
     private static final String SQL = "SELECT g FROM generate_series(1, 20) g WHERE g < 5";

@@ -15,7 +15,7 @@ import com.lanronia.dbobject.generic.ObjectIdentifier;
 import com.lanronia.objectindex.selections.Selection;
 import com.lanronia.talon.core.objectlookup.ETSingleDatasourceDatabaseSearchScope;
 
-/** J26: the typed text becomes a name-prefix selection limited to supported types and the scope's server. */
+/** The typed text becomes a name-prefix selection limited to supported types and the scope's server. */
 class TunerTypesFilterTest {
 
     private static ObjectIdentifier object(String catalog, String schema, String name, EnumObjectType type) {
