@@ -1549,12 +1549,12 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 		String message = null;
 
 		switch (event.getEventType()) {
-			case 0:
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 9:
+			case TuningJobControllerEvent.PARSING:
+			case TuningJobControllerEvent.ANALYZING:
+			case TuningJobControllerEvent.GENERATING:
+			case TuningJobControllerEvent.EXECUTING:
+			case TuningJobControllerEvent.REPARSING:
+			case TuningJobControllerEvent.REFRESHING:
 				message = event.getData().getName() + COLON + event.getMessage();
 				// Progress messages that arrive before the progress job has started running are
 				// dropped.
@@ -1563,7 +1563,7 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 					caseProcessingJob.updateMessage(processor, message);
 				}
 				break;
-			case 7:
+			case TuningJobControllerEvent.GENERATION_DONE:
 				// A single child named "..." or with no name marks a case whose children are not
 				// generated yet. The placeholder is removed before generateCases is called, for
 				// the case and for one level of its children. SIMPLE and COST_GROUP cases are
@@ -1624,7 +1624,7 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 					}
 				});
 				break;
-			case 10:
+			case TuningJobControllerEvent.REPARSE_DONE:
 				final ETTuningJobEditorResultsPage resultsPage = this;
 				ETWorkbenchUtil.getDisplay().asyncExec(new Runnable() {
 					@Override
@@ -2011,12 +2011,12 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 	}
 
 	/**
-	 * Only content provider events of types 0 and 1 are handled, and only while the page is
-	 * active. Both reload the catalogs cache and clear messages. Type 0 also updates the context
-	 * statements of every case.
+	 * Only content provider events of a connect or a disconnect are handled, and only while the
+	 * page is active. Both reload the catalogs cache and clear messages. A connect also updates
+	 * the context statements of every case.
 	 */
 	public void onModelChanged(final IETModelChangeEvent event) {
-		if (event instanceof ETDBContentProviderEvent && ((event.getEventType() == 0) || (event.getEventType() == 1))) {
+		if (event instanceof ETDBContentProviderEvent && ((event.getEventType() == ETDBContentProviderEvent.CONNECTED) || (event.getEventType() == ETDBContentProviderEvent.DISCONNECTED))) {
 			Display.getDefault().asyncExec(new Runnable() {
 				@Override
 				public void run() {
@@ -2024,7 +2024,7 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 							catalogsCache.reinitCache(summaryGridViewer.getTuningJobManager().getDatasourceID(), true);
 					    clearMessages(null);
 					    
-					    if (event.getEventType() == 0) {
+					    if (event.getEventType() == ETDBContentProviderEvent.CONNECTED) {
 						    for (ETTuningCase rootCase : summaryGridViewer.getTuningJobManager().getRootCases()) {
 						    	for (ETTuningCase tuningCase : TuningCaseUtils.getAllCases(rootCase)) {
 									TuningCaseUtils.updateContextStatements(tuningCase, getTuningJobManager());

@@ -409,7 +409,7 @@ public class TunerSQLEditorDialog extends BindVariableTitleAreaDialog
 						{
 							switch (event.getEventType())
 							{
-								case 11:
+								case TuningJobControllerEvent.CASE_REFRESHED:
 									if (originalTcase.equals(event.getData()))
 										waitingForRefresh = false;
 									break;

@@ -41,9 +41,9 @@ public class TuningResultsNotificationHandler implements IModelChangeListener {
 	@Override
 	public void handlerChanged(TuningJobControllerEvent event) {
 		switch (event.getEventType()) {
-		// Only event type 6 is handled, and only when it carries a tuning case: that case's busy
+		// Only a finished case is handled, and only when the event carries it: that case's busy
 		// state is cleared and its row refreshed.
-		case 6:
+		case TuningJobControllerEvent.CASE_DONE:
 
 			if (!(event.getData() instanceof ETTuningCase)) {
 				return;
