@@ -188,7 +188,7 @@ public class CaseStatusLabelProvider extends SummaryColumnLabelProvider {
 		if(enumValue  == 0) {
 			return ETIconManager.getSharedCachedImage(ETSharedImageEnum.UNDEFINED);
 		}
-		else if(enumValue == 229) {
+		else if(enumValue == ETSharedImageEnum.ACTIVESQL_VALUE) {
 			return getTunerCachedImage(ETSharedImageEnum.ACTIVESQL);
 		}
 		else {
@@ -205,10 +205,10 @@ public class CaseStatusLabelProvider extends SummaryColumnLabelProvider {
 
 			// image values of the source types
 			if(sourceType == ETEnumSourceType.SQLFILE) {
-				return 107;
+				return ETSharedImageEnum.SQL_EDITOR_VALUE;
 			}
 			else if(sourceType == ETEnumSourceType.CUSTOM) {
-				return 115;
+				return ETSharedImageEnum.GENERAL_SQL_VALUE;
 			}
 			else if(sourceType == ETEnumSourceType.DBOBJECT) {
 				ObjectIdentifier objId = ((ETDBObjectSourceType)tuningCase.getSource().getSourceType()).getObjectIdentifier();
@@ -218,7 +218,7 @@ public class CaseStatusLabelProvider extends SummaryColumnLabelProvider {
 				return imageEnum.getValue();
 			}
 			else if(sourceType == ETEnumSourceType.ORACLESGA) {
-				return 229;
+				return ETSharedImageEnum.ACTIVESQL_VALUE;
 			}	
 		}
 		return 0;
