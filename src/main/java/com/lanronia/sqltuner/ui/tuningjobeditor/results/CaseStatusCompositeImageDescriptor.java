@@ -1,5 +1,6 @@
 package com.lanronia.sqltuner.ui.tuningjobeditor.results;
 
+import com.lanronia.sqltuner.core.utils.TunerUtils;
 import com.lanronia.sqltuner.ui.icons.ETIconManager;
 import com.lanronia.sqltuner.ui.icons.ETSharedImageEnum;
 
@@ -34,14 +35,13 @@ public class CaseStatusCompositeImageDescriptor extends CompositeImageDescriptor
 		}
 		drawImage(bg, 0, 0);
 	
-		// 0x40 marks an error, 0x20 a warning
-		if ((fFlags & 0x40) != 0) {
+		if ((fFlags & TunerUtils.ERROR) != 0) {
 			// Error takes precedence: when both bits are set, only the error overlay is drawn.
 			Image errorImg = ETIconManager.getSharedCachedImage(ETSharedImageEnum.DESC_OVR_ERROR);
 			addTopRightImage(errorImg.getImageData());
 			ETIconManager.unregisterImage(errorImg);
 		}
-		else if ((fFlags & 0x20) != 0) {
+		else if ((fFlags & TunerUtils.WARNING) != 0) {
 			Image errorImg = ETIconManager.getSharedCachedImage(ETSharedImageEnum.DESC_OVR_WARNING);
 			addTopRightImage(errorImg.getImageData());
 			ETIconManager.unregisterImage(errorImg);

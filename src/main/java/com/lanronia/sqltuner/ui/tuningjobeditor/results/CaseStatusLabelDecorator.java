@@ -61,9 +61,9 @@ public class CaseStatusLabelDecorator extends LabelDecorator {
 		}
 		
 		// an error on a disconnected data source is shown as a warning
-		if ((adornmentFlags & 0x40) != 0 && !TunerUIUtils.isDataSourceConnected(datasourceId)) {
+		if ((adornmentFlags & TunerUtils.ERROR) != 0 && !TunerUIUtils.isDataSourceConnected(datasourceId)) {
 			// This replaces every other bit, so the result carries only the warning bit.
-			adornmentFlags = 0x20;
+			adornmentFlags = TunerUtils.WARNING;
 		}
 		
 		if (adornmentFlags == 0) {

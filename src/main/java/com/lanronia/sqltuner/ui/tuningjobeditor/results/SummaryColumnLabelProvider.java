@@ -21,13 +21,13 @@ public class SummaryColumnLabelProvider extends OverviewColumnLabelProvider {
 		ETTuningCase tuningCase = (ETTuningCase)element;
 		int flag = TunerUtils.computeFlags(tuningCase);
 		
-		// Bit 0x40 is tested before 0x20, so when both are set the 0x40 colour wins. Returned
-		// colours are recorded once in the inherited colors list.
-		if((flag & 0x40) != 0){
+		// The error bit is tested before the warning bit, so when both are set the error colour
+		// wins. Returned colours are recorded once in the inherited colors list.
+		if((flag & TunerUtils.ERROR) != 0){
 			// red when connected, yellow otherwise
 			color = isDataSourceConnected() ? getCachedColor(new RGB(255, 187, 198)) : getCachedColor(new RGB(247, 251, 170));
 			return color;
-		}else if((flag & 0x20) != 0){
+		}else if((flag & TunerUtils.WARNING) != 0){
 			// yellow background when there is a bind variable
 			color = getCachedColor(new RGB(247, 251, 170));
 			return color;
