@@ -1210,7 +1210,7 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 		Composite actionsComposite = new Composite(parent, SWT.NONE);
 		actionsComposite.setLayout(actionsLayout);
 
-		GridData gd = new GridData(16777224, SWT.CENTER, false, false);
+		GridData gd = new GridData(SWT.END, SWT.CENTER, false, false);
 		actionsComposite.setLayoutData(gd);
 		actionsComposite.setBackground(parent.getBackground());
 

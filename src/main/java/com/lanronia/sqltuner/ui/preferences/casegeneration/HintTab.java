@@ -249,7 +249,7 @@ public class HintTab {
 	private void createSelectedNumberLabel(Composite mainComposite) {
 		Font mainFont = mainComposite.getFont();
 		Composite textComposite = new Composite(mainComposite, SWT.NONE);
-		textComposite.setLayoutData(new GridData(SWT.FILL, 3, true, true));
+		textComposite.setLayoutData(new GridData(SWT.FILL, GridData.END, true, true));
 		GridLayout textLayout = new GridLayout();
 		textLayout.marginWidth = 0;
 		textLayout.marginHeight = 0;

@@ -16,6 +16,7 @@ import java.util.Map;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -143,7 +144,7 @@ public abstract class BindVariableTitleAreaDialog extends TitleAreaDialog implem
     }
 
     protected Control createButtonBar(Composite parent) {
-        Composite composite = new Composite(parent, 0);
+        Composite composite = new Composite(parent, SWT.NONE);
         GridLayout layout = new GridLayout();
         // Dialog.createButton adds one column to the parent's GridLayout per button, so the count
         // starts at 0.
@@ -154,8 +155,8 @@ public abstract class BindVariableTitleAreaDialog extends TitleAreaDialog implem
         layout.verticalSpacing = 0;
         layout.marginTop = 5;
         composite.setLayout(layout);
-        // 16777224 is SWT.END and 1024 is SWT.BOTTOM, so the Apply row is right-aligned.
-        GridData data = new GridData(16777224, 1024, false, false);
+        // The Apply row is right-aligned.
+        GridData data = new GridData(SWT.END, SWT.BOTTOM, false, false);
         composite.setLayoutData(data);
         composite.setFont(parent.getFont());
 
@@ -169,7 +170,7 @@ public abstract class BindVariableTitleAreaDialog extends TitleAreaDialog implem
         });
         this.applyButton.setEnabled(false);
 
-        Composite bottomComposite = new Composite(parent, 0);
+        Composite bottomComposite = new Composite(parent, SWT.NONE);
         GridLayout bottomLayout = new GridLayout();
         bottomLayout.numColumns = 0;
         bottomLayout.makeColumnsEqualWidth = true;
@@ -181,8 +182,7 @@ public abstract class BindVariableTitleAreaDialog extends TitleAreaDialog implem
 
         bottomComposite.setLayout(bottomLayout);
 
-        // SWT.END horizontally, SWT.CENTER vertically.
-        data = new GridData(16777224, 16777216, false, false);
+        data = new GridData(SWT.END, SWT.CENTER, false, false);
 
         bottomComposite.setLayoutData(data);
         bottomComposite.setFont(parent.getFont());

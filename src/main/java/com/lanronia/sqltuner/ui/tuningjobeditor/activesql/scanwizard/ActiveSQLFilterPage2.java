@@ -69,7 +69,7 @@ public class ActiveSQLFilterPage2 extends WizardPage
 	private void createSGAStatiscsTblViewer(Composite parent)
 	{
 		
-		final Composite comp = new Composite(parent, 0);
+		final Composite comp = new Composite(parent, SWT.NONE);
 		comp.setLayout(new GridLayout(2, false));
 		comp.setLayoutData(new GridData(SWT.FILL,SWT.FILL, true, true));
 
@@ -194,7 +194,7 @@ public class ActiveSQLFilterPage2 extends WizardPage
 		container.setLayout(new GridLayout());
 		container.setLayoutData(new GridData(SWT.FILL, SWT.END, true, false));
 		
-		Label desc = new Label(container, 0);
+		Label desc = new Label(container, SWT.NONE);
 		desc.setText(ETMessages.ActiveSQLFilterPage2_0);
 		
 		createSGAStatiscsTblViewer(container);

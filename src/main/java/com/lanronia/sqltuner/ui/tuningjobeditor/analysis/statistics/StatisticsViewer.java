@@ -173,7 +173,7 @@ public abstract class StatisticsViewer extends CustomGridTreeViewer implements I
 			gridEditor.grabVertical = true;
 			gridEditor.horizontalAlignment = SWT.LEFT;
 			// 4 is SWT.FILL, so the nested grid fills both directions.
-			GridData gridData = new GridData(4, 4, true, true);
+			GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, true);
 			gridData.horizontalSpan = 2;
 			innerGrid.getGrid().setLayoutData(gridData);
 			innerGrid.getGrid().setHeaderVisible(true);
