@@ -190,14 +190,15 @@ public class ResultsGridViewerSorter extends ViewerSorter {
 	}
 
 	/**
-	 * Only property values 3 (elapsed time) and 5 (cost) break ties. Any other property returns 0.
+	 * Only ties on the absolute cost (broken by elapsed time) and on the absolute elapsed time (broken
+	 * by cost) are broken. Any other property returns 0.
 	 */
 	private int useAnotherPropertyToSort(ETTuningCase first, ETTuningCase second,
 			int sortStyle, ETTuningCasePropertyEnum property) {
 		Double compareValue1 = 0.0;
 		Double compareValue2 = 0.0;
 		switch (property.getValue()) {
-		case 3: // elapsed time
+		case ETTuningCasePropertyEnum.ABS_COST_VALUE: // broken by elapsed time
 			String value = new MetricFormat(first).format(ETEnumExecutionMetrics.ELAPSED_TIME);
 			compareValue1 =  value != null ? new Double(value) : null;
 			value  = new MetricFormat(second).format(ETEnumExecutionMetrics.ELAPSED_TIME);
@@ -206,7 +207,7 @@ public class ResultsGridViewerSorter extends ViewerSorter {
 				return sortStyle == SWT.DOWN ? compare(compareValue1, compareValue2) : compare(compareValue2, compareValue1);
 			}		
 			break;
-		case 5: // cost
+		case ETTuningCasePropertyEnum.ABS_ELAPSED_TIME_VALUE: // broken by cost
 			try {
 				// A missing cost counts as 0.0.
 				if(first.getCost() != null)
