@@ -131,7 +131,7 @@ public class TuneSQLAction extends Action implements IEditorActionDelegate,
                 		}
 	
                 		// The document comes from the part itself, not from the inner editor.
-                		IDocument sqlDocument = (IDocument) (part.getAdapter(IDocument.class));
+                		IDocument sqlDocument = part.getAdapter(IDocument.class);
 	
                 		// The region defaults to the whole document: offset 0 and the full
                 		// document length.
@@ -205,11 +205,11 @@ public class TuneSQLAction extends Action implements IEditorActionDelegate,
                 		// The catalog is copied only from a SQL editor whose input adapts to a
                 		// tuning job. The config element is looked up by the part's editor input
                 		// ID.
-                		if ( (editor instanceof ISQLEditor) && ( ((ETTuningJobEditorInput)input).getAdapter(ETTuningJob.class) != null ) ) {
+                		if ( (editor instanceof ISQLEditor) && ( input.getAdapter(ETTuningJob.class) != null ) ) {
                 		
                 			SQLEditorConfigModel configModel = ETConfigurationManager.getSQLEditorConfigModel();
                 			SQLEditorConfigElement editorConfigElement = configModel.getConfigElement(SQLEditorManager.getEditorInputID(part.getEditorInput()));
-                			ETTuningJob job = (ETTuningJob)((ETTuningJobEditorInput)input).getAdapter(ETTuningJob.class);
+                			ETTuningJob job = (ETTuningJob)input.getAdapter(ETTuningJob.class);
                 			job.setCatalog(editorConfigElement.getCatalog());
                 		}
 	

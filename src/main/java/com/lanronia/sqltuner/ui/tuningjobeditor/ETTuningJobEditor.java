@@ -460,14 +460,14 @@ public class ETTuningJobEditor extends FormEditor implements IDirtyStateListener
 			// Try and get the tuning job object from the edit input
 			IEditorInput editorInput = getEditorInput();
 			// A new job is passed in directly through the input's adapter.
-			ETTuningJob tuningJob = (ETTuningJob) editorInput.getAdapter(ETTuningJob.class);
+			ETTuningJob tuningJob = editorInput.getAdapter(ETTuningJob.class);
 	
 			// If it's null, attempt to load a tuning job object
 			boolean isNewJob = true;
 			if (tuningJob == null)
 			{
 				// Load the tuning job from file resources
-				IFile file = (IFile) editorInput.getAdapter(IFile.class);
+				IFile file = editorInput.getAdapter(IFile.class);
 	
 				if (file == null && input instanceof FileStoreEditorInput)
 				{
@@ -761,7 +761,7 @@ public class ETTuningJobEditor extends FormEditor implements IDirtyStateListener
 	@Override
 	public void doSave(IProgressMonitor monitor)
 	{
-		IFile file = (IFile) getEditorInput().getAdapter(IFile.class);
+		IFile file = getEditorInput().getAdapter(IFile.class);
 		boolean fileExists = true;
 
 		// An input without an IFile has never been saved to the workspace. The save wizard picks
@@ -1093,8 +1093,8 @@ public class ETTuningJobEditor extends FormEditor implements IDirtyStateListener
 			{
 				public boolean visit(IResourceDelta delta)
 				{
-					IFile currentEditorFile = (IFile) getEditorInput().getAdapter(IFile.class);
-					IFile deltaResourceFile = (IFile) delta.getResource().getAdapter(IFile.class);
+					IFile currentEditorFile = getEditorInput().getAdapter(IFile.class);
+					IFile deltaResourceFile = delta.getResource().getAdapter(IFile.class);
 
 					if (delta.getKind() == IResourceDelta.REMOVED && currentEditorFile != null && currentEditorFile.equals(deltaResourceFile))
 					{

@@ -1925,7 +1925,7 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 							} else {
 								boolean firstDelete = true;
 								while (iterator.hasNext()) {
-									ETTuningCase tcase = (ETTuningCase) iterator.next();
+									ETTuningCase tcase = iterator.next();
 									if (tcase.isTransformable() || !tcase.isValid()) {
 										List<CaseMarker> markers = new ArrayList<>(tcase.getMarkers());
 										Iterator<CaseMarker> iterator2 = markers.iterator();
@@ -1937,7 +1937,7 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 												resultsPage.clearMessages(MessageCategoryEnum.TUNING_JOB);
 												firstDelete = false;
 											}
-											CaseMarker marker = (CaseMarker) iterator2.next();
+											CaseMarker marker = iterator2.next();
 											// messageCounter counts messages at the highest
 											// severity seen so far. A higher severity resets it to
 											// 1 and becomes maxType. The JFace constants rise from

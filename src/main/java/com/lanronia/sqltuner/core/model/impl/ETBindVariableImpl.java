@@ -32,7 +32,7 @@ public class ETBindVariableImpl extends ETModelObjectImpl implements ETBindVaria
     }
 
     public Object getValue() {
-        return (Object) eGet(ETTuningPackage.ET_BIND_VARIABLE__VALUE, true, true);
+        return eGet(ETTuningPackage.ET_BIND_VARIABLE__VALUE, true, true);
     }
 
     public void setValue(Object value) {

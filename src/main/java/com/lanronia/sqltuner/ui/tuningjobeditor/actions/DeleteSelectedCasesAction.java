@@ -54,7 +54,7 @@ public class DeleteSelectedCasesAction extends TuningJobAction {
 				minimumIndex = ind;
 		}
 		for (Iterator<ETTuningCase> i = getSelection().iterator(); i.hasNext();) {
-			ETTuningCase selectedCase = (ETTuningCase) i.next();
+			ETTuningCase selectedCase = i.next();
 			// A single child without a statement counts as a placeholder. Such a case is not
 			// scanned for executing children.
 			boolean hasFakeChild = selectedCase.getChildrenCases().size() == 1

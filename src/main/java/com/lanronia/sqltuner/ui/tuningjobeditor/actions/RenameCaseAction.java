@@ -16,7 +16,7 @@ public class RenameCaseAction extends TuningJobAction {
     public void run() {
         // Assumes the selection is not empty and its first element is a tuning case; column 1
         // opens for in-place editing.
-        ETTuningCase tuningCase = (ETTuningCase) getSelection().get(0);
+        ETTuningCase tuningCase = getSelection().get(0);
         getGridViewer().editElement(tuningCase, 1);
     }
 }

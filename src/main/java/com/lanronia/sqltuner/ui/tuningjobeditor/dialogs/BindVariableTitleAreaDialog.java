@@ -202,7 +202,7 @@ public abstract class BindVariableTitleAreaDialog extends TitleAreaDialog implem
     protected ETTuningCase copyTuningCase(ETTuningCase originalCase) {
         // Display text and executable statement are set again on every node of the copy after
         // EcoreUtil.copy.
-        ETTuningCase copiedCase = (ETTuningCase) EcoreUtil.copy(originalCase);
+        ETTuningCase copiedCase = EcoreUtil.copy(originalCase);
         copiedCase.setDisplayText(originalCase.getDisplayText());
         // Nodes are paired by position, so both trees must list cases in the same order. The copy
         // must not be shorter, or copiedIter.next() throws.
@@ -228,7 +228,7 @@ public abstract class BindVariableTitleAreaDialog extends TitleAreaDialog implem
         // originals untouched.
         List<ETBindVariable> copiedBindVariables = new ArrayList<ETBindVariable>();
         for (ETBindVariable bindVariable : bindVariableToCopy) {
-            copiedBindVariables.add((ETBindVariable) EcoreUtil.copy(bindVariable));
+            copiedBindVariables.add(EcoreUtil.copy(bindVariable));
         }
         return copiedBindVariables;
     }

@@ -146,9 +146,9 @@ public class SummaryBaseGridViewer extends BaseGridViewer implements IModelChang
 		
 		EnumServerType serverType;
 		// With no datasource, the server type comes from the tuning job itself.
-		IETDatasource datasource = ((ETTuningJobEditorResultsPage)page).getEditor().getTuningJobManager().getDatasource();
+		IETDatasource datasource = page.getEditor().getTuningJobManager().getDatasource();
 		if(datasource == null) {
-			serverType = ((ETTuningJobEditorResultsPage)page).getEditor().getTuningJob().getServerType();
+			serverType = page.getEditor().getTuningJob().getServerType();
 		} else {
 			serverType = datasource.getServerType();
 		}
@@ -186,17 +186,17 @@ public class SummaryBaseGridViewer extends BaseGridViewer implements IModelChang
 		// Catalogs are shown only for SQL Server and Sybase. The listener below keeps this in step
 		// when the datasource changes.
 		catalogViewerColumn.getColumn().setVisible(serverType.equals(EnumServerType.SQLSERVER) || serverType.equals(EnumServerType.SYBASE));
-		((ETTuningJobEditorResultsPage)page).getEditor().getTuningJobManager().addDataSourceChangedListener(new IDataSourceChangedListener(){
+		page.getEditor().getTuningJobManager().addDataSourceChangedListener(new IDataSourceChangedListener(){
 			public void dataSourceChanged(String newDataSourceID) {
-				final boolean supportsCatalogs = ((ETTuningJobEditorResultsPage)page).getEditor().getTuningJob().getServerType().equals(EnumServerType.SQLSERVER)
-						|| ((ETTuningJobEditorResultsPage)page).getEditor().getTuningJob().getServerType().equals(EnumServerType.SYBASE);
+				final boolean supportsCatalogs = page.getEditor().getTuningJob().getServerType().equals(EnumServerType.SQLSERVER)
+						|| page.getEditor().getTuningJob().getServerType().equals(EnumServerType.SYBASE);
 				// When the new server type has no catalogs, the manager's catalog and the catalog
 				// of every root case are cleared. This stops a value from the previous source from
 				// lingering. Child cases are not touched here.
 				if(!supportsCatalogs)
 				{
-					((ETTuningJobEditorResultsPage)page).getEditor().getTuningJobManager().setCatalog(null);
-					for(ETTuningCase tcase : ((ETTuningJobEditorResultsPage)page).getEditor().getTuningJobManager().getRootCases())
+					page.getEditor().getTuningJobManager().setCatalog(null);
+					for(ETTuningCase tcase : page.getEditor().getTuningJobManager().getRootCases())
 					{
 						tcase.setCatalog(null);
 					}
@@ -340,14 +340,14 @@ public class SummaryBaseGridViewer extends BaseGridViewer implements IModelChang
 					
 					// A child with no elapsed time is skipped together with its whole subtree,
 					// because the recursive call below is never reached for it.
-					BigDecimal value = (BigDecimal) child.getStatistics().get(ETEnumExecutionMetrics.ELAPSED_TIME);
+					BigDecimal value = child.getStatistics().get(ETEnumExecutionMetrics.ELAPSED_TIME);
 					if (value == null) {
 						continue;
 					}
 
 					// The row case may have statistics without an ELAPSED_TIME entry. In that case
 					// the first child with a value replaces it.
-					BigDecimal minValue = (BigDecimal) minValueCase.getStatistics().get(ETEnumExecutionMetrics.ELAPSED_TIME);
+					BigDecimal minValue = minValueCase.getStatistics().get(ETEnumExecutionMetrics.ELAPSED_TIME);
 					if (minValue == null || value.compareTo(minValue) < 0) {
 						minValueCase = child;
 					}
@@ -524,7 +524,7 @@ public class SummaryBaseGridViewer extends BaseGridViewer implements IModelChang
 	
 	protected String getDatasourceId()
 	{
-		return ((ETTuningJobEditorResultsPage)page).getEditor().getTuningJobManager().getDatasourceID();
+		return page.getEditor().getTuningJobManager().getDatasourceID();
 	}
 	
 	/* (non-Javadoc)
@@ -592,7 +592,7 @@ public class SummaryBaseGridViewer extends BaseGridViewer implements IModelChang
 			public void widgetSelected(SelectionEvent e) {
 				// When connectToProvider returns true, the refresh runs here at once. Otherwise it
 				// runs from onConnect, which also reinitializes the catalogs cache first.
-				if (TunerUIUtils.connectToProvider(true, true, ((ETTuningJobEditorResultsPage)page).getEditor().getTuningJob(), new IConnectCallback() {
+				if (TunerUIUtils.connectToProvider(true, true, page.getEditor().getTuningJob(), new IConnectCallback() {
 					@Override
 					public void onConnect()
 					{
@@ -602,15 +602,15 @@ public class SummaryBaseGridViewer extends BaseGridViewer implements IModelChang
 
 							@Override
 							public void run() {
-								((ETTuningJobEditorResultsPage)page).setDatasourceChanged(false);
-								((ETTuningJobEditorResultsPage)page).getCatalogsCache().reinitCache(getDatasourceID(), false);
-								((ETTuningJobEditorResultsPage)page).getEditor().getTuningJobManager().refreshAll(TuningCaseDeltaChangeEnum.ALL);
+								page.setDatasourceChanged(false);
+								page.getCatalogsCache().reinitCache(getDatasourceID(), false);
+								page.getEditor().getTuningJobManager().refreshAll(TuningCaseDeltaChangeEnum.ALL);
 							}
 						});
 					}
 				})) {
-					((ETTuningJobEditorResultsPage)page).setDatasourceChanged(false);
-					((ETTuningJobEditorResultsPage)page).getEditor().getTuningJobManager().refreshAll(TuningCaseDeltaChangeEnum.ALL);
+					page.setDatasourceChanged(false);
+					page.getEditor().getTuningJobManager().refreshAll(TuningCaseDeltaChangeEnum.ALL);
 				}
 			}
 		});
@@ -636,7 +636,7 @@ public class SummaryBaseGridViewer extends BaseGridViewer implements IModelChang
 
 	@Override
 	protected void addListeners() {
-		((ETTuningJobEditorResultsPage)page).getEditor().getTuningJobManager().addModelChangeListener(this);
+		page.getEditor().getTuningJobManager().addModelChangeListener(this);
 
 		super.addListeners();
 
@@ -720,14 +720,14 @@ public class SummaryBaseGridViewer extends BaseGridViewer implements IModelChang
 	 */
 	@Override
 	public void dispose() {
-		((ETTuningJobEditorResultsPage)page).getEditor().getTuningJobManager().removeModelChangeListener(this);
+		page.getEditor().getTuningJobManager().removeModelChangeListener(this);
 		super.dispose();
 	}
 
 	@Override
 	protected void initDND() {
         int ops = 2007;
-        GridViewerDropAdapter dropAdaptor = new GridViewerDropAdapter(this, ((ETTuningJobEditorResultsPage) page).getEditor());
+        GridViewerDropAdapter dropAdaptor = new GridViewerDropAdapter(this, page.getEditor());
         addDropSupport(ops, dropAdaptor.getTransfers(), dropAdaptor);
 	
 	}
@@ -736,7 +736,7 @@ public class SummaryBaseGridViewer extends BaseGridViewer implements IModelChang
 	protected IAction getPasteAction() {
 		// Created on first use and reused for every later paste.
 		if (this.pasteAction == null) {
-			this.pasteAction = new SQLTextPasteAction(((ETTuningJobEditorResultsPage) page).getEditor());
+			this.pasteAction = new SQLTextPasteAction(page.getEditor());
 		}
 		return this.pasteAction;
 	}

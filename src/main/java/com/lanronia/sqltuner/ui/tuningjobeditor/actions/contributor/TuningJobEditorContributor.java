@@ -55,7 +55,7 @@ public class TuningJobEditorContributor extends MultiPageEditorActionBarContribu
 			page = (FormPage)editor.getSelectedPage();
 			if (page == null) {
 				//use the default page instead
-				page = (IFormPage)editor.findPage(TuningJobTabContributor.DEFAULT_PAGE);
+				page = editor.findPage(TuningJobTabContributor.DEFAULT_PAGE);
 			}
 			contributor = TuningJobTabContributorFactory.createTabContributor(page.getId());
 		}
