@@ -148,8 +148,6 @@ public abstract class AbstractCreationWizard extends AbstractTuningWizard {
 	
 	protected void openEditor(String script) {
 		
-		final String content = script;
-		
 		final String name = getEditorName();
 		
 		final String tooltip = getEditorToolTip();
@@ -158,11 +156,11 @@ public abstract class AbstractCreationWizard extends AbstractTuningWizard {
 		// script opens nothing.
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
-				if (content != null) {
+				if (script != null) {
 					SQLEditorManager.createNewSQLEditor(
 							ETWorkbenchUtil.getActiveWorkbenchWindow(), 
 							name, 
-							content, 
+							script, 
 							tooltip, 
 							poolProvider.getDatasource().getUniqueIdentifier(),
 							false,

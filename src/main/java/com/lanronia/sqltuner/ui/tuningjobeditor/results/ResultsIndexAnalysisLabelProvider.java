@@ -14,8 +14,7 @@ public class ResultsIndexAnalysisLabelProvider extends
 		// Only top-level cases with index optimization state 1, 2 or 4 get a tooltip. All others
 		// return null.
 		ETTuningCase tuningCase = (ETTuningCase) element;
-		ETTuningCase parent = tuningCase;
-		if(parent.getParent() == null){
+		if(tuningCase.getParent() == null){
 			switch(tuningCase.getIndexOptimizationState().getValue()){
 				case 1:
 					return ETMessages.ResultsIndexAnalysisLabelProvider_2;
@@ -32,8 +31,7 @@ public class ResultsIndexAnalysisLabelProvider extends
 	public String getText(Object element) {
 		// Uses the same states as getToolTipText, so keep the two switches aligned.
 		ETTuningCase tuningCase = (ETTuningCase) element;
-		ETTuningCase parent = tuningCase;
-		if(parent.getParent() == null){
+		if(tuningCase.getParent() == null){
 			switch(tuningCase.getIndexOptimizationState().getValue()){
 				case 1:
 					return ETMessages.ResultsIndexAnalysisLabelProvider_0;

@@ -222,14 +222,13 @@ public class TuningJobResultsTabContributor implements TuningJobTabContributor {
 				
 				// The image was created in this method, so it is disposed together with the tool
 				// item.
-				final Image image = toolItemImage;
 				toolItem.addDisposeListener(new DisposeListener() {
 					
 					@Override
 					public void widgetDisposed(DisposeEvent e) {
-						if (image != null) {
-							if (!image.isDisposed()) {
-								image.dispose();
+						if (toolItemImage != null) {
+							if (!toolItemImage.isDisposed()) {
+								toolItemImage.dispose();
 							}
 						}						
 					}
