@@ -1788,19 +1788,19 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 				}
 			}
 
-			boolean b = true;
+			boolean waiting = true;
 			// Waits until every collector has finished its case. A running collector is off the
 			// queue until it is done, so the collectors are asked, not the queue.
-			while (b) {
+			while (waiting) {
 				try {
 					sleep(250);
 				}
 				catch (InterruptedException e) {
 					/* NOP */ }
-				b = false;
+				waiting = false;
 				for (CollectAnalysisInformation cai : collectors) {
 					if (cai.wasExecuted() == false) {
-						b = true;
+						waiting = true;
 						break;
 					}
 				}

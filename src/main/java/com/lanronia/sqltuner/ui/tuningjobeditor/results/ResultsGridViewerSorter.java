@@ -93,17 +93,17 @@ public class ResultsGridViewerSorter extends ViewerSorter {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						Integer comapre = cost1.compareTo(cost2);
+						Integer comparison = cost1.compareTo(cost2);
 						// Ties fall back to the other metric, in ascending order.
-						if(comapre == 0)  
-							comapre = useAnotherPropertyToSort(first, second, SWT.DOWN, property);
-						return comapre;
+						if(comparison == 0)  
+							comparison = useAnotherPropertyToSort(first, second, SWT.DOWN, property);
+						return comparison;
 										
 					} else {
-						Integer comapre = value1.toString().compareTo(value2.toString());
-						if(comapre == 0)  
-							comapre = useAnotherPropertyToSort(first, second, SWT.DOWN, property);
-						return comapre; 
+						Integer comparison = value1.toString().compareTo(value2.toString());
+						if(comparison == 0)  
+							comparison = useAnotherPropertyToSort(first, second, SWT.DOWN, property);
+						return comparison; 
 					}
 				} else {
 					// A case with no value sorts after one that has a value; two without one compare equal.
@@ -153,17 +153,17 @@ public class ResultsGridViewerSorter extends ViewerSorter {
 					}
 					
 					// SWT.DOWN gives ascending order here.
-					Integer comapre = sortStyle == SWT.DOWN ? cost1.compareTo(cost2) : cost2.compareTo(cost1) ;
-					if(comapre == 0) { // the values are the same, sort with the additional criteria
-						comapre = useAnotherPropertyToSort(first, second, sortStyle, property);						
+					Integer comparison = sortStyle == SWT.DOWN ? cost1.compareTo(cost2) : cost2.compareTo(cost1) ;
+					if(comparison == 0) { // the values are the same, sort with the additional criteria
+						comparison = useAnotherPropertyToSort(first, second, sortStyle, property);						
 					} 
-					return comapre; 
+					return comparison; 
 					
 				} else {
-					Integer comapre =  sortStyle == SWT.DOWN ? value1.toString().compareToIgnoreCase(value2.toString()) : value2.toString().compareToIgnoreCase(value1.toString()); 
-					if(comapre == 0)
-						comapre = useAnotherPropertyToSort(first, second, sortStyle, property);						
-					return comapre;
+					Integer comparison =  sortStyle == SWT.DOWN ? value1.toString().compareToIgnoreCase(value2.toString()) : value2.toString().compareToIgnoreCase(value1.toString()); 
+					if(comparison == 0)
+						comparison = useAnotherPropertyToSort(first, second, sortStyle, property);						
+					return comparison;
 				}
 			} else {
 				if (value1 == null)
