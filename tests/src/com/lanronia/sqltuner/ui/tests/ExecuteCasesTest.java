@@ -1,6 +1,8 @@
 package com.lanronia.sqltuner.ui.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,6 +15,7 @@ import java.util.Arrays;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Spinner;
@@ -40,7 +43,7 @@ import com.lanronia.sqltuner.ui.tuningjobeditor.results.ETTuningResultsGridViewe
 import com.lanronia.talon.core.support.ETConfigurationManager;
 
 /**
- * J9: executing the cases of a PostgreSQL job fills each case's elapsed time and rows returned, and marks a case
+ * Executing the cases of a PostgreSQL job fills each case's elapsed time and rows returned, and marks a case
  * whose rows differ in count from its original statement's.
  */
 public class ExecuteCasesTest {
@@ -97,14 +100,20 @@ public class ExecuteCasesTest {
         ETTuningJobEditor editor = prepare();
         ETTuningJobManager manager = editor.getTuningJobManager();
         manager.createAndAddSimpleNewSource("bound", "select name from execute_cases_test where id <= :maxid");
-        LicensedEditor.waitFor(() -> manager.getRootCases().size() == 3 && !manager.hasTasksInProcess()
+        manager.createAndAddSimpleNewSource("spanned",
+                "select name from execute_cases_test where id <= extract(day from cast(:span as interval))");
+        LicensedEditor.waitFor(() -> manager.getRootCases().size() == 4 && !manager.hasTasksInProcess()
                 && manager.isTasksQueueEmpty(), 20000);
         ETTuningCase bound = manager.getRootCases().get(2);
         // "twenty" typed for an int4 variable, kept as text by the bind-variables editor
         ETBindVariable variable = bound.getBindVariables().get(0);
         variable.setType("int4");
         variable.setValue("twenty");
-        manager.refreshCases(TuningCaseDeltaChangeEnum.VARIABLES_VALUE, new ETTuningCase[] { bound });
+        // an interval's name holds "int", but its value stays text
+        ETTuningCase spanned = manager.getRootCases().get(3);
+        spanned.getBindVariables().get(0).setType("interval");
+        spanned.getBindVariables().get(0).setValue("3 days");
+        manager.refreshCases(TuningCaseDeltaChangeEnum.VARIABLES_VALUE, new ETTuningCase[] { bound, spanned });
         LicensedEditor.waitFor(() -> !manager.hasTasksInProcess() && manager.isTasksQueueEmpty(), 20000);
         LicensedEditor.settle();
         new ExecuteCasesAction(editor).run();
@@ -112,8 +121,27 @@ public class ExecuteCasesTest {
         assertEquals(ETEnumCaseExecution.FAILED, bound.getExecutionState());
         String message = TuningCaseUtils.getCaseMarkers(bound, ETEnumMarkerType.EXECUTION_FAIL).get(0).getMessage();
         assertTrue(message.contains("maxid") && message.contains("int4"), message);
+        assertEquals(ETEnumCaseExecution.EXECUTED, spanned.getExecutionState());
+        assertEquals(new BigDecimal(3), spanned.getStatistics().get(ETEnumExecutionMetrics.ROWS_RETURNED));
         // the children run after the roots
         assertEquals(ETEnumCaseExecution.EXECUTED, manager.getRootCases().get(0).getChildrenCases().get(0).getExecutionState());
+    }
+
+    @Test
+    public void theStopButtonLeavesTheRunningCaseUnexecuted() throws Exception {
+        ETTuningJobEditor editor = prepare();
+        ETTuningJobManager manager = editor.getTuningJobManager();
+        manager.createAndAddSimpleNewSource("slow", "select pg_sleep(20)");
+        LicensedEditor.waitFor(() -> manager.getRootCases().size() == 3 && !manager.hasTasksInProcess()
+                && manager.isTasksQueueEmpty(), 20000);
+        ETTuningCase slow = manager.getRootCases().get(2);
+        new ExecuteCasesAction(editor).run();
+        LicensedEditor.waitFor(() -> slow.getExecutionState() == ETEnumCaseExecution.EXECUTING, 20000);
+        LicensedEditor.settle();
+        ((Control) field(editor.getActivePageInstance(), "cancelButton")).notifyListeners(SWT.MouseDown, new Event());
+        waitForExecution(manager);
+        assertNotEquals(ETEnumCaseExecution.FAILED, slow.getExecutionState());
+        assertFalse(TuningCaseUtils.containsMarkerType(slow, ETEnumMarkerType.EXECUTION_FAIL));
     }
 
     /** Executes all cases of the {@link #prepare() prepared} job through the action the results page runs. */

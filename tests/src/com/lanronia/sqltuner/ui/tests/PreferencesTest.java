@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import com.lanronia.sqltuner.ui.SQLTunerUIPlugin;
 import com.lanronia.sqltuner.ui.preferences.casegeneration.CaseGenerationPreferences;
 
-/** J24: the general and case-generation preference pages store, show again and restore their values. */
+/** The general and case-generation preference pages store, show again and restore their values. */
 public class PreferencesTest {
 
     private static final String GENERAL = "com.lanronia.sqltuner.general.preferences";
@@ -59,6 +59,10 @@ public class PreferencesTest {
         assertEquals(3, store.getInt("CASE_EXECUTION_REPETITIONS"));
         assertEquals(50, store.getInt("CASE_EXECUTION_FETCH_SIZE"));
         assertFalse(store.getBoolean("COST_WINNER_CATEGORY"));
+        assertFalse(store.getBoolean("AUTO_CONNECT_DATASOURCE") || store.getBoolean("PROMPT_ON_CONNECT_DATASOURCE"));
+        // Restore Defaults, then Cancel, keeps the stored connection choice
+        restoreDefaults(open(GENERAL));
+        press(IDialogConstants.CANCEL_ID);
         assertFalse(store.getBoolean("AUTO_CONNECT_DATASOURCE") || store.getBoolean("PROMPT_ON_CONNECT_DATASOURCE"));
 
         page = open(GENERAL);

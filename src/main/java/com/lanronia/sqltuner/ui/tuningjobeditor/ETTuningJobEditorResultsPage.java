@@ -169,6 +169,7 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 	protected List<Image> images = new ArrayList<>();
 	protected List<Color> colors = new ArrayList<>();
 	private ManagerMessages managerMessages;
+	private IETContentProvider contentProvider;
 	private ComboViewer schemaChooserCombo;
 	private Label schemaChooserComboLabel;
 	private List<EnumServerType> schemaChooserSupportedServers;
@@ -195,7 +196,7 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 
 		managerMessages = new ManagerMessages(this);
 
-		IETContentProvider contentProvider = ETConfigurationManager.getContentProviderforDatasource(getDataSourceId());
+		contentProvider = ETConfigurationManager.getContentProviderforDatasource(getDataSourceId());
 		if(contentProvider != null) {
 			contentProvider.addModelChangeListener(this);
 		}
@@ -893,12 +894,12 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 			generateCasesCheck.setSelection(true);
 			getTuningJobManager().getTuningJob().setGenerateCases(true);
 		}
-		generateCasesCheck.setLayoutData(gd);
+		generateCasesCheck.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
 		detailAnalysisCheck = new Button(parent, SWT.CHECK);
 		detailAnalysisCheck.setText(ETMessages.ETTuningJobEditorResultsPage_15);
 		detailAnalysisCheck.setBackground(body.getBackground());
-		detailAnalysisCheck.setLayoutData(gd);
+		detailAnalysisCheck.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
 		GridLayout spinnerLayout = new GridLayout(3, false);
 		spinnerLayout.marginWidth = 0;
@@ -1125,7 +1126,7 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 				Button source = (Button) se.getSource();
 				boolean selection = source.getSelection();
 				if (selection) {
-					MessageBox warning = new MessageBox(new Shell(), SWT.ICON_WARNING | SWT.OK | SWT.CANCEL | SWT.APPLICATION_MODAL);
+					MessageBox warning = new MessageBox(source.getShell(), SWT.ICON_WARNING | SWT.OK | SWT.CANCEL | SWT.APPLICATION_MODAL);
 					warning.setText(ETMessages.ETTuningJobEditorResultsPage_1);
 					warning.setMessage(ETMessages.ETTuningJobEditorResultsPage_23);
 					source.setSelection(warning.open() == SWT.OK);
@@ -1190,6 +1191,9 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 				}
 				sameCountCheck.setEnabled(selection);
 				sameOrderCheck.setEnabled(selection);
+				getTuningJobManager().getTuningJob().setExecutionIterations(selection);
+				getTuningJobManager().getTuningJob().setSameCount(sameCountCheck.getSelection());
+				getTuningJobManager().getTuningJob().setSameOrder(sameOrderCheck.getSelection());
 			}
 		};
 	}
@@ -1206,7 +1210,7 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 		Composite actionsComposite = new Composite(parent, SWT.NONE);
 		actionsComposite.setLayout(actionsLayout);
 
-		GridData gd = new GridData(16777224, SWT.CENTER, false, false);
+		GridData gd = new GridData(SWT.END, SWT.CENTER, false, false);
 		actionsComposite.setLayoutData(gd);
 		actionsComposite.setBackground(parent.getBackground());
 
@@ -1344,9 +1348,9 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
                         			}
                         			if (jobTypes.contains(TuningDataJobTypeEnum.ANALYSIS)) {
                         				performInternalRefresh(TunerUtils.filterAnalyzableCases(getCasesForAnalysis(cases), getTuningJobManager()));
-                        				getTuningJobManager().getTuningDataJobsManager().unregisterJobStatusListener(listener);
-                        				return;
                         			}
+                        			getTuningJobManager().getTuningDataJobsManager().unregisterJobStatusListener(listener);
+                        			return;
                         		}
                         		
                         }
@@ -1442,6 +1446,9 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 		ETResourceManager.unregisterColors(colors);
 
 		getEditor().getTuningJobManager().removeModelChangeListener(this);
+		if (contentProvider != null) {
+			contentProvider.removeModelChangeListener(this);
+		}
 
 		if (resultsGridViewer != null) {
 			resultsGridViewer.dispose();
@@ -1542,12 +1549,12 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 		String message = null;
 
 		switch (event.getEventType()) {
-			case 0:
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 9:
+			case TuningJobControllerEvent.PARSING:
+			case TuningJobControllerEvent.ANALYZING:
+			case TuningJobControllerEvent.GENERATING:
+			case TuningJobControllerEvent.EXECUTING:
+			case TuningJobControllerEvent.REPARSING:
+			case TuningJobControllerEvent.REFRESHING:
 				message = event.getData().getName() + COLON + event.getMessage();
 				// Progress messages that arrive before the progress job has started running are
 				// dropped.
@@ -1556,7 +1563,7 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 					caseProcessingJob.updateMessage(processor, message);
 				}
 				break;
-			case 7:
+			case TuningJobControllerEvent.GENERATION_DONE:
 				// A single child named "..." or with no name marks a case whose children are not
 				// generated yet. The placeholder is removed before generateCases is called, for
 				// the case and for one level of its children. SIMPLE and COST_GROUP cases are
@@ -1607,9 +1614,8 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 								}
 							}
 						}
-						resultsGridViewer.refresh();
-
 						if ((resultsGridViewer != null) && !resultsGridViewer.getControl().isDisposed()) {
+							resultsGridViewer.refresh();
                             WinnerUtil instance = WinnerUtil.getInstance();
                             instance.calculateValues(resultsGridViewer);
                             winnersFoundPercentImproved.setText(instance.getLabelText(instance.getWinnersFound(), instance.getPercentImproved()));
@@ -1618,7 +1624,7 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 					}
 				});
 				break;
-			case 10:
+			case TuningJobControllerEvent.REPARSE_DONE:
 				final ETTuningJobEditorResultsPage resultsPage = this;
 				ETWorkbenchUtil.getDisplay().asyncExec(new Runnable() {
 					@Override
@@ -1724,6 +1730,9 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 
 		private BlockingQueue<ETTuningCase> tCases;
 
+		/** Every collector this thread made, taken off the queue or not. */
+		private List<CollectAnalysisInformation> collectors = new ArrayList<>();
+
 		public MonitorThread(BlockingQueue<ETTuningCase> tCases) {
 			this.tCases = tCases;
 			// Runs on the constructing thread and discards any previous collectors. Because the
@@ -1737,7 +1746,9 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 			// initial setup
 			while ((tCases.size() > 0) && (i < JOB_NO)) {
 				try {
-					collectJobs.put(new CollectAnalysisInformation(tCases.poll(), analysisPage, collectJobs));
+					CollectAnalysisInformation collector = new CollectAnalysisInformation(tCases.poll(), analysisPage, collectJobs);
+					collectors.add(collector);
+					collectJobs.put(collector);
 					i++;
 				}
 				catch (InterruptedException e) {
@@ -1777,20 +1788,20 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 				}
 			}
 
-			boolean b = true;
-			// continue while the list is not done
-			while (b) {
+			boolean waiting = true;
+			// Waits until every collector has finished its case. A running collector is off the
+			// queue until it is done, so the collectors are asked, not the queue.
+			while (waiting) {
 				try {
 					sleep(250);
 				}
 				catch (InterruptedException e) {
 					/* NOP */ }
-				for (CollectAnalysisInformation cai : collectJobs) {
+				waiting = false;
+				for (CollectAnalysisInformation cai : collectors) {
 					if (cai.wasExecuted() == false) {
+						waiting = true;
 						break;
-					}
-					else {
-						b = false;
 					}
 				}
 			}
@@ -1834,8 +1845,8 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 					BlockingQueue<ETTuningCase> tCases = new ArrayBlockingQueue<>(tuningCases.size());
 					tCases.addAll(tuningCases);
 					MonitorThread thread = new MonitorThread(tCases);
-					thread.start();
 					detailInProgress = true;
+					thread.start();
 				}
 				updateActions();
 			}
@@ -1902,6 +1913,7 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 						}
 						else {
 							if (checkForNullEntries(MessageCategoryEnum.TUNING_JOB)) {
+								manager.setAutoUpdate(true);
 								return;
 							}
 							// While disconnected, the single warning below replaces every job
@@ -1913,7 +1925,7 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 							} else {
 								boolean firstDelete = true;
 								while (iterator.hasNext()) {
-									ETTuningCase tcase = (ETTuningCase) iterator.next();
+									ETTuningCase tcase = iterator.next();
 									if (tcase.isTransformable() || !tcase.isValid()) {
 										List<CaseMarker> markers = new ArrayList<>(tcase.getMarkers());
 										Iterator<CaseMarker> iterator2 = markers.iterator();
@@ -1925,7 +1937,7 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 												resultsPage.clearMessages(MessageCategoryEnum.TUNING_JOB);
 												firstDelete = false;
 											}
-											CaseMarker marker = (CaseMarker) iterator2.next();
+											CaseMarker marker = iterator2.next();
 											// messageCounter counts messages at the highest
 											// severity seen so far. A higher severity resets it to
 											// 1 and becomes maxType. The JFace constants rise from
@@ -1999,12 +2011,12 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 	}
 
 	/**
-	 * Only content provider events of types 0 and 1 are handled, and only while the page is
-	 * active. Both reload the catalogs cache and clear messages. Type 0 also updates the context
-	 * statements of every case.
+	 * Only content provider events of a connect or a disconnect are handled, and only while the
+	 * page is active. Both reload the catalogs cache and clear messages. A connect also updates
+	 * the context statements of every case.
 	 */
 	public void onModelChanged(final IETModelChangeEvent event) {
-		if (event instanceof ETDBContentProviderEvent && ((event.getEventType() == 0) || (event.getEventType() == 1))) {
+		if (event instanceof ETDBContentProviderEvent && ((event.getEventType() == ETDBContentProviderEvent.CONNECTED) || (event.getEventType() == ETDBContentProviderEvent.DISCONNECTED))) {
 			Display.getDefault().asyncExec(new Runnable() {
 				@Override
 				public void run() {
@@ -2012,7 +2024,7 @@ public class ETTuningJobEditorResultsPage extends AbstractMessagingFormPage impl
 							catalogsCache.reinitCache(summaryGridViewer.getTuningJobManager().getDatasourceID(), true);
 					    clearMessages(null);
 					    
-					    if (event.getEventType() == 0) {
+					    if (event.getEventType() == ETDBContentProviderEvent.CONNECTED) {
 						    for (ETTuningCase rootCase : summaryGridViewer.getTuningJobManager().getRootCases()) {
 						    	for (ETTuningCase tuningCase : TuningCaseUtils.getAllCases(rootCase)) {
 									TuningCaseUtils.updateContextStatements(tuningCase, getTuningJobManager());

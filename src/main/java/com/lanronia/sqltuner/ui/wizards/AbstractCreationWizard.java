@@ -86,6 +86,7 @@ public abstract class AbstractCreationWizard extends AbstractTuningWizard {
 			// Every index is counted as created up front. If an SQLExecutionException occurs, the
 			// list is replaced by the exception's successful statements, so getCreatedObjectsCount
 			// reflects partial success.
+			successObjectIndexes = new ArrayList<Integer>();
 			for (int i = 0; i < objectsCount; i++) {
 				successObjectIndexes.add(i);
 			}	
@@ -147,8 +148,6 @@ public abstract class AbstractCreationWizard extends AbstractTuningWizard {
 	
 	protected void openEditor(String script) {
 		
-		final String content = script;
-		
 		final String name = getEditorName();
 		
 		final String tooltip = getEditorToolTip();
@@ -157,11 +156,11 @@ public abstract class AbstractCreationWizard extends AbstractTuningWizard {
 		// script opens nothing.
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
-				if (content != null) {
+				if (script != null) {
 					SQLEditorManager.createNewSQLEditor(
 							ETWorkbenchUtil.getActiveWorkbenchWindow(), 
 							name, 
-							content, 
+							script, 
 							tooltip, 
 							poolProvider.getDatasource().getUniqueIdentifier(),
 							false,

@@ -54,7 +54,7 @@ public class DeleteSelectedCasesAction extends TuningJobAction {
 				minimumIndex = ind;
 		}
 		for (Iterator<ETTuningCase> i = getSelection().iterator(); i.hasNext();) {
-			ETTuningCase selectedCase = (ETTuningCase) i.next();
+			ETTuningCase selectedCase = i.next();
 			// A single child without a statement counts as a placeholder. Such a case is not
 			// scanned for executing children.
 			boolean hasFakeChild = selectedCase.getChildrenCases().size() == 1
@@ -91,8 +91,9 @@ public class DeleteSelectedCasesAction extends TuningJobAction {
 						else
 							deletedGroups.add(selectedCase);
 					}
-					// delete case
-					selectedCase.getParent().getChildrenCases().remove(selectedCase);
+					// delete case; deferred groups are removed after confirmation
+					if (!groupsToDelete.contains(selectedCase))
+						selectedCase.getParent().getChildrenCases().remove(selectedCase);
 				}
 			}
 			// need to delete groups last to have the first child in its place

@@ -56,6 +56,7 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.viewers.CellEditor;
+import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationEvent;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationStrategy;
 import org.eclipse.jface.viewers.ComboBoxCellEditor;
@@ -677,7 +678,11 @@ public abstract class BaseGridViewer extends CustomGridTreeViewer {
 			}
 		}
 		Clipboard clipboard = new Clipboard(Display.getDefault());
-		clipboard.setContents(new Object[] { content }, new Transfer[] { TextTransfer.getInstance() });
+		try {
+			clipboard.setContents(new Object[] { content }, new Transfer[] { TextTransfer.getInstance() });
+		} finally {
+			clipboard.dispose();
+		}
 	}
 
 	protected IAction getPasteAction() {
@@ -899,9 +904,9 @@ public abstract class BaseGridViewer extends CustomGridTreeViewer {
 						return false;
 				}
 
-				if (event.eventType == 4
-						|| event.eventType == 5
-						|| (event.eventType == 1 && event.keyCode == SWT.CR)) {
+				if (event.eventType == ColumnViewerEditorActivationEvent.PROGRAMMATIC
+						|| event.eventType == ColumnViewerEditorActivationEvent.MOUSE_DOUBLE_CLICK_SELECTION
+						|| (event.eventType == ColumnViewerEditorActivationEvent.KEY_PRESSED && event.keyCode == SWT.CR)) {
 					return true;
 				}
 
@@ -911,7 +916,8 @@ public abstract class BaseGridViewer extends CustomGridTreeViewer {
 
 		};
 
-		GridViewerEditor.create(this, actSupport, 58);
+		GridViewerEditor.create(this, actSupport, ColumnViewerEditor.TABBING_HORIZONTAL | ColumnViewerEditor.TABBING_VERTICAL
+				| ColumnViewerEditor.KEYBOARD_ACTIVATION | ColumnViewerEditor.TABBING_CYCLE_IN_ROW);
 	}
 
 	protected boolean canEdit(Object element) {

@@ -41,7 +41,7 @@ public class CaseStatusLabelProvider extends SummaryColumnLabelProvider {
 			ETTuningCase tcase = (ETTuningCase)element;
 			int enumValue = getEnumValue(tcase);
 			
-			// One image per key: icon, flags and connection state, or just the optimized state and
+			// One image per key: icon, flags and connection state, or the optimized state, icon and
 			// connection state.
 			String key = getKeyForCase(tcase, enumValue);
 			
@@ -188,7 +188,7 @@ public class CaseStatusLabelProvider extends SummaryColumnLabelProvider {
 		if(enumValue  == 0) {
 			return ETIconManager.getSharedCachedImage(ETSharedImageEnum.UNDEFINED);
 		}
-		else if(enumValue == 229) {
+		else if(enumValue == ETSharedImageEnum.ACTIVESQL_VALUE) {
 			return getTunerCachedImage(ETSharedImageEnum.ACTIVESQL);
 		}
 		else {
@@ -205,10 +205,10 @@ public class CaseStatusLabelProvider extends SummaryColumnLabelProvider {
 
 			// image values of the source types
 			if(sourceType == ETEnumSourceType.SQLFILE) {
-				return 107;
+				return ETSharedImageEnum.SQL_EDITOR_VALUE;
 			}
 			else if(sourceType == ETEnumSourceType.CUSTOM) {
-				return 115;
+				return ETSharedImageEnum.GENERAL_SQL_VALUE;
 			}
 			else if(sourceType == ETEnumSourceType.DBOBJECT) {
 				ObjectIdentifier objId = ((ETDBObjectSourceType)tuningCase.getSource().getSourceType()).getObjectIdentifier();
@@ -218,7 +218,7 @@ public class CaseStatusLabelProvider extends SummaryColumnLabelProvider {
 				return imageEnum.getValue();
 			}
 			else if(sourceType == ETEnumSourceType.ORACLESGA) {
-				return 229;
+				return ETSharedImageEnum.ACTIVESQL_VALUE;
 			}	
 		}
 		return 0;
@@ -227,7 +227,7 @@ public class CaseStatusLabelProvider extends SummaryColumnLabelProvider {
 	private String getKeyForCase(ETTuningCase tcase, int enumValue) {
 		String key = ""; //$NON-NLS-1$
 		if(ETEnumOptimizationState.OPTIMIZED.equals(tcase.getOptimizationState()) ) {
-			key = ETEnumOptimizationState.OPTIMIZED.toString();
+			key = ETEnumOptimizationState.OPTIMIZED.toString() + enumValue;
 		}
 		else {
 			key = enumValue + "";  //$NON-NLS-1$

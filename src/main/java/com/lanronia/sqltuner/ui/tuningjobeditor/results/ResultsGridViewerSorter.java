@@ -93,22 +93,22 @@ public class ResultsGridViewerSorter extends ViewerSorter {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						Integer comapre = cost1.compareTo(cost2);
+						Integer comparison = cost1.compareTo(cost2);
 						// Ties fall back to the other metric, in ascending order.
-						if(comapre == 0)  
-							comapre = useAnotherPropertyToSort(first, second, SWT.DOWN, property);
-						return comapre;
+						if(comparison == 0)  
+							comparison = useAnotherPropertyToSort(first, second, SWT.DOWN, property);
+						return comparison;
 										
 					} else {
-						Integer comapre = value1.toString().compareTo(value2.toString());
-						if(comapre == 0)  
-							comapre = useAnotherPropertyToSort(first, second, SWT.DOWN, property);
-						return comapre; 
+						Integer comparison = value1.toString().compareTo(value2.toString());
+						if(comparison == 0)  
+							comparison = useAnotherPropertyToSort(first, second, SWT.DOWN, property);
+						return comparison; 
 					}
 				} else {
-					// A case with no value sorts after one that has a value.
+					// A case with no value sorts after one that has a value; two without one compare equal.
 					if (value1 == null)
-						return Integer.MAX_VALUE;
+						return (value2 == null) ? 0 : Integer.MAX_VALUE;
 					else if (value2 == null)
 						return Integer.MIN_VALUE;
 				}
@@ -153,21 +153,21 @@ public class ResultsGridViewerSorter extends ViewerSorter {
 					}
 					
 					// SWT.DOWN gives ascending order here.
-					Integer comapre = sortStyle == SWT.DOWN ? cost1.compareTo(cost2) : cost2.compareTo(cost1) ;
-					if(comapre == 0) { // the values are the same, sort with the additional criteria
-						comapre = useAnotherPropertyToSort(first, second, sortStyle, property);						
+					Integer comparison = sortStyle == SWT.DOWN ? cost1.compareTo(cost2) : cost2.compareTo(cost1) ;
+					if(comparison == 0) { // the values are the same, sort with the additional criteria
+						comparison = useAnotherPropertyToSort(first, second, sortStyle, property);						
 					} 
-					return comapre; 
+					return comparison; 
 					
 				} else {
-					Integer comapre =  sortStyle == SWT.DOWN ? value1.toString().compareToIgnoreCase(value2.toString()) : value2.toString().compareToIgnoreCase(value1.toString()); 
-					if(comapre == 0)
-						comapre = useAnotherPropertyToSort(first, second, sortStyle, property);						
-					return comapre;
+					Integer comparison =  sortStyle == SWT.DOWN ? value1.toString().compareToIgnoreCase(value2.toString()) : value2.toString().compareToIgnoreCase(value1.toString()); 
+					if(comparison == 0)
+						comparison = useAnotherPropertyToSort(first, second, sortStyle, property);						
+					return comparison;
 				}
 			} else {
 				if (value1 == null)
-					return Integer.MAX_VALUE;
+					return (value2 == null) ? 0 : Integer.MAX_VALUE;
 				else if (value2 == null)
 					return Integer.MIN_VALUE;
 			}
@@ -190,14 +190,15 @@ public class ResultsGridViewerSorter extends ViewerSorter {
 	}
 
 	/**
-	 * Only property values 3 (elapsed time) and 5 (cost) break ties. Any other property returns 0.
+	 * Only ties on the absolute cost (broken by elapsed time) and on the absolute elapsed time (broken
+	 * by cost) are broken. Any other property returns 0.
 	 */
 	private int useAnotherPropertyToSort(ETTuningCase first, ETTuningCase second,
 			int sortStyle, ETTuningCasePropertyEnum property) {
 		Double compareValue1 = 0.0;
 		Double compareValue2 = 0.0;
 		switch (property.getValue()) {
-		case 3: // elapsed time
+		case ETTuningCasePropertyEnum.ABS_COST_VALUE: // broken by elapsed time
 			String value = new MetricFormat(first).format(ETEnumExecutionMetrics.ELAPSED_TIME);
 			compareValue1 =  value != null ? new Double(value) : null;
 			value  = new MetricFormat(second).format(ETEnumExecutionMetrics.ELAPSED_TIME);
@@ -206,7 +207,7 @@ public class ResultsGridViewerSorter extends ViewerSorter {
 				return sortStyle == SWT.DOWN ? compare(compareValue1, compareValue2) : compare(compareValue2, compareValue1);
 			}		
 			break;
-		case 5: // cost
+		case ETTuningCasePropertyEnum.ABS_ELAPSED_TIME_VALUE: // broken by cost
 			try {
 				// A missing cost counts as 0.0.
 				if(first.getCost() != null)
