@@ -112,10 +112,7 @@ public class OptimizationScriptExecutionJob extends Job
             }
             else if (Character.isLetter(c))
             {
-                while (end < n && (Character.isLetterOrDigit(script.charAt(end)) || script.charAt(end) == '_'))
-                {
-                    end++;
-                }
+                end = wordEnd(script, i);
                 String word = script.substring(i, end).toUpperCase(Locale.ROOT);
                 if (word.equals("DECLARE")) //$NON-NLS-1$
                 {
@@ -137,11 +134,7 @@ public class OptimizationScriptExecutionJob extends Job
                     {
                         next++;
                     }
-                    int nextEnd = next;
-                    while (nextEnd < n && (Character.isLetterOrDigit(script.charAt(nextEnd)) || script.charAt(nextEnd) == '_'))
-                    {
-                        nextEnd++;
-                    }
+                    int nextEnd = wordEnd(script, next);
                     String after = script.substring(next, nextEnd).toUpperCase(Locale.ROOT);
                     if (!after.equals("IF") && !after.equals("LOOP")) //$NON-NLS-1$ //$NON-NLS-2$
                     {
@@ -177,5 +170,16 @@ public class OptimizationScriptExecutionJob extends Job
             statements.add(rest);
         }
         return statements;
+    }
+
+    /** The index after the word (letters, digits and underscores) that starts at from. */
+    private static int wordEnd(String script, int from)
+    {
+        int end = from;
+        while (end < script.length() && (Character.isLetterOrDigit(script.charAt(end)) || script.charAt(end) == '_'))
+        {
+            end++;
+        }
+        return end;
     }
 }
