@@ -28,6 +28,7 @@ import com.lanronia.talon.core.support.ETConfigurationManager;
 import com.lanronia.talon.core.support.IETContentProvider;
 import com.lanronia.talon.core.utils.ETParserVersionSupport;
 import com.lanronia.talon.ui.actions.ETDatasourceConnectProgress;
+import com.lanronia.talon.ui.support.ETResourceManager;
 import com.lanronia.ui.SQLEditorPlugin;
 import com.idera.sql.facilities.describe.SQLObjectDescription;
 import com.idera.sql.facilities.format.SQLFormatOptions;
@@ -51,6 +52,8 @@ import java.util.Properties;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.RGB;
 
 /**
  * Class for handling various application's operations
@@ -74,6 +77,24 @@ public final class TunerUIUtils
     private TunerUIUtils()
     {
       
+    }
+    
+    /**
+     * The color of the RGB among those a user holds, or else got from the resource manager and added
+     * to them, so the user gets each color once and gives it back once when it is disposed.
+     */
+    public static Color getCachedColor(List<Color> colors, RGB rgb)
+    {
+        for (Color color : colors)
+        {
+            if (!color.isDisposed() && color.getRGB().equals(rgb))
+            {
+                return color;
+            }
+        }
+        Color color = ETResourceManager.getColor(rgb);
+        colors.add(color);
+        return color;
     }
     
     /**

@@ -510,14 +510,7 @@ public abstract class BaseAnalysisTab {
 	 * it; later calls, such as each paint of a cell, reuse it.
 	 */
 	protected Color getCachedColor(RGB rgb) {
-		for (Color color : colors) {
-			if (!color.isDisposed() && color.getRGB().equals(rgb)) {
-				return color;
-			}
-		}
-		Color color = ETResourceManager.getColor(rgb);
-		colors.add(color);
-		return color;
+		return TunerUIUtils.getCachedColor(colors, rgb);
 	}
 
 	protected Color getBackgroundColorForRenderer() {

@@ -3,6 +3,7 @@ package com.lanronia.sqltuner.ui.tuningjobeditor.results;
 import com.lanronia.sqltuner.core.model.ETEnumMarkerType;
 import com.lanronia.sqltuner.core.model.ETTuningCase;
 import com.lanronia.sqltuner.core.model.ETTuningCaseType;
+import com.lanronia.sqltuner.ui.TunerUIUtils;
 import com.lanronia.talon.core.support.ETConfigurationManager;
 import com.lanronia.talon.core.support.IETContentProvider;
 import com.lanronia.talon.ui.support.ETResourceManager;
@@ -67,16 +68,7 @@ public class OverviewColumnLabelProvider extends GridColumnLabelProvider
 	 */
 	protected Color getCachedColor(RGB rgb)
 	{
-		for (Color color : colors)
-		{
-			if (!color.isDisposed() && color.getRGB().equals(rgb))
-			{
-				return color;
-			}
-		}
-		Color color = ETResourceManager.getColor(rgb);
-		colors.add(color);
-		return color;
+		return TunerUIUtils.getCachedColor(colors, rgb);
 	}
 
 	@Override
