@@ -20,13 +20,8 @@ class TuningCaseAnalyzerTest {
 
     @Test
     void tablesAndComparedColumnsWithHowTheyAreCompared() {
-        ETTuningJob job = ETTuningFactory.eINSTANCE.createETTuningJob();
-        job.setServerType(EnumServerType.POSTGRESQL);
-        job.setSchema("hr");
-        ETTuningCase tuningCase = ETTuningFactory.eINSTANCE.createETTuningCase();
-        tuningCase.setStatement("SELECT e.ename FROM emp e JOIN dept d ON d.deptno = e.deptno "
+        TuningCaseAnalyzer analyzer = analyzer("SELECT e.ename FROM emp e JOIN dept d ON d.deptno = e.deptno "
                 + "WHERE e.job = :job AND e.sal > 1000 AND d.loc IN ('X', 'Y')");
-        TuningCaseAnalyzer analyzer = new TuningCaseAnalyzer(new ETTuningJobManager(job), tuningCase);
 
         ObjectIdentifier emp = analyzer.getTablesFromTuningcase().iterator().next();
         assertEquals("hr.emp", emp.getSchema() + '.' + emp.getName());
@@ -39,17 +34,21 @@ class TuningCaseAnalyzerTest {
 
     @Test
     void aTableJoinedAfterOneWithoutAliasAndASchemaQualifiedColumn() {
+        Map<ETDatabaseColumnElement, EnumSkewConditionType> columns = analyzer("SELECT ename FROM emp JOIN dept d "
+                + "ON d.deptno = emp.deptno WHERE d.loc = 'X' AND hr.emp.sal > 1000").getColumnsFromTuningCase(true);
+        assertEquals(EnumSkewConditionType.LITERAL_EQUALITY, columns.get(column("dept", "loc")));
+        assertEquals(EnumSkewConditionType.LITERAL_RANGE, columns.get(column("emp", "sal")));
+        assertEquals(2, columns.size());
+    }
+
+    /** The analyzer of a case with the statement, in a PostgreSQL job on schema hr. */
+    private static TuningCaseAnalyzer analyzer(String statement) {
         ETTuningJob job = ETTuningFactory.eINSTANCE.createETTuningJob();
         job.setServerType(EnumServerType.POSTGRESQL);
         job.setSchema("hr");
         ETTuningCase tuningCase = ETTuningFactory.eINSTANCE.createETTuningCase();
-        tuningCase.setStatement("SELECT ename FROM emp JOIN dept d ON d.deptno = emp.deptno "
-                + "WHERE d.loc = 'X' AND hr.emp.sal > 1000");
-        Map<ETDatabaseColumnElement, EnumSkewConditionType> columns = new TuningCaseAnalyzer(new ETTuningJobManager(job), tuningCase)
-                .getColumnsFromTuningCase(true);
-        assertEquals(EnumSkewConditionType.LITERAL_EQUALITY, columns.get(column("dept", "loc")));
-        assertEquals(EnumSkewConditionType.LITERAL_RANGE, columns.get(column("emp", "sal")));
-        assertEquals(2, columns.size());
+        tuningCase.setStatement(statement);
+        return new TuningCaseAnalyzer(new ETTuningJobManager(job), tuningCase);
     }
 
     private static ETDatabaseColumnElement column(String table, String name) {
